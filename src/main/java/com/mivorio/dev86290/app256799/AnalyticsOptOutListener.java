@@ -1,0 +1,17 @@
+package com.mivorio.dev86290.app256799;
+
+/**
+ * Copies the library's opt-out flag into Analytics. A true disabled turns analytics off.
+ */
+final class AnalyticsOptOutListener implements com.google.analytics.tracking.android.as {
+	final Analytics2 owner;
+	
+	AnalyticsOptOutListener(final Analytics2 owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void a(boolean disabled) {
+		Analytics.setAnalyticsEnabled(owner.context, !disabled);
+	}
+}

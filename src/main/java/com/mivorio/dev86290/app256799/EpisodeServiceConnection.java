@@ -1,0 +1,77 @@
+package com.mivorio.dev86290.app256799;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+    final class EpisodeServiceConnection implements ServiceConnection {
+        final Podcast4795_Episode episode;
+
+        EpisodeServiceConnection(Podcast4795_Episode activity) {
+            this.episode = activity;
+        }
+
+        @Override
+        public final void onServiceConnected(ComponentName className, IBinder service) {
+            episode.audioService = (AudioService) ((ServiceBinder) service).getService();
+            if (episode.audioService != null) {
+                episode.audioServiceBound = true;
+                episode.updateSeekBar();
+                if (episode.playlist != null) {
+                    Playlist svcPlaylist = episode.audioService.getPlaylist();
+                    if (svcPlaylist != null && svcPlaylist.size() != 0) {
+                        // With the same items, the service's instance is used so the index and
+                        // state are shared.
+                        if (episode.playlist.hasSameItems(svcPlaylist)) {
+                            episode.playlist = svcPlaylist;
+                        } else {
+                            PlayerState serviceState = svcPlaylist.getState();
+                            // A different playlist is replaced only when the service is not
+                            // preparing, playing or paused.
+                            if (serviceState != PlayerState.Preparing
+                                    && serviceState != PlayerState.Playing
+                                    && serviceState != PlayerState.Paused) {
+                                episode.audioService.setPlaylist(episode.playlist);
+                                episode.audioService.refreshPlaylist();
+                            }
+                        }
+                    } else {
+                        // A null or empty service playlist always takes this one.
+                        episode.audioService.setPlaylist(episode.playlist);
+                        episode.audioService.refreshPlaylist();
+                    }
+                    episode.invalidateOptionsMenu();
+                    // If this track is current and paused, the ticker is started so the seek bar
+                    // shows the paused position.
+                    if (episode.audioService != null
+                            && episode.playlist.getCurrentIndex() == episode.trackIndex
+                            && episode.audioService.state == PlayerState.Paused) {
+                        AudioItem playingItem = episode.playlist.getCurrentItem();
+                        if (playingItem != null && playingItem.isSameAs(episode.audioService.getCurrentItem())) {
+                            episode.startProgressTicker();
+                            return;
+                        }
+                    }
+                } else {
+                    // With no playlist of its own, the episode takes the service's playlist only
+                    // in mode 2 and only if its class matches the owner.
+                    Playlist svcPlaylist = episode.audioService.getPlaylist();
+                    if (svcPlaylist != null && svcPlaylist.size() > 0 && episode.audioService.getMode() == 2) {
+                        String className2 = episode.getClass().getName();
+                        if (className2.equals(svcPlaylist.getOwnerClassName()) || className2.contains(svcPlaylist.getOwnerTag())) {
+                            episode.playlist = svcPlaylist;
+                            Podcast4795_Episode.loadTrack(episode, episode.playlist.getCurrentIndex());
+                        }
+                    }
+                }
+            }
+        }
+
+        // From ServiceConnection
+        @Override
+        public final void onServiceDisconnected(ComponentName className) {
+            // The reference is dropped so later checks see the service as gone.
+            episode.audioServiceBound = false;
+            episode.audioService = null;
+        }
+    }

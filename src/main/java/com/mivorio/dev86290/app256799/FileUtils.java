@@ -1,0 +1,132 @@
+package com.mivorio.dev86290.app256799;
+
+import android.os.Environment;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+public final class FileUtils {
+    /**
+     * Resolves path against the directory of basePath; e.g. basePath "/a/b.txt" with path "c.png"
+     * gives "/a/c.png".
+     */
+    public static String resolvePath(String path, String basePath) {
+        String dir;
+        String result = "";
+        if (path != null) {
+            // file: URLs pass through unchanged. A null path, or a basePath with no separator
+            // after index 0, yields an empty string.
+            if (isFileUrl(path)) {
+                return path;
+            }
+            dir = "";
+            if (basePath != null) {
+                int i = basePath.lastIndexOf(File.separator);
+                if (i > 0) {
+                    int end = i + 0;
+                    dir = basePath.substring(0, end);
+                }
+            }
+            if (dir != null) {
+                if (dir.length() > 0) {
+                    return (new StringBuilder()).append(dir).append(File.separator).append(path).toString();
+                }
+            }
+        }
+        return result;
+    }
+
+    public static boolean isStorageMounted() {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+    }
+
+    public static boolean fileExists(String s) {
+        boolean exists;
+        exists = false;
+        if (s != null && s.length() > 0) {
+            s = s.replaceFirst("file://", "/");
+            if ((new File(s)).exists()) {
+                exists = true;
+            }
+        }
+        return exists;
+    }
+
+    public static boolean isFileUrl(String s) {
+        boolean isUrl = false;
+        // Five characters are needed so substring(0, 5) can be taken; the prefix match ignores
+        // case.
+        if (s != null && s.length() > 4) {
+            String prefix = s.substring(0, 5);
+            if ("file:".equalsIgnoreCase(prefix)) {
+                isUrl = true;
+            }
+        }
+        return isUrl;
+    }
+
+    public static String withTrailingSeparator(String s) {
+        if (s != null) {
+            // A string already ending in the separator is kept as is. An empty string is also
+            // kept, since -1 equals length - 1.
+            int i = s.lastIndexOf(File.separatorChar);
+            if (i != s.length() - 1) {
+                s = (new StringBuilder()).append(s).append(File.separator).toString();
+            }
+        } else {
+            s = File.separator;
+        }
+        return s;
+    }
+
+    /**
+     * Reads to end of stream or, when limit is positive, until at least limit bytes are held. The
+     * last 8 KB chunk can overshoot, so limit 100 may return up to 8192 bytes.
+     */
+    private static byte[] readAllBytes(InputStream inputstream, int limit) {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            do {
+                int count = inputstream.read(buffer);
+                if (count == -1) {
+                    break;
+                }
+                out.write(buffer, 0, count);
+                if (limit > 0 && out.size() >= limit) {
+                    break;
+                }
+            } while (true);
+            return out.toByteArray();
+        } catch (IOException e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    /**
+     * Loads the file into memory, honoring limit. A null path gives null, and an IOException is
+     * rethrown unchecked.
+     */
+    static ByteArrayInputStream openStream(String s, int limit) {
+        try {
+            if (s == null) {
+                return null;
+            }
+            ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(readAllBytes(new FileInputStream(s), limit));
+            return bytearrayinputstream;
+        } catch (IOException e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    // Rethrows a checked exception without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.mivorio.dev86290.app256799;
+
+/**
+ * One queued icon lookup. iconId indexes the icon array, and target receives the result.
+ */
+final class IconRequest {
+	final IconLoader owner;
+	
+	public DrawableTarget target;
+	public int iconId;
+
+	private IconRequest(IconLoader owner) {
+		this.owner = owner;
+	}
+	
+	IconRequest(IconLoader owner, byte unused) {
+		this(owner);
+	}
+}

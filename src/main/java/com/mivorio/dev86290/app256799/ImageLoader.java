@@ -1,0 +1,58 @@
+package com.mivorio.dev86290.app256799;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+
+import java.util.ArrayList;
+
+public class ImageLoader
+{
+    private static final String TAG = ImageLoader.class.getName();
+    final BitmapCache cache;
+    final ArrayList queue;
+    final Handler handler = new Handler();
+    private final Runnable loaderRunnable = new LoaderWorker(this, (byte) 0);
+
+    private Thread thread;
+
+    private ImageLoader(BitmapCache bitmapcache) {
+        thread = new Thread(loaderRunnable);
+        cache = bitmapcache;
+        queue = new ArrayList();
+    }
+
+    public static ImageLoader create() {
+        return new ImageLoader(new MemoryBitmapCache());
+    }
+
+    /**
+     * Returns a cached drawable at once. Otherwise it queues the request, makes sure the worker
+     * runs, and returns null; the result arrives through the callback.
+     */
+    public final Drawable loadDrawable(String url, DrawableCallback callback) {
+        if(cache.contains(url)) {
+            Bitmap bitmap = (Bitmap)cache.get2(url);
+            if(bitmap != null) {
+                return new BitmapDrawable(bitmap);
+            }
+        }
+        ImageRequest imagerequest = new ImageRequest(this, (byte) 0);
+        imagerequest.url = url;
+        imagerequest.callback = callback;
+        queue.add(imagerequest);
+        // A Thread can start only once, so a terminated worker is replaced by a new thread over
+        // the same runnable.
+        if(thread.getState() == java.lang.Thread.State.NEW)
+            thread.start();
+        else
+        if(thread.getState() == java.lang.Thread.State.TERMINATED) {
+            thread = new Thread(loaderRunnable);
+            thread.start();
+        }
+        return null;
+    }
+
+
+}

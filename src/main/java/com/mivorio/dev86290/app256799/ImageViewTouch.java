@@ -1,0 +1,121 @@
+package com.mivorio.dev86290.app256799;
+
+import android.content.Context;
+import android.os.Build;
+import android.util.AttributeSet;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
+
+public class ImageViewTouch extends ImageViewTouchBase {
+    protected boolean touchMoved;
+    ScaleDetector touchHandler;
+    protected GestureDetector gestureDetector;
+    protected GestureListener scaleListener;
+    protected ScaleListener gestureListener;
+    protected float startScale;
+    protected int zoomDirection;
+    protected int touchSlop;
+    protected float maxZoomStep;
+
+    public ImageViewTouch(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected final void init() {
+        super.init();
+        touchSlop = ViewConfiguration.getTouchSlop();
+        scaleListener = new GestureListener(this);
+        gestureListener = new ScaleListener(this, (byte) 0);
+        
+        Context context = getContext();
+        @SuppressWarnings("deprecation")
+		int sdkVersion = Integer.parseInt(Build.VERSION.SDK);
+		ScaleDetector handler;
+		if (sdkVersion < Build.VERSION_CODES.FROYO) {
+        	handler = new LegacyScaleDetector(context);
+        } else {
+        	handler = new FroyoScaleDetector(context);
+        }
+		handler.listener = gestureListener;
+		touchHandler = handler;
+		
+        @SuppressWarnings("deprecation")
+		int sdkVersion2 = Integer.parseInt(Build.VERSION.SDK);
+        if (sdkVersion2 < Build.VERSION_CODES.FROYO) {
+        	gestureDetector = new GestureDetector(getContext(), scaleListener);
+        } else {
+        	// This constructor, available from Froyo, ignores multitouch, so a pinch is not also
+        	// read as a scroll or fling.
+        	gestureDetector = new GestureDetector(getContext(), scaleListener, null, true);
+        }
+        
+        startScale = 1.0f;
+        zoomDirection = 1;
+    }
+    
+    @Override
+    protected final void onZoom(float oldScale) {
+    	super.onZoom(oldScale);
+    	
+    	// Updated only while not pinching, so it keeps the scale from before the pinch began.
+    	if (!touchHandler.isScaling()) {
+    		startScale = oldScale;
+    	}
+    }
+
+    @Override
+    public final void setBitmap(BitmapHolder bitmap, boolean resetSupp) {
+        super.setBitmap(bitmap, resetSupp);
+        
+        // A third of the maximum zoom, for example a maximum of 3 gives a step of 1.
+        maxZoomStep = getMaxZoom() / 3f;
+    }
+    
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+    	touchHandler.onTouchEvent(event);
+    	
+    	if (!touchHandler.isScaling()) {
+	        gestureDetector.onTouchEvent(event);
+    	}
+        
+        switch (event.getAction() & MotionEvent.ACTION_MASK) {
+        case MotionEvent.ACTION_DOWN:
+	    case MotionEvent.ACTION_POINTER_DOWN:
+	    	touchMoved = false;
+	    	break;
+	    case MotionEvent.ACTION_UP:
+	    case MotionEvent.ACTION_POINTER_UP:
+	    	// On lift, the scale snaps back into the range 1 to getMaxZoom().
+	    	if (getScale() < 1.0f) {
+	    		zoomTo(1.0f, 50f);
+	    	}
+	    
+	    	if (getScale() > getMaxZoom()) {
+	    		zoomTo(getMaxZoom(), 500f);
+	    	}
+        }
+        
+        return true;
+    }
+
+    /**
+     * For example, with a step of 1 and an old scale of 1, a new scale of 3.5 becomes 2. A new
+     * scale of 2.5 is kept, but the direction flips, so the next call returns 1.
+     */
+    protected final float constrainZoom(float oldScale, float newScale) {
+	    if (zoomDirection == 1) {
+	    	if (oldScale + maxZoomStep*2 <= newScale) {
+	    		newScale = oldScale + maxZoomStep;
+	    	} else {
+	    		zoomDirection = -1;
+	    	}
+	    } else {
+	    	zoomDirection = 1;
+	    	newScale = 1;
+	    }
+	    return newScale;
+    }    
+}

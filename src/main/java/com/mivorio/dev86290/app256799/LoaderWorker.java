@@ -1,0 +1,37 @@
+package com.mivorio.dev86290.app256799;
+
+import android.graphics.Bitmap;
+
+final class LoaderWorker implements Runnable {
+	final ImageLoader loader;
+
+	private LoaderWorker(ImageLoader loader) {
+		this.loader = loader;
+	}
+    LoaderWorker(ImageLoader loader, byte b)
+    {
+        this(loader);
+    }
+
+    @Override
+	public final void run() {
+        synchronized (this) {
+			// Drains the queue until it is empty. A cached entry whose bitmap was reclaimed is
+			// fetched again, and failed fetches get no callback.
+			while (loader.queue.size() > 0) {
+				Bitmap bitmap;
+				ImageRequest imagerequest = (ImageRequest)loader.queue.remove(0);
+
+				if (!loader.cache.contains(imagerequest.url) || loader.cache.get2(imagerequest.url) == null) {
+					bitmap = ImageFetcher.fetchBitmap(imagerequest.url);
+					if (bitmap != null) {
+						loader.cache.put(imagerequest.url, bitmap);
+						loader.handler.post(new BitmapDelivery(this, imagerequest, bitmap));
+					}
+				} else {
+					loader.handler.post(new CachedDelivery(this, imagerequest));
+				}
+			}
+        }
+    }
+}

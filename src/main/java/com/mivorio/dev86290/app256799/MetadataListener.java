@@ -1,0 +1,24 @@
+package com.mivorio.dev86290.app256799;
+
+final class MetadataListener implements MetadataListener3 {
+	final AudioService service;
+	
+    MetadataListener(AudioService service) {
+        this.service = service;
+    }
+    
+	@Override
+	public final void onMetadataLoaded(TrackMetadata metadata) {
+		// The loaded title replaces the item's url field. An empty result changes nothing, and
+		// onMetadataHandled runs either way.
+		if (metadata != null && metadata != TrackMetadata.empty()) {
+			AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
+			builder.url = metadata.getTitle();
+			service.currentItem = builder.build();
+			service.updateNowPlaying(service.buildNowPlaying());
+			service.broadcastCurrentItem();
+		}
+		service.onMetadataHandled();
+	}
+
+}

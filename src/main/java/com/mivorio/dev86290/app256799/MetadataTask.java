@@ -1,0 +1,72 @@
+package com.mivorio.dev86290.app256799;
+
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaMetadataRetriever;
+import android.os.AsyncTask;
+
+/**
+ * Reads track tags from an asset off the main thread and reports them to the listener unless the
+ * task is cancelled.
+ */
+public final class MetadataTask extends AsyncTask implements CancellableTask {
+	private MetadataListener3 listener;
+	
+	public MetadataTask(final MetadataListener3 listener) {
+		this.listener = listener;
+	}
+	
+	/**
+	 * Only params[0] is read. A null descriptor or any runtime failure yields
+	 * TrackMetadata.empty(), and so does an empty array, whose index error is a RuntimeException.
+	 */
+	private static TrackMetadata extractMetadata(AssetFileDescriptor... params) {
+		TrackMetadata metadata = TrackMetadata.empty();
+		MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
+		
+		try {
+			if (params[0] != null) {
+				AssetFileDescriptor afd = params[0];
+				mediaMetadataRetriever.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+
+				// Artist falls back to the album artist when the track has none.
+				metadata = new TrackMetadataBuilder()
+					.title(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
+					.artist(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null ? mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) : mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
+					.album(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
+					.year(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
+					.duration(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
+					.genre(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
+					.build();
+			}
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+		} finally {
+			// Releasing in finally frees the retriever after a failure too.
+			mediaMetadataRetriever.release();
+		}
+		
+		return metadata;
+	}
+
+	@Override
+	protected final Object doInBackground(Object[] params) {
+		return extractMetadata((AssetFileDescriptor[]) params);
+	}
+	
+	@Override
+	protected final void onCancelled() {
+		listener = null;
+	}
+
+	@Override
+	protected final void onPostExecute(Object result) {
+		TrackMetadata metadata = (TrackMetadata) result;
+		if (!isCancelled()) {
+			if (listener != null) {
+				listener.onMetadataLoaded(metadata);
+			}
+		}
+	}
+}

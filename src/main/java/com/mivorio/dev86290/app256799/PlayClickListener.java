@@ -1,0 +1,23 @@
+package com.mivorio.dev86290.app256799;
+
+import android.view.View;
+
+final class PlayClickListener implements View.OnClickListener {
+        final Podcast4795_Episode episode;
+
+        private PlayClickListener(Podcast4795_Episode activity) {
+            this.episode = activity;
+        }
+
+        // Constructor with an unused marker byte
+        PlayClickListener(Podcast4795_Episode activity, byte unused) {
+            this(activity);
+        }
+
+        @Override
+        public final void onClick(View v) {
+            // Uses the play mode current at click time, then logs the play event.
+            Podcast4795_Episode.playWithMode(episode, episode.playMode);
+            Analytics.trackEvent("Podcast Episode", "Play", "Podcast4795");
+        }
+    }

@@ -1,0 +1,31 @@
+package com.mivorio.dev86290.app256799;
+
+// Receiver that refreshes UI when audio cache/service status changes
+    final class ReceiverRefreshRunnable implements Runnable {
+        final Podcast4795_Episode.AudioCacheServiceReceiver receiver;
+
+        ReceiverRefreshRunnable(Podcast4795_Episode.AudioCacheServiceReceiver receiverr) {
+            this.receiver = receiverr;
+        }
+
+        @Override
+        public final void run() {
+            if (receiver.episode.audioService != null) {
+                if (receiver.episode.audioService.isPlaying()) {
+                    Podcast4795_Episode.updateStatusText(receiver.episode, DownloadStatus.PLAYING);
+                } else if (receiver.episode.audioService.isPaused()) {
+                    Podcast4795_Episode.updateStatusText(receiver.episode, DownloadStatus.PAUSED);
+                } else if (receiver.episode.audioCacheService != null) {
+                    Podcast4795_Episode.updateStatusText(
+                            receiver.episode, receiver.episode.audioCacheService.getState(receiver.episode.getCurrentUrl())
+                    );
+                }
+            } else if (receiver.episode.audioCacheService != null) {
+                Podcast4795_Episode.updateStatusText(
+                        receiver.episode, receiver.episode.audioCacheService.getState(receiver.episode.getCurrentUrl())
+                );
+            }
+            // Download items are refreshed in every case.
+            receiver.episode.updateDownloadItems();
+        }
+    }

@@ -1,0 +1,57 @@
+package com.mivorio.dev86290.app256799;
+
+final class RetryListener implements MetadataListener2 {
+	final AudioService service;
+	
+    RetryListener(AudioService service) {
+        this.service = service;
+    }
+    
+	@Override
+	public final void onMetadata(String primaryUrl, String fallbackUrl) {
+		boolean connected = NetworkUtils.isConnected(service);
+		// The base delay is at least 10 seconds, so a 5000 ms constant becomes 10000.
+		long delay = connected ? AudioService.RETRY_DELAY_CONNECTED : AudioService.RETRY_DELAY_DISCONNECTED;
+		if (delay < 10000L) {
+			delay = 10000L;
+		}
+		// A null, empty or "unspecified" primary URL counts as a failure. A usable fallback URL
+		// becomes current, the attempt count goes up, and the failure delay is capped at 60
+		// seconds.
+		if (primaryUrl == null || "".equals(primaryUrl) || "unspecified".equalsIgnoreCase(primaryUrl)) {
+			if (fallbackUrl != null && !"".equals(fallbackUrl) && !"unspecified".equalsIgnoreCase(fallbackUrl)) {
+				if (service.currentItem == null || !fallbackUrl.equals(service.currentItem.getUrl())) {
+					AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
+					builder.url = fallbackUrl;
+					service.currentItem = builder.build();
+					service.updateNowPlaying(service.buildNowPlaying());
+					service.broadcastCurrentItem();
+				}
+			}
+			service.attemptCount++;
+			delay = connected ? AudioService.FAILURE_RETRY_DELAY_CONNECTED : AudioService.FAILURE_RETRY_DELAY_DISCONNECTED;
+			if (delay > 60000L) {
+				delay = 60000L;
+			}
+		} else {
+			if (service.currentItem == null || !primaryUrl.equals(service.currentItem.getUrl())) {
+				AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
+				builder.url = primaryUrl;
+				service.currentItem = builder.build();
+				service.updateNowPlaying(service.buildNowPlaying());
+				service.broadcastCurrentItem();
+			}
+			// A usable primary URL resets the retry count.
+			service.resetRetryCount();
+		}
+		service.clearStreamInfoLoader();
+		int tries = connected ? AudioService.MAX_ATTEMPTS_CONNECTED : AudioService.MAX_ATTEMPTS_DISCONNECTED;
+		// No restart is scheduled once attemptCount reaches the limit for the current
+		// connectivity. onStreamInfoHandled runs in every case.
+		if (service.attemptCount < tries) {
+			service.restartStreamDelayed(service.currentItem.getName(), delay);
+		}
+		service.onStreamInfoHandled();
+	}
+
+}

@@ -1,0 +1,31 @@
+package com.mivorio.dev86290.app256799;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.view.View;
+
+@SuppressWarnings("javadoc")
+class SlidingPanel$SavedState extends View.BaseSavedState {
+	int open;
+
+	private SlidingPanel$SavedState(Parcel in) {
+		super(in);
+		// The read order must match writeToParcel: superclass state first, then the open flag as
+		// an int.
+		open = in.readInt();
+	}
+
+	// Lets the creator reach the private constructor
+	SlidingPanel$SavedState(Parcel in, byte unused) {
+		this(in);
+	}
+
+	@Override
+	public void writeToParcel(Parcel out, int flags) {
+		super.writeToParcel(out, flags);
+		out.writeInt(open);
+	}
+
+	public static final Parcelable.Creator CREATOR
+	= new SavedStateCreator();
+}
