@@ -6,9 +6,9 @@ package com.mivorio.dev86290.app256799;
  */
 final class AudioCacheLoaderListener implements CacheListener {
 	
-	final AudioCacheService.AudioCacheLoaderReceiver receiver;
+	final AudioCacheService$AudioCacheLoaderReceiver receiver;
 
-	AudioCacheLoaderListener(final AudioCacheService.AudioCacheLoaderReceiver receiver) {
+	AudioCacheLoaderListener(final AudioCacheService$AudioCacheLoaderReceiver receiver) {
 		this.receiver = receiver;
 	}
 

@@ -414,6 +414,7 @@ implements CacheStore
 			Intent intent = new Intent("com.mivorio.dev86290.app256799.FileDownloader.action.CANCEL");
 
 			intent.putExtra("com.mivorio.dev86290.app256799.extra.FROM_URI", uri);
+			intent.setPackage(getPackageName());
 			startService(intent);
 		}
 	}

@@ -12,6 +12,9 @@ public final class AudioItemBuilder {
 	String artwork = "";
 	String subtitle = "";
 	int duration = 0;
+	String description = "";
+	String date = "";
+	TrackType type = TrackType.AUDIO;
 	
 	public AudioItemBuilder() {
 		// this intentionally left blank
@@ -30,6 +33,9 @@ public final class AudioItemBuilder {
 		artwork = audioItem.artwork;
 		subtitle = audioItem.subtitle;
 		duration = audioItem.duration;
+		description = audioItem.description;
+		date = audioItem.date;
+		type = audioItem.type;
 	}
 	
 	public final AudioItem build() {

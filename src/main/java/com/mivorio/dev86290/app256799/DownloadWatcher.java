@@ -16,7 +16,7 @@ final class DownloadWatcher implements DownloadProgressListener {
         // Progress is broadcast only while not done; once done is set, each check just returns
         // true.
         if (!done) {
-            downloader.broadcastProgress(url, length, bytesRead);
+            downloader.broadcastProgress(url, bytesRead, length);
         }
         return done;
     }

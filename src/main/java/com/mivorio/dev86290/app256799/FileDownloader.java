@@ -80,6 +80,8 @@ public class FileDownloader extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
+		// A cancel was handled in onStartCommand; it is queued here too and needs nothing more.
+		if (ACTION_CANCEL.equals(intent.getAction())) return;
 		this.fromUri = intent.getStringExtra(EXTRA_FROM_URI);
 		final String toPath = intent.getStringExtra(EXTRA_TO_PATH);
 		final String acceptHeader = intent.getStringExtra(EXTRA_ACCEPT_HEADER);

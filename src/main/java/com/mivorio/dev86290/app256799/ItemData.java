@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Every text field starts as an empty string and tags as an empty list.
+ * Every text field starts as an empty string, the duration (seconds) as 0 and tags as an empty list.
  */
 final class ItemData {
 	final ItemDataParser owner;
@@ -12,6 +12,9 @@ final class ItemData {
 	String artist;
 	String album;
 	String path;
+	String description;
+	String date;
+	int duration;
 	List tags;
 
 	private ItemData(ItemDataParser owner) {
@@ -20,6 +23,8 @@ final class ItemData {
 		artist = "";
 		album = "";
 		path = "";
+		description = "";
+		date = "";
 		tags = new ArrayList();
 	}
 	

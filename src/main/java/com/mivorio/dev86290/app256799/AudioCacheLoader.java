@@ -1,0 +1,55 @@
+package com.mivorio.dev86290.app256799;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.os.Parcel;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+
+/**
+ * Reads the cache map from the private file named in FILENAME and broadcasts LOADED with it in
+ * AUDIO_CACHE, or ERROR when the file is missing or unreadable.
+ */
+public class AudioCacheLoader extends IntentService {
+
+	public AudioCacheLoader() {
+		super("AudioCacheLoader");
+	}
+
+	@Override
+	protected void onHandleIntent(Intent intent) {
+		String filename = intent.getStringExtra("com.mivorio.dev86290.app256799.extra.FILENAME");
+		AudioCacheMap cache = null;
+
+		if (filename != null) {
+			Parcel parcel = Parcel.obtain();
+			try {
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+				FileInputStream in = openFileInput(filename);
+				try {
+					byte[] buffer = new byte[8192];
+					int count;
+					while ((count = in.read(buffer)) != -1) bytes.write(buffer, 0, count);
+				} finally {
+					in.close();
+				}
+				parcel.unmarshall(bytes.toByteArray(), 0, bytes.size());
+				parcel.setDataPosition(0);
+				cache = new AudioCacheMap(parcel, (byte) 0);
+			} catch (IOException | RuntimeException e) {
+				e.printStackTrace();
+			} finally {
+				parcel.recycle();
+			}
+		}
+
+		Intent broadcast = new Intent("com.mivorio.dev86290.app256799.AudioCacheLoader.broadcast." + (cache != null ? "LOADED" : "ERROR"));
+		broadcast.setPackage(getPackageName());
+		broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+		broadcast.putExtra("com.mivorio.dev86290.app256799.extra.FILENAME", filename);
+		if (cache != null) broadcast.putExtra("com.mivorio.dev86290.app256799.extra.AUDIO_CACHE", cache);
+		sendBroadcast(broadcast);
+	}
+}

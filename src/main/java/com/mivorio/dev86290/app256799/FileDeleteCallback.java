@@ -1,0 +1,8 @@
+package com.mivorio.dev86290.app256799;
+
+/**
+ * Told whether FileCheckTask deleted its file.
+ */
+interface FileDeleteCallback {
+	void onDeleteResult(boolean result);
+}

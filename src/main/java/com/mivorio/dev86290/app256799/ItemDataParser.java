@@ -1,0 +1,131 @@
+package com.mivorio.dev86290.app256799;
+
+import android.util.Xml;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Turns an RSS feed into ItemData, one per item with an enclosure, and the channel's PlaylistInfo.
+ */
+final class ItemDataParser implements PlaylistParser {
+	private final List<ItemData> items = new ArrayList<ItemData>();
+	private final PlaylistInfo info = new PlaylistInfo();
+	private boolean valid;
+
+	@Override
+	public ParseResult parse(ByteArrayInputStream buffer, String baseUrl, String mimeType, String detectedType,
+			PlaylistSource source, String contentType) {
+		items.clear();
+		valid = false;
+		try {
+			parseRss(buffer, baseUrl);
+			valid = true;
+		} catch (XmlPullParserException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		ParseResult result = new ParseResult();
+		result.items = items;
+		result.info = info;
+		result.valid = valid;
+		return result;
+	}
+
+	private void parseRss(ByteArrayInputStream buffer, String baseUrl) throws XmlPullParserException, IOException {
+		XmlPullParser parser = Xml.newPullParser();
+		parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
+		parser.setInput(buffer, null);
+		ItemData item = null;
+		boolean inImage = false;
+		boolean seenChannel = false;
+		for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+			if (event == XmlPullParser.END_TAG) {
+				if ("item".equals(parser.getName())) {
+					if (item.path.length() > 0) items.add(item);
+					item = null;
+				} else if ("image".equals(parser.getName())) {
+					inImage = false;
+				}
+				continue;
+			}
+			if (event != XmlPullParser.START_TAG) continue;
+			String name = parser.getName();
+			if ("channel".equals(name)) {
+				seenChannel = true;
+			} else if ("item".equals(name)) {
+				item = new ItemData(this, (byte) 0);
+				item.album = info.title;
+			} else if ("enclosure".equals(name) && item != null) {
+				item.path = resolve(baseUrl, parser.getAttributeValue(null, "url"));
+			} else if ("itunes:image".equals(name) && item == null && info.image.length() == 0) {
+				info.image = resolve(baseUrl, parser.getAttributeValue(null, "href"));
+			} else if ("image".equals(name) && item == null) {
+				inImage = true;
+			} else if (item != null) {
+				if ("title".equals(name)) item.title = parser.nextText().trim();
+				else if ("description".equals(name)) item.description = parser.nextText().trim();
+				else if ("pubDate".equals(name)) item.date = parser.nextText().trim();
+				else if ("itunes:author".equals(name)) item.artist = parser.nextText().trim();
+				else if ("itunes:duration".equals(name)) item.duration = parseDuration(parser.nextText().trim());
+				else if ("category".equals(name)) item.tags.add(parser.nextText().trim());
+			} else if (inImage) {
+				if ("url".equals(name)) info.image = resolve(baseUrl, parser.nextText().trim());
+			} else if ("title".equals(name)) {
+				info.title = parser.nextText().trim();
+			} else if ("description".equals(name)) {
+				info.description = parser.nextText().trim();
+			} else if ("link".equals(name)) {
+				info.link = parser.nextText().trim();
+			} else if ("category".equals(name) && info.category.length() == 0) {
+				info.category = parser.nextText().trim();
+			}
+		}
+		if (!seenChannel) throw new XmlPullParserException("No RSS channel");
+	}
+
+	/**
+	 * Seconds from "h:mm:ss", "m:ss" or a plain number of seconds; 0 when unreadable.
+	 */
+	static int parseDuration(String text) {
+		int seconds = 0;
+		try {
+			for (String part : text.split(":")) seconds = seconds * 60 + Integer.parseInt(part.trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+		return seconds;
+	}
+
+	private static String resolve(String baseUrl, String url) {
+		if (url == null) return "";
+		try {
+			return (baseUrl != null) ? new URL(new URL(baseUrl), url).toString() : url;
+		} catch (MalformedURLException e) {
+			return url;
+		}
+	}
+
+	@Override
+	public List getItems() {
+		return items;
+	}
+
+	@Override
+	public boolean isValid() {
+		return valid;
+	}
+
+	@Override
+	public void close() {
+		items.clear();
+	}
+}
