@@ -37,6 +37,7 @@ public final class StandInHost {
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		StandInHost host = new StandInHost(server, root.toAbsolutePath().normalize());
 		server.createContext("/", host::handle);
+		IcyStation.register(host, host.root);
 		server.start();
 		return host;
 	}
@@ -58,9 +59,9 @@ public final class StandInHost {
 		System.setProperty("http.nonProxyHosts", "");
 	}
 
-	/** Answers requests for exactly {@code path} with {@code h} instead of a file. */
-	public void route(String path, HttpHandler h) {
-		routes.put(path, h);
+	/** Answers requests for exactly {@code path} with {@code h} instead of a file; returns the handler it replaces. */
+	public HttpHandler route(String path, HttpHandler h) {
+		return routes.put(path, h);
 	}
 
 	private void handle(HttpExchange ex) throws IOException {

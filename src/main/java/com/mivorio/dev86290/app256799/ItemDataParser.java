@@ -5,17 +5,25 @@ import android.util.Xml;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
- * Turns an RSS feed into ItemData, one per item with an enclosure, and the channel's PlaylistInfo.
+ * Turns an RSS feed into ItemData, one per item with an enclosure, and the channel's PlaylistInfo;
+ * or a .pls / .m3u playlist (detectedType "pls" or "m3u") into ItemData, one per entry.
  */
 final class ItemDataParser implements PlaylistParser {
+	private static final Pattern PLS_ENTRY = Pattern.compile("(?i)(File|Title)(\\d+)=(.*)");
 	private final List<ItemData> items = new ArrayList<ItemData>();
 	private final PlaylistInfo info = new PlaylistInfo();
 	private boolean valid;
@@ -26,7 +34,11 @@ final class ItemDataParser implements PlaylistParser {
 		items.clear();
 		valid = false;
 		try {
-			parseRss(buffer, baseUrl);
+			if ("pls".equals(detectedType) || "m3u".equals(detectedType)) {
+				parseLines(buffer, baseUrl);
+			} else {
+				parseRss(buffer, baseUrl);
+			}
 			valid = true;
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
@@ -90,6 +102,36 @@ final class ItemDataParser implements PlaylistParser {
 			}
 		}
 		if (!seenChannel) throw new XmlPullParserException("No RSS channel");
+	}
+
+	/**
+	 * .pls entries are FileN=address with TitleN=title; .m3u entries are the lines that are not
+	 * comments, each titled by the #EXTINF line before it.
+	 */
+	private void parseLines(ByteArrayInputStream buffer, String baseUrl) throws IOException {
+		BufferedReader reader = new BufferedReader(new InputStreamReader(buffer, "UTF-8"));
+		Map<String, ItemData> entries = new LinkedHashMap<String, ItemData>();
+		String title = "";
+		for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+			line = line.trim();
+			Matcher m = PLS_ENTRY.matcher(line);
+			if (m.matches()) {
+				ItemData item = entries.get(m.group(2));
+				if (item == null) entries.put(m.group(2), item = new ItemData(this, (byte) 0));
+				if (m.group(1).equalsIgnoreCase("File")) item.path = resolve(baseUrl, m.group(3).trim());
+				else item.title = m.group(3).trim();
+			} else if (line.startsWith("#EXTINF:")) {
+				title = line.substring(line.indexOf(',') + 1).trim();
+			} else if (line.length() > 0 && !line.startsWith("#") && !line.startsWith("[") && !line.contains("=")) {
+				ItemData item = new ItemData(this, (byte) 0);
+				item.path = resolve(baseUrl, line);
+				item.title = title;
+				entries.put("m3u" + entries.size(), item);
+				title = "";
+			}
+		}
+		for (ItemData item : entries.values()) if (item.path.length() > 0) items.add(item);
+		if (items.isEmpty()) throw new IOException("No entries");
 	}
 
 	/**

@@ -9,11 +9,11 @@ final class MetadataListener implements MetadataListener3 {
     
 	@Override
 	public final void onMetadataLoaded(TrackMetadata metadata) {
-		// The loaded title replaces the item's url field. An empty result changes nothing, and
+		// The loaded title becomes the item's name. An empty result changes nothing, and
 		// onMetadataHandled runs either way.
 		if (metadata != null && metadata != TrackMetadata.empty()) {
 			AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
-			builder.url = metadata.getTitle();
+			builder.name = metadata.getTitle();
 			service.currentItem = builder.build();
 			service.updateNowPlaying(service.buildNowPlaying());
 			service.broadcastCurrentItem();

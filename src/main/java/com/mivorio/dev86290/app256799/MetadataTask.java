@@ -4,6 +4,8 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 /**
  * Reads track tags from an asset off the main thread and reports them to the listener unless the
  * task is cancelled.
@@ -28,15 +30,7 @@ public final class MetadataTask extends AsyncTask implements CancellableTask {
 				AssetFileDescriptor afd = params[0];
 				mediaMetadataRetriever.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 
-				// Artist falls back to the album artist when the track has none.
-				metadata = new TrackMetadataBuilder()
-					.title(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
-					.artist(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null ? mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) : mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
-					.album(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
-					.year(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
-					.duration(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
-					.genre(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
-					.build();
+				metadata = readTags(mediaMetadataRetriever);
 			}
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
@@ -44,10 +38,29 @@ public final class MetadataTask extends AsyncTask implements CancellableTask {
 			e.printStackTrace();
 		} finally {
 			// Releasing in finally frees the retriever after a failure too.
-			mediaMetadataRetriever.release();
+			try {
+				mediaMetadataRetriever.release();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		
 		return metadata;
+	}
+
+	/**
+	 * The tags of the retriever's data source; UrlMetadataTask reads remote files with it too.
+	 */
+	static TrackMetadata readTags(MediaMetadataRetriever mediaMetadataRetriever) {
+		// Artist falls back to the album artist when the track has none.
+		return new TrackMetadataBuilder()
+			.title(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
+			.artist(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null ? mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) : mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
+			.album(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
+			.year(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
+			.duration(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
+			.genre(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
+			.build();
 	}
 
 	@Override

@@ -34,7 +34,7 @@ final class PlaybackListener implements StreamStatusCallback {
 				service.broadcastCurrentItem();
 			}
 			long delay = NetworkUtils.isConnected(service) ? AudioService.START_DELAY_CONNECTED : AudioService.START_DELAY_DISCONNECTED;
-			service.startStreamDelayed(service.currentItem.getName(), delay);
+			service.startStreamDelayed(service.currentItem.getUrl(), delay);
 		}
 	}
 

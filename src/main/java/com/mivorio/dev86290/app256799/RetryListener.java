@@ -8,21 +8,21 @@ final class RetryListener implements MetadataListener2 {
     }
     
 	@Override
-	public final void onMetadata(String primaryUrl, String fallbackUrl) {
+	public final void onMetadata(String songTitle, String stationName) {
 		boolean connected = NetworkUtils.isConnected(service);
 		// The base delay is at least 10 seconds, so a 5000 ms constant becomes 10000.
 		long delay = connected ? AudioService.RETRY_DELAY_CONNECTED : AudioService.RETRY_DELAY_DISCONNECTED;
 		if (delay < 10000L) {
 			delay = 10000L;
 		}
-		// A null, empty or "unspecified" primary URL counts as a failure. A usable fallback URL
-		// becomes current, the attempt count goes up, and the failure delay is capped at 60
-		// seconds.
-		if (primaryUrl == null || "".equals(primaryUrl) || "unspecified".equalsIgnoreCase(primaryUrl)) {
-			if (fallbackUrl != null && !"".equals(fallbackUrl) && !"unspecified".equalsIgnoreCase(fallbackUrl)) {
-				if (service.currentItem == null || !fallbackUrl.equals(service.currentItem.getUrl())) {
+		// A null, empty or "unspecified" song title counts as a failure. A usable station name
+		// becomes the item's name, the attempt count goes up, and the failure delay is capped at
+		// 60 seconds.
+		if (songTitle == null || "".equals(songTitle) || "unspecified".equalsIgnoreCase(songTitle)) {
+			if (stationName != null && !"".equals(stationName) && !"unspecified".equalsIgnoreCase(stationName)) {
+				if (service.currentItem == null || !stationName.equals(service.currentItem.getTitle())) {
 					AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
-					builder.url = fallbackUrl;
+					builder.name = stationName;
 					service.currentItem = builder.build();
 					service.updateNowPlaying(service.buildNowPlaying());
 					service.broadcastCurrentItem();
@@ -34,14 +34,14 @@ final class RetryListener implements MetadataListener2 {
 				delay = 60000L;
 			}
 		} else {
-			if (service.currentItem == null || !primaryUrl.equals(service.currentItem.getUrl())) {
+			if (service.currentItem == null || !songTitle.equals(service.currentItem.getTitle())) {
 				AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
-				builder.url = primaryUrl;
+				builder.name = songTitle;
 				service.currentItem = builder.build();
 				service.updateNowPlaying(service.buildNowPlaying());
 				service.broadcastCurrentItem();
 			}
-			// A usable primary URL resets the retry count.
+			// A usable song title resets the retry count.
 			service.resetRetryCount();
 		}
 		service.clearStreamInfoLoader();
@@ -49,7 +49,7 @@ final class RetryListener implements MetadataListener2 {
 		// No restart is scheduled once attemptCount reaches the limit for the current
 		// connectivity. onStreamInfoHandled runs in every case.
 		if (service.attemptCount < tries) {
-			service.restartStreamDelayed(service.currentItem.getName(), delay);
+			service.restartStreamDelayed(service.currentItem.getUrl(), delay);
 		}
 		service.onStreamInfoHandled();
 	}

@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -126,7 +127,7 @@ final class ServiceHost {
 		}
 	}
 
-	/** Pumps until the condition holds; fails after ten seconds. */
+	/** Pumps until the condition holds, the main thread's clock keeping pace; fails after ten seconds. */
 	void await(BooleanSupplier condition) throws InterruptedException {
 		long deadline = System.currentTimeMillis() + 10000;
 		while (true) {
@@ -134,6 +135,7 @@ final class ServiceHost {
 			if (condition.getAsBoolean()) return;
 			if (System.currentTimeMillis() > deadline) throw new AssertionError("Timed out waiting");
 			Thread.sleep(5);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
 		}
 	}
 

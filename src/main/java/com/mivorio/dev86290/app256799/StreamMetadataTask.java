@@ -1,0 +1,88 @@
+package com.mivorio.dev86290.app256799;
+
+import android.os.AsyncTask;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Finds a live stream's address, reading it out of a .pls or .m3u playlist when given one, and
+ * asks the stream's server for its status line (/7.html: listeners, status, peak, max, unique,
+ * bitrate, song title). Reports StreamStatus.empty() when no address is found; a status that can't
+ * be read leaves the counts at 0.
+ */
+public final class StreamMetadataTask extends AsyncTask<String, Void, StreamStatus> implements CancellableTask {
+	private StreamStatusCallback callback;
+
+	public StreamMetadataTask(StreamStatusCallback callback) {
+		this.callback = callback;
+	}
+
+	@Override
+	protected StreamStatus doInBackground(String... urls) {
+		try {
+			String url = urls[0];
+			String path = new URL(url).getPath().toLowerCase();
+			if (path.endsWith(".pls") || path.endsWith(".m3u") || path.endsWith(".m3u8")) {
+				ItemDataParser parser = new ItemDataParser();
+				ParseResult result = parser.parse(new ByteArrayInputStream(fetch(url)), url, null,
+						path.endsWith(".pls") ? "pls" : "m3u", PlaylistSource.URI, null);
+				if (!result.valid) return StreamStatus.empty();
+				url = ((ItemData) result.items.get(0)).path;
+			}
+			StreamStatus status = new StreamStatus(url);
+			if (!isCancelled()) readStatus(status);
+			return status;
+		} catch (IOException e) {
+			e.printStackTrace();
+			return StreamStatus.empty();
+		}
+	}
+
+	private static void readStatus(StreamStatus status) {
+		try {
+			String page = new String(fetch(new URL(new URL(status.url), "/7.html").toString()), "ISO-8859-1");
+			String[] fields = page.replaceAll("<[^>]*>", "").trim().split(",", 7);
+			if (fields.length < 7) return;
+			status.currentListeners = Integer.parseInt(fields[0].trim());
+			status.streamStatus = Integer.parseInt(fields[1].trim());
+			status.peakListeners = Integer.parseInt(fields[2].trim());
+			status.maxListeners = Integer.parseInt(fields[3].trim());
+			status.uniqueListeners = Integer.parseInt(fields[4].trim());
+			status.bitrate = Integer.parseInt(fields[5].trim());
+			status.songTitle = fields[6].trim();
+		} catch (IOException | NumberFormatException e) {
+			e.printStackTrace();
+		}
+	}
+
+	private static byte[] fetch(String url) throws IOException {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		try {
+			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
+				throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			InputStream in = connection.getInputStream();
+			byte[] buffer = new byte[4096];
+			for (int count; (count = in.read(buffer)) != -1; ) bytes.write(buffer, 0, count);
+			in.close();
+			return bytes.toByteArray();
+		} finally {
+			connection.disconnect();
+		}
+	}
+
+	@Override
+	protected void onCancelled() {
+		callback = null;
+	}
+
+	@Override
+	protected void onPostExecute(StreamStatus status) {
+		if (!isCancelled() && callback != null) callback.onStreamStatus(status);
+	}
+}
