@@ -18,8 +18,8 @@ final class AudioCacheServiceConnection implements ServiceConnection {
         podcast.audioServiceBound = true;
         podcast.audioCacheService.selectAudio("Podcast4795_cache.dat");
         Podcast4795.getRepeatMode();
-        if (podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist()))
-            podcast.audioService.setRepeatMode(true);
+        if (podcast.audioService != null && podcast.playlist != null && podcast.playlist.matches(podcast.audioService.getPlaylist()))
+            podcast.audioService.setRepeatMode(Podcast4795.getRepeatMode());
         PlaylistAdapter pa = (PlaylistAdapter)podcast.getListAdapter();
         // Gives the adapter the cache so rows can show download state.
         if (pa != null) pa.setCacheStore(podcast.audioCacheService);

@@ -16,7 +16,7 @@ final class AudioServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName className, IBinder service) {
         podcast.audioService = (AudioService) ((ServiceBinder) service).getService();
         podcast.audioServiceConnected = true;
-        Podcast4795.refreshControls();
+        podcast.refreshControls();
         if (podcast.playlist != null && podcast.audioService != null) {
             Playlist svcPlaylist = podcast.audioService.getPlaylist();
             // The service has nothing queued, so it takes this playlist and the current repeat

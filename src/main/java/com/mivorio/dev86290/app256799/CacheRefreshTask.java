@@ -21,7 +21,7 @@ import android.widget.BaseAdapter;
                 boolean externalStorageMounted = Environment.MEDIA_MOUNTED.equals(state) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(state);
                 boolean minFreeReached = FileUtils.isStorageMounted();
                 if (podcast.audioService != null) {
-                    boolean playlistPlaying = podcast.audioService != null && podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist());
+                    boolean playlistPlaying = podcast.audioService != null && podcast.playlist.matches(podcast.audioService.getPlaylist());
                     // When another playlist is playing, the current item is the empty item, so no
                     // track here counts as current.
                     AudioItem currentTrack = (playlistPlaying) ? podcast.audioService.getCurrentItem() : AudioItem.empty();
@@ -34,11 +34,11 @@ import android.widget.BaseAdapter;
                             boolean isCurrentTrack = track.isSameAs(currentTrack);
                             // getItem is only called after hasItem confirms that the entry exists.
                             if (podcast.audioCacheService.hasItem(url)) {
-                                CacheItem cacheItem = podcast.audioCacheService.getItem(url);
+                                CacheItem cacheItem = podcast.audioCacheService.getCacheItem(url);
                                 if (cacheItem.isDownloaded()) {
                                     // A downloaded entry has its flag cleared when storage is not
                                     // mounted or the URL is not protected.
-                                    if (!externalStorageMounted || !Podcast4795.isProtected(podcast, url)) {
+                                    if (!externalStorageMounted || !podcast.isCachedFileAvailable(url)) {
                                         podcast.audioCacheService.putBoolean(url, false);
                                         modified = true;
                                     }
@@ -47,7 +47,7 @@ import android.widget.BaseAdapter;
                                 // Queued items start downloading only when isStorageMounted was
                                 // true, auto-download is on and the media is not local.
                                 if (minFreeReached && status == DownloadStatus.QUEUED) {
-                                    if (track.isAutoDownload() && !track.getMediaInfo().isLocal()) {
+                                    if (track.isAutoDownload() && !track.isLocal()) {
                                         podcast.audioCacheService.download(track.getUrl(), false, false);
                                     }
                                 } else if ((status == DownloadStatus.PLAYING || status == DownloadStatus.STREAMING) && (!playlistPlaying || !isCurrentTrack)) {
@@ -79,8 +79,8 @@ import android.widget.BaseAdapter;
                         AudioItem track = podcast.playlist.getItem(i);
                         if (track != null) {
                             String url = track.getUrl();
-                            if (podcast.audioCacheService.hasItem(url) && podcast.audioCacheService.getItem(url).isDownloaded()
-                                    && (!externalStorageMounted || !Podcast4795.isProtected(podcast, url))) {
+                            if (podcast.audioCacheService.hasItem(url) && podcast.audioCacheService.getCacheItem(url).isDownloaded()
+                                    && (!externalStorageMounted || !podcast.isCachedFileAvailable(url))) {
                                 podcast.audioCacheService.putBoolean(url, false);
                                 modified = true;
                             }

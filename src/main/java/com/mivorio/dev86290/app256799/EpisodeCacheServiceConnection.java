@@ -25,7 +25,7 @@ import android.os.IBinder;
                         if (episode.audioService != null) {
                             // Stored progress is used only when the service is not on this track;
                             // otherwise the live position comes from the service.
-                            if (!episode.playlist.isSamePlaylist(episode.audioService.getPlaylist())
+                            if (!episode.playlist.matches(episode.audioService.getPlaylist())
                                     || episode.audioService.getCurrentIndex() != episode.trackIndex) {
                                 episode.updateProgressFor(track.getUrl());
                             }

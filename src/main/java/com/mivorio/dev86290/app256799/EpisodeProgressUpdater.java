@@ -11,10 +11,10 @@ package com.mivorio.dev86290.app256799;
         public final void run() {
             if (episode.seekBar != null && episode.audioService != null) {
                 if (episode.audioService.isPlaying() || episode.audioService.isPaused()) {
-                    boolean playlistPlaying = episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
+                    boolean playlistPlaying = episode.playlist != null && episode.playlist.matches(episode.audioService.getPlaylist());
                     // The bar moves only for this episode's track in the same playlist.
                     if (playlistPlaying && episode.audioService.getCurrentIndex() == episode.trackIndex) {
-                        int position = episode.audioService.getCurrentPosition();
+                        int position = episode.audioService.getPosition();
                         // Zero or negative positions are shown as 0:00.
                         if (position > 0) {
                             episode.seekBar.setProgress(position);

@@ -12,7 +12,7 @@ import android.widget.SeekBar;
         @Override
         public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if (fromUser && episode.audioService != null) {
-                boolean playlistPlaying = episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
+                boolean playlistPlaying = episode.playlist != null && episode.playlist.matches(episode.audioService.getPlaylist());
                 // The player seeks only when this episode is the current track of the same
                 // playlist.
                 if (playlistPlaying && episode.audioService.getCurrentIndex() == episode.trackIndex) {

@@ -25,7 +25,7 @@ import android.os.IBinder;
                         if (episode.playlist.hasSameItems(svcPlaylist)) {
                             episode.playlist = svcPlaylist;
                         } else {
-                            PlayerState serviceState = svcPlaylist.getState();
+                            PlayerState serviceState = svcPlaylist.getPlayerState();
                             // A different playlist is replaced only when the service is not
                             // preparing, playing or paused.
                             if (serviceState != PlayerState.Preparing
@@ -45,7 +45,7 @@ import android.os.IBinder;
                     // shows the paused position.
                     if (episode.audioService != null
                             && episode.playlist.getCurrentIndex() == episode.trackIndex
-                            && episode.audioService.state == PlayerState.Paused) {
+                            && episode.audioService.playerState == PlayerState.Paused) {
                         AudioItem playingItem = episode.playlist.getCurrentItem();
                         if (playingItem != null && playingItem.isSameAs(episode.audioService.getCurrentItem())) {
                             episode.startProgressTicker();
@@ -56,11 +56,11 @@ import android.os.IBinder;
                     // With no playlist of its own, the episode takes the service's playlist only
                     // in mode 2 and only if its class matches the owner.
                     Playlist svcPlaylist = episode.audioService.getPlaylist();
-                    if (svcPlaylist != null && svcPlaylist.size() > 0 && episode.audioService.getMode() == 2) {
+                    if (svcPlaylist != null && svcPlaylist.size() > 0 && episode.audioService.getServiceMode() == 2) {
                         String className2 = episode.getClass().getName();
                         if (className2.equals(svcPlaylist.getOwnerClassName()) || className2.contains(svcPlaylist.getOwnerTag())) {
                             episode.playlist = svcPlaylist;
-                            Podcast4795_Episode.loadTrack(episode, episode.playlist.getCurrentIndex());
+                            episode.loadTrack(episode.playlist.getCurrentIndex());
                         }
                     }
                 }

@@ -1,6 +1,6 @@
 package com.mivorio.dev86290.app256799;
 
-final class MetadataCallback implements TrackMetadataListener {
+final class MetadataCallback implements MetadataListener3 {
     final Podcast4795 podcast;
     final AudioItem item;
 
@@ -9,9 +9,9 @@ final class MetadataCallback implements TrackMetadataListener {
         this.item = track;
     }
 
-    // From TrackMetadataListener
+    // From MetadataListener3
     @Override
-    public final void onMetadata(TrackMetadata metadata) {
+    public final void onMetadataLoaded(TrackMetadata metadata) {
         podcast.removeDialog(3);
         Podcast4795.clearTrackInfo(podcast);
 

@@ -17,7 +17,7 @@ final class PlayClickListener implements View.OnClickListener {
         @Override
         public final void onClick(View v) {
             // Uses the play mode current at click time, then logs the play event.
-            Podcast4795_Episode.playWithMode(episode, episode.playMode);
+            episode.startPlayback(episode.playMode);
             Analytics.trackEvent("Podcast Episode", "Play", "Podcast4795");
         }
     }

@@ -37,7 +37,7 @@ public class Podcast4795$AudioCacheServiceReceiver extends BroadcastReceiver {
 							podcast.audioService.setUserInitiated(true);
 						}
 
-				        Intent j = new Intent("com.mivorio.dev86290.app256799.audio.action.PLAY");
+				        Intent j = new Intent("com.mivorio.dev86290.app256799.audio.action.PLAY").setPackage(podcast.getPackageName());
 				        j.putExtra("com.mivorio.dev86290.app256799.extra.TRACK_INDEX", trackIndex);
 				        j.putExtra("com.mivorio.dev86290.app256799.extra.PLAYER_TYPE", 2);
 						podcast.startService(j);

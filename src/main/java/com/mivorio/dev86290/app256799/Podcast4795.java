@@ -32,6 +32,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -61,7 +62,7 @@ public class Podcast4795 extends SherlockListActivity implements View.OnClickLis
 
 	private boolean needRefreshAction;
 	private boolean refreshInProgress;
-	MetadataLoadTask trackInfoTask;
+	CancellableTask trackInfoTask;
 	boolean showingTrackInfo;
 	String trackInfoTitle;
 	String trackInfoArtist;
@@ -103,6 +104,8 @@ public class Podcast4795 extends SherlockListActivity implements View.OnClickLis
 	private TextView trackTitleView;
 	TextView timeCurrentView;
 	SeekBar seekBar;
+	boolean blinkVisible;
+	private static RepeatMode repeatMode = RepeatMode.OFF;
 	private Toast statusToast = null;
 	private String statusText;
 	private Parcelable savedListState;
@@ -116,7 +119,7 @@ public class Podcast4795 extends SherlockListActivity implements View.OnClickLis
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = false;
 	
-	private ProgressTicker playlistManagerListener = new ProgressTicker(new ProgressTickCallback(this));
+	private ProgressTicker playlistManagerListener = new ProgressTicker(new VisibilityBlinker(this));
 	Runnable runnable = new ProgressUpdater(Podcast4795.this);
 
 	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
@@ -232,12 +235,12 @@ public class Podcast4795 extends SherlockListActivity implements View.OnClickLis
 
 			if (audioCacheService != null) {
 				// See if the item can be downloaded, is not local and is not in the cache.
-				if (item != null && item.isDownloadable() && !item.isLocalFile() && !audioCacheService.isCached(item.getUri())) {
+				if (item != null && item.isDownloadable() && !item.isLocal() && !audioCacheService.isLoaded(item.getUrl())) {
 					// Offer downloads only if not queued, downloading, downloaded or playing.
-					String uri = item.getUri();
+					String uri = item.getUrl();
 					boolean showDownload = false;
 					if (audioCacheService != null) {
-						DownloadStatus status = audioCacheService.getStatus(uri);
+						DownloadStatus status = audioCacheService.getState(uri);
 						showDownload = (status != DownloadStatus.QUEUED &&
 								status != DownloadStatus.DOWNLOADING &&
 								status != DownloadStatus.DOWNLOADED &&
@@ -245,7 +248,7 @@ public class Podcast4795 extends SherlockListActivity implements View.OnClickLis
 					}
 					
 					if (showDownload) {
-						if (audioCacheService.getStatus(item.getUri()) != DownloadStatus.STREAMING) {
+						if (audioCacheService.getState(item.getUrl()) != DownloadStatus.STREAMING) {
 							menu.add(AUDIO_DOWNLOAD_MENU_GROUP, info.position, 0, R.string.podcast_context_menu_download_and_play);
 						}
 						menu.add(AUDIO_DOWNLOAD_ONLY_MENU_GROUP, info.position, 0, R.string.podcast_context_menu_download);
@@ -254,7 +257,7 @@ public class Podcast4795 extends SherlockListActivity implements View.OnClickLis
 					// Display "Cancel Download" only if downloading.
 					boolean showCancelDownload = false;
 					if (audioCacheService != null) {
-						showCancelDownload = audioCacheService.getStatus(uri) == DownloadStatus.DOWNLOADING;
+						showCancelDownload = audioCacheService.getState(uri) == DownloadStatus.DOWNLOADING;
 					}
 					
 					if (showCancelDownload) {
@@ -264,8 +267,8 @@ public class Podcast4795 extends SherlockListActivity implements View.OnClickLis
 					// Display "Stream" only if not streaming, downloading, downloaded or playing.
 					boolean showStream = false;
 					if (audioCacheService != null) {
-						String url = item.getUri();
-						DownloadStatus status = audioCacheService.getStatus(url);
+						String url = item.getUrl();
+						DownloadStatus status = audioCacheService.getState(url);
 						showStream = (status != DownloadStatus.STREAMING &&
 								status != DownloadStatus.DOWNLOADING &&
 								status != DownloadStatus.DOWNLOADED &&
@@ -287,7 +290,7 @@ public class Podcast4795 extends SherlockListActivity implements View.OnClickLis
 						menu.add(AUDIO_STOP_MENU_GROUP, info.position, 0, R.string.podcast_context_menu_stop);
 						if (audioService != null && audioService.getPosition() > 0) menu.add(AUDIO_REWIND_MENU_GROUP, info.position, 0, R.string.podcast_context_menu_rewind);
 					} else {
-						if (audioCacheService.getPosition(item.getUri()) > 0) {
+						if (audioCacheService.getInt(item.getUrl()) > 0) {
 							menu.add(AUDIO_REWIND_MENU_GROUP, info.position, 0, R.string.podcast_context_menu_rewind);
 						}
 					}
@@ -310,12 +313,12 @@ public class Podcast4795 extends SherlockListActivity implements View.OnClickLis
 							menu.add(AUDIO_REWIND_MENU_GROUP, info.position, 0, R.string.podcast_context_menu_rewind);
 						}
 					} else {
-						if (audioCacheService.getPosition(item.getUri()) > 0) {
+						if (audioCacheService.getInt(item.getUrl()) > 0) {
 							menu.add(AUDIO_REWIND_MENU_GROUP, info.position, 0, R.string.podcast_context_menu_rewind);
 						}
 					}
 					
-					if (item != null && audioCacheService.isCached(item.getUri())) {
+					if (item != null && audioCacheService.isLoaded(item.getUrl())) {
 						menu.add(AUDIO_DELETE_MENU_GROUP, info.position, 0, R.string.podcast_context_menu_delete);
 					}
 				}
@@ -398,10 +401,10 @@ public class Podcast4795 extends SherlockListActivity implements View.OnClickLis
     				AudioItem audioItem = playlist.getItem(trackIndex);
     				if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isStream()) {
     					if (audioCacheService != null) {
-    						audioCacheService.download(audioItem.getUri(), false, true);
+    						audioCacheService.download(audioItem.getUrl(), false, true);
     					} else {
-    						Intent i = new Intent("com.mivorio.dev86290.app256799.AudioCache.action.DOWNLOAD");
-    						i.putExtra("com.mivorio.dev86290.app256799.extra.FROM_URI", audioItem.getUri());
+    						Intent i = new Intent("com.mivorio.dev86290.app256799.AudioCache.action.DOWNLOAD").setPackage(getPackageName());
+    						i.putExtra("com.mivorio.dev86290.app256799.extra.FROM_URI", audioItem.getUrl());
     						i.putExtra("com.mivorio.dev86290.app256799.extra.AUTOPLAY", true);
     						startService(i);
     					}
@@ -416,10 +419,10 @@ public class Podcast4795 extends SherlockListActivity implements View.OnClickLis
     				AudioItem audioItem = playlist.getItem(trackIndex);
     				if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isStream()) {
     					if (audioCacheService != null) {
-    						audioCacheService.download(audioItem.getUri(), false, false);
+    						audioCacheService.download(audioItem.getUrl(), false, false);
     					} else {
-    						Intent i = new Intent("com.mivorio.dev86290.app256799.AudioCache.action.DOWNLOAD");
-    						i.putExtra("com.mivorio.dev86290.app256799.extra.FROM_URI", audioItem.getUri());
+    						Intent i = new Intent("com.mivorio.dev86290.app256799.AudioCache.action.DOWNLOAD").setPackage(getPackageName());
+    						i.putExtra("com.mivorio.dev86290.app256799.extra.FROM_URI", audioItem.getUrl());
     						i.putExtra("com.mivorio.dev86290.app256799.extra.AUTOPLAY", false);
     						startService(i);
     					}
@@ -431,7 +434,7 @@ public class Podcast4795 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null && audioCacheService != null) {
 					AudioItem audioItem = playlist.getItem(trackIndex);
 					if (audioItem != null) {
-						audioCacheService.cancelDownload(audioItem.getUri());
+						audioCacheService.cancelDownload(audioItem.getUrl());
 					}
 				}
 				
@@ -453,7 +456,7 @@ public class Podcast4795 extends SherlockListActivity implements View.OnClickLis
     				if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(trackIndex)) {
     					audioService.refresh();
     					audioService.setUserInitiated(true);
-    			        Intent i = new Intent(audioService.getPauseAction());
+    			        Intent i = new Intent(audioService.getPauseAction()).setPackage(getPackageName());
     					startService(i);
     				}
     			}
@@ -464,7 +467,7 @@ public class Podcast4795 extends SherlockListActivity implements View.OnClickLis
     				if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(trackIndex)) {
     					audioService.refresh();
     					audioService.setUserInitiated(true);
-    			        Intent i = new Intent(audioService.getStopAction());
+    			        Intent i = new Intent(audioService.getStopAction()).setPackage(getPackageName());
     					startService(i);
     				}
     			}
@@ -477,12 +480,12 @@ public class Podcast4795 extends SherlockListActivity implements View.OnClickLis
 	        			audioService.refresh();
 	        			audioService.setUserInitiated(true);
 	        			audioService.seekTo(0);
-	        			if (audioCacheService != null) audioCacheService.setPosition(playlist.getUriAt(trackIndex), 0);
+	        			if (audioCacheService != null) audioCacheService.putInt(playlist.getUriAt(trackIndex), 0);
 	        			rewindResult = true;
 	        		} else {
 	        			// Items not handled by the service still get their saved position reset.
 	        			if (audioCacheService != null) {
-							audioCacheService.setPosition(playlist.getUriAt(trackIndex), 0);
+							audioCacheService.putInt(playlist.getUriAt(trackIndex), 0);
 	        				rewindResult = true;
 	        			}
 	        		}
@@ -499,10 +502,10 @@ public class Podcast4795 extends SherlockListActivity implements View.OnClickLis
 					AudioItem audioItem = playlist.getItem(trackIndex);
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.delete(audioItem.getUri());
+							audioCacheService.deleteAudio(audioItem.getUrl());
 						} else {
-							Intent i = new Intent("com.mivorio.dev86290.app256799.AudioCache.action.DELETE");
-							i.putExtra("com.mivorio.dev86290.app256799.extra.FROM_URI", audioItem.getUri());
+							Intent i = new Intent("com.mivorio.dev86290.app256799.AudioCache.action.DELETE").setPackage(getPackageName());
+							i.putExtra("com.mivorio.dev86290.app256799.extra.FROM_URI", audioItem.getUrl());
 							startService(i);
 						}
 					}
@@ -526,7 +529,7 @@ public class Podcast4795 extends SherlockListActivity implements View.OnClickLis
 		
 		AppLifecycle.start();
 
-        ActionBarHelper.updateActionBar(getSupportActionBar(), ringtoneType);
+        ActionBarHelper.applyType(getSupportActionBar(), ringtoneType);
         
         streamType = PodcastPreferences.getPlayMode(this);
 		
@@ -536,7 +539,7 @@ public class Podcast4795 extends SherlockListActivity implements View.OnClickLis
 		// Bind the audio cache service.
 		if (!audioServiceBound && !audioServiceBinding) {
 			audioServiceBinding = true;
-			bindService(new Intent("com.mivorio.dev86290.app256799.AudioCache.action.START"), audioCacheConnection, Context.BIND_AUTO_CREATE);
+			bindService(new Intent("com.mivorio.dev86290.app256799.AudioCache.action.START").setPackage(getPackageName()), audioCacheConnection, Context.BIND_AUTO_CREATE);
 		}
 		
         // Listen for audio cache broadcasts.
@@ -603,7 +606,7 @@ public class Podcast4795 extends SherlockListActivity implements View.OnClickLis
     final void startAudioService() {
 		if (!audioServiceConnected && !audioServiceConnecting) {
 			audioServiceConnecting = true;
-			Intent i = new Intent("com.mivorio.dev86290.app256799.audio.action.START");
+			Intent i = new Intent("com.mivorio.dev86290.app256799.audio.action.START").setPackage(getPackageName());
 			i.putExtra("com.mivorio.dev86290.app256799.extra.PLAYER_TYPE", 2);
 
 			bindService(i, audioServiceConnection, Context.BIND_AUTO_CREATE);
@@ -653,6 +656,7 @@ public class Podcast4795 extends SherlockListActivity implements View.OnClickLis
 	}
 	
 	private void setRepeatMode(RepeatMode mode, String toastMessage) {
+		repeatMode = mode;
 		if (audioService != null) audioService.setRepeatMode(mode);
 		if (playlist != null) playlist.setRepeatMode(mode); 
         
@@ -677,7 +681,7 @@ public class Podcast4795 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	boolean isCachedFileAvailable(String uri) {
-		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCachedFilePath(uri)).exists();
+		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getString(uri)).exists();
 	}
 			
 	private void playTrackAt(int index) {
@@ -689,10 +693,10 @@ public class Podcast4795 extends SherlockListActivity implements View.OnClickLis
     		audioService.refresh();
     		audioService.setUserInitiated(true);
     		
-	        Intent i = new Intent(audioService.getPlayAction());
+	        Intent i = new Intent(audioService.getPlayAction()).setPackage(getPackageName());
 	        i.putExtra("com.mivorio.dev86290.app256799.extra.TRACK_INDEX", index);
 	        if (audioCacheService != null) {
-	        	 int position = audioCacheService.getPosition(audioItem.getUri());
+	        	 int position = audioCacheService.getInt(audioItem.getUrl());
 	        	 if (position >= 0) {
 	        		 i.putExtra("com.mivorio.dev86290.app256799.extra.SEEK_TO", position);
 	        	 }
@@ -724,7 +728,7 @@ public class Podcast4795 extends SherlockListActivity implements View.OnClickLis
 						AudioItem audioItem = audioService.getCurrentItem();
 						if (audioItem != null) {
 							trackIndex = playlist.indexOfItem(audioItem);
-							if (trackIndex == -1) trackIndex = playlist.indexOfUri(audioItem.getUri());
+							if (trackIndex == -1) trackIndex = playlist.indexOfUri(audioItem.getUrl());
 						} else {
 							trackIndex = -1;
 						}
@@ -813,7 +817,7 @@ public class Podcast4795 extends SherlockListActivity implements View.OnClickLis
 					audioService.setPlaylist(playlist);
 					audioService.refresh();
 
-		       		Intent i = new Intent(audioService.getPlayAction());
+		       		Intent i = new Intent(audioService.getPlayAction()).setPackage(getPackageName());
 		       		i.putExtra("com.mivorio.dev86290.app256799.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 		       		i.putExtra("com.mivorio.dev86290.app256799.extra.PLAYER_TYPE", 2);
 		       		startService(i);
@@ -822,17 +826,17 @@ public class Podcast4795 extends SherlockListActivity implements View.OnClickLis
 	         	}
 	        } else if (id == R.id.pause) {
 	         	if (audioService != null) {
-	       			Intent i = new Intent(audioService.getPauseAction());
+	       			Intent i = new Intent(audioService.getPauseAction()).setPackage(getPackageName());
 	       			startService(i);
 	        	}
 	        } else if (id == R.id.stop) {
 	        	if (audioService != null) {
-	       			Intent i = new Intent(audioService.getStopAction());
+	       			Intent i = new Intent(audioService.getStopAction()).setPackage(getPackageName());
 	       			startService(i);
 	         	}
 	        } else if (id == R.id.prev) {
 	         	if (isPlaylistPlaying()) {
-	       			Intent i = new Intent(audioService.getPrevAction());
+	       			Intent i = new Intent(audioService.getPrevAction()).setPackage(getPackageName());
 	       			startService(i);
 	         	} else if (playlist != null) {
 					playlist.previous();
@@ -846,7 +850,7 @@ public class Podcast4795 extends SherlockListActivity implements View.OnClickLis
 	          	}
 	        } else if (id == R.id.next) {
 	         	if (isPlaylistPlaying()) {
-	       			Intent i = new Intent(audioService.getNextAction());
+	       			Intent i = new Intent(audioService.getNextAction()).setPackage(getPackageName());
 	       			startService(i);
 	         	} else if (playlist != null) {
 					playlist.next(AdvanceMode.MANUAL);
@@ -925,7 +929,7 @@ public class Podcast4795 extends SherlockListActivity implements View.OnClickLis
 			AudioItem item = audioService.getCurrentItem();
 			if (item != null) {
 				trackString = trackString.length() > 0 ? trackString + " " : trackString;
-				trackString += item.getUri();
+				trackString += item.getUrl();
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			AudioItem item = playlist.getCurrentItem();
@@ -955,7 +959,7 @@ public class Podcast4795 extends SherlockListActivity implements View.OnClickLis
 				
 				String album = item.getAlbum();
 				String artist = item.getArtist();
-				String date = item.getDate();
+				String date = item.getDateText();
 				
 				boolean albumFound = album != null && album.length() > 0;
 				boolean artistFound = artist != null && artist.length() > 0;
@@ -987,11 +991,11 @@ public class Podcast4795 extends SherlockListActivity implements View.OnClickLis
 				}
 
 				// The item's URI follows the description.
-				trackString = (trackString.length() > 0 ? trackString + " " : trackString) + item.getUri();
+				trackString = (trackString.length() > 0 ? trackString + " " : trackString) + item.getUrl();
 			} else {
-				String itemTitle = item.getUri();
+				String itemTitle = item.getUrl();
 				if (itemTitle != null && itemTitle.length() > 0) {
-					trackString = trackFormat + " " + item.getUri();
+					trackString = trackFormat + " " + item.getUrl();
 				}
 			}
 		}
@@ -1139,19 +1143,19 @@ public class Podcast4795 extends SherlockListActivity implements View.OnClickLis
     			// Remote stream or local file?
     			pendingTrackInfoItem = item;
     			if (item.getType().isStream()) {
-    				StreamTrackInfoListener streamCallback = new StreamTrackInfoListener(Podcast4795.this, item);
+    				TrackInfoListener streamCallback = new TrackInfoListener(Podcast4795.this, item);
     				StreamMetadataTask audioTask = new StreamMetadataTask((streamCallback));
     				trackInfoTask = audioTask;
-    				audioTask.execute(item.getUri());
+    				audioTask.execute(item.getUrl());
     			} else {
-    				TrackInfoListener callback = new TrackInfoListener(Podcast4795.this, item);
+    				MetadataCallback callback = new MetadataCallback(Podcast4795.this, item);
     				// Assets are opened from the playlist folder.
     				if (item.isAsset()) {
     					MetadataTask audioTask = new MetadataTask((callback));
     					trackInfoTask = audioTask;
 
     					try {
-	    					String name = item.getUri();
+	    					String name = item.getUrl();
 	    					String folder = playlist.getFolder();
 	    					if (folder != null && !"".equals(folder)) {
 	    						name = folder + "/" + name;
@@ -1169,7 +1173,7 @@ public class Podcast4795 extends SherlockListActivity implements View.OnClickLis
     				} else {
     					UrlMetadataTask audioTask = new UrlMetadataTask((callback));
     					trackInfoTask = audioTask;
-    					audioTask.execute(item.getUri());
+    					audioTask.execute(item.getUrl());
     				}
     			}
     		} else {
@@ -1195,9 +1199,9 @@ public class Podcast4795 extends SherlockListActivity implements View.OnClickLis
 				ShareActionProvider shareProvider = (ShareActionProvider)m.getActionProvider();
 
 		        // Set file with share history to the provider and set the share intent.
-		        shareProvider.a("share_history.xml");
+		        shareProvider.setShareHistoryFileName("share_history.xml");
 		        Intent i = createShareIntent();
-		        shareProvider.a(i);
+		        shareProvider.setShareIntent(i);
 			}
 		} else {
 			menu.removeItem(R.id.share);
@@ -1239,7 +1243,7 @@ public class Podcast4795 extends SherlockListActivity implements View.OnClickLis
     	switch (item.getItemId()) { 
 	    	case R.id.stop:
 	        	if (audioService != null) {
-	        		Intent in = new Intent(audioService.getStopAction());
+	        		Intent in = new Intent(audioService.getStopAction()).setPackage(getPackageName());
 	        		startService(in);
 	        	}
 	        	
@@ -1504,6 +1508,81 @@ public class Podcast4795 extends SherlockListActivity implements View.OnClickLis
 			backgroundImageView.setImageDrawable(null);
 			backgroundImageView.setBackgroundDrawable(null);
 			backgroundImageView = null;
+		}
+	}
+
+	/** The repeat mode last chosen on this screen. */
+	static RepeatMode getRepeatMode() {
+		return repeatMode;
+	}
+
+	/** The list, the menu and the player controls are shown anew. */
+	static void refreshUi(Podcast4795 p) {
+		BaseAdapter adapter = (BaseAdapter)p.getListAdapter();
+		if (adapter != null) adapter.notifyDataSetChanged();
+		p.invalidateOptionsMenu();
+		p.refreshControls();
+	}
+
+	/** The cache service is gone. */
+	static void clearCacheState(Podcast4795 p) {
+		p.audioCacheService = null;
+		if (p.cacheLoadTask != null) {
+			p.cacheLoadTask.cancel(true);
+			p.cacheLoadTask = null;
+		}
+	}
+
+	/** The track-info task has ended. */
+	static void resetTrackInfo(Podcast4795 p) {
+		p.trackInfoTask = null;
+		p.pendingTrackInfoItem = null;
+	}
+
+	/** The track-info fields are emptied. */
+	static void clearTrackInfo(Podcast4795 p) {
+		p.trackInfoTitle = "";
+		p.trackInfoArtist = "";
+		p.trackInfoAlbum = "";
+		p.trackInfoYear = "";
+		p.trackInfoShoutcast = "";
+		p.trackInfoDescription = "";
+	}
+
+	/** New track info is shown from its top. */
+	static void prepareTrackInfo(Podcast4795 p) {
+		p.trackInfoScrollY = 0;
+	}
+
+	final void setCurrentTimeText(String text) {
+		if (timeCurrentView == null) timeCurrentView = (TextView)findViewById(R.id.time_current);
+		if (timeCurrentView != null) timeCurrentView.setText(text);
+	}
+
+	/**
+	 * Shows the player's state in the controls: the position, play or pause, the position
+	 * following while playing and blinking while paused.
+	 */
+	final void refreshControls() {
+		if (seekBar == null) seekBar = (SeekBar)findViewById(R.id.seekbar);
+		if (seekBar == null || audioService == null) return;
+		boolean mine = isPlaylistPlaying();
+		boolean playing = mine && audioService.isPlaying();
+		boolean paused = mine && audioService.isPaused();
+		int position = (playing || paused) ? audioService.getPosition() : 0;
+		seekBar.setMax((playing || paused) ? audioService.getDuration() : 0);
+		seekBar.setProgress(position);
+		setCurrentTimeText(TimeFormat.formatTime(position));
+		findViewById(R.id.play).setVisibility(playing ? View.GONE : View.VISIBLE);
+		findViewById(R.id.pause).setVisibility(playing ? View.VISIBLE : View.GONE);
+		seekBar.removeCallbacks(runnable);
+		if (playing) seekBar.post(runnable);
+		playlistManagerListener.handler.removeCallbacks(playlistManagerListener.task);
+		playlistManagerListener.running = paused;
+		if (paused) {
+			playlistManagerListener.handler.post(playlistManagerListener.task);
+		} else if (timeCurrentView != null) {
+			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
 }

@@ -58,7 +58,7 @@ public class Podcast4795_Episode$AudioCacheServiceReceiver extends BroadcastRece
 				// is stored.
 				final boolean autoplay = intent.getBooleanExtra("com.mivorio.dev86290.app256799.extra.AUTOPLAY", false);
 				if (autoplay) {
-					Intent playIntent = new Intent("com.mivorio.dev86290.app256799.audio.action.PLAY");
+					Intent playIntent = new Intent("com.mivorio.dev86290.app256799.audio.action.PLAY").setPackage(episode.getPackageName());
 					episode.updateStatusText(DownloadStatus.PLAYING);
 					if (episode.audioCacheService != null && episode.playlist != null) {
 						int position = (episode.audioService != null) ? episode.audioService.getPosition() : -1;
@@ -90,8 +90,8 @@ public class Podcast4795_Episode$AudioCacheServiceReceiver extends BroadcastRece
 			{
 				episode.setStatusText(context.getString(R.string.status_deleted));
 				if (episode.handler != null) {
-					// status_deleted stays up for 4500 ms before EpisodeDeletedRefresher runs.
-					episode.handler.postDelayed(new EpisodeDeletedRefresher(this), 4500);
+					// status_deleted stays up for 4500 ms before ReceiverRefreshRunnable runs.
+					episode.handler.postDelayed(new ReceiverRefreshRunnable(this), 4500);
 				}
 				Toast.makeText(episode, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();
 			}

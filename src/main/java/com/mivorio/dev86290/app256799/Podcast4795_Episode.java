@@ -23,6 +23,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.util.Date;
 
@@ -179,7 +180,7 @@ public class Podcast4795_Episode extends SherlockActivity
 				TextView countText = (TextView) findViewById(R.id.track_text);
 				if (this.trackIndex != -1 && playlist != null) {
 					// Shown 1-based: trackIndex 0 in a 5-item playlist gives "1 of 5".
-					String track = getString(R.string.x_of_y, this.trackIndex+1, this.playlist.getSize());
+					String track = getString(R.string.x_of_y, this.trackIndex+1, this.playlist.size());
 					if (countText != null) {
 						countText.setText(track);
 						countText.setVisibility(View.VISIBLE);
@@ -254,7 +255,7 @@ public class Podcast4795_Episode extends SherlockActivity
 				// updates above set.
 				if (audioService != null) {
 					updatePlayPauseButtons(audioService.isPlaying());
-					PlayerState state = audioService.getState();
+					PlayerState state = audioService.getPlayerState();
 					if (state == PlayerState.Playing) {
 						updateSeekBar();
 						stopProgressTicker();
@@ -328,7 +329,7 @@ public class Podcast4795_Episode extends SherlockActivity
 				// play.
 				audioCacheService.download(getCurrentUrl(), false, true);
 			} else {
-				Intent downloadIntent = new Intent("com.mivorio.dev86290.app256799.AudioCache.action.DOWNLOAD");
+				Intent downloadIntent = new Intent("com.mivorio.dev86290.app256799.AudioCache.action.DOWNLOAD").setPackage(getPackageName());
 				downloadIntent.putExtra("com.mivorio.dev86290.app256799.extra.FROM_URI", getCurrentUrl());
 				downloadIntent.putExtra("com.mivorio.dev86290.app256799.extra.AUTOPLAY", true);
 				startService(downloadIntent);
@@ -339,7 +340,7 @@ public class Podcast4795_Episode extends SherlockActivity
 			if (audioCacheService != null) {
 				audioCacheService.download(getCurrentUrl(), false, false);
 			} else {
-				Intent downloadIntent = new Intent("com.mivorio.dev86290.app256799.AudioCache.action.DOWNLOAD");
+				Intent downloadIntent = new Intent("com.mivorio.dev86290.app256799.AudioCache.action.DOWNLOAD").setPackage(getPackageName());
 				downloadIntent.putExtra("com.mivorio.dev86290.app256799.extra.FROM_URI", getCurrentUrl());
 				downloadIntent.putExtra("com.mivorio.dev86290.app256799.extra.AUTOPLAY", false);
 				startService(downloadIntent);
@@ -356,7 +357,7 @@ public class Podcast4795_Episode extends SherlockActivity
 			break;
 		case CTX_STOP:
 			if (isServicePlayingPlaylist()) {
-				Intent intent = new Intent("com.mivorio.dev86290.app256799.audio.action.STOP");
+				Intent intent = new Intent("com.mivorio.dev86290.app256799.audio.action.STOP").setPackage(getPackageName());
 				startService(intent);
 			}
 			break;
@@ -385,7 +386,7 @@ public class Podcast4795_Episode extends SherlockActivity
 			if (audioCacheService != null) {
 				audioCacheService.deleteAudio(getCurrentUrl());
 			} else {
-				Intent deleteIntent = new Intent("com.mivorio.dev86290.app256799.AudioCache.action.DELETE");
+				Intent deleteIntent = new Intent("com.mivorio.dev86290.app256799.AudioCache.action.DELETE").setPackage(getPackageName());
 				deleteIntent.putExtra("com.mivorio.dev86290.app256799.extra.FROM_URI", getCurrentUrl());
 				startService(deleteIntent);
 			}
@@ -484,7 +485,7 @@ public class Podcast4795_Episode extends SherlockActivity
 				loadTrack(index);
 			}
 		}
-		AppLifecycle.onCreate(this);
+		AppLifecycle.init(this, null);
 
 		// Volume keys adjust the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);		
@@ -736,7 +737,7 @@ public class Podcast4795_Episode extends SherlockActivity
 			if (audioCacheService != null) {
 				audioCacheService.download(getCurrentUrl(), false, false);
 			} else {
-				Intent downloadIntent = new Intent("com.mivorio.dev86290.app256799.AudioCache.action.DOWNLOAD");
+				Intent downloadIntent = new Intent("com.mivorio.dev86290.app256799.AudioCache.action.DOWNLOAD").setPackage(getPackageName());
 				downloadIntent.putExtra("com.mivorio.dev86290.app256799.extra.FROM_URI", getCurrentUrl());
 				downloadIntent.putExtra("com.mivorio.dev86290.app256799.extra.AUTOPLAY", false);
 				startService(downloadIntent);
@@ -780,7 +781,7 @@ public class Podcast4795_Episode extends SherlockActivity
 			break;
 		case R.id.stop:
 			if (isServicePlayingPlaylist()) {
-				intent = new Intent("com.mivorio.dev86290.app256799.audio.action.STOP");
+				intent = new Intent("com.mivorio.dev86290.app256799.audio.action.STOP").setPackage(getPackageName());
 				startService(intent);
 			}
 			break;
@@ -788,13 +789,13 @@ public class Podcast4795_Episode extends SherlockActivity
 			if (audioCacheService != null) {
 				audioCacheService.deleteAudio(getCurrentUrl());
 			} else {
-				Intent deleteIntent = new Intent("com.mivorio.dev86290.app256799.AudioCache.action.DELETE");
+				Intent deleteIntent = new Intent("com.mivorio.dev86290.app256799.AudioCache.action.DELETE").setPackage(getPackageName());
 				deleteIntent.putExtra("com.mivorio.dev86290.app256799.extra.FROM_URI", getCurrentUrl());
 				startService(deleteIntent);
 			}
 			break;
 		default: 
-			result = ActionBarHelper.handleItemSelected(this, item);
+			result = ActionBarHelper.handleMenuItem(this, item);
 			if (!result) {
 				result = super.onOptionsItemSelected(item);
 			}
@@ -807,8 +808,8 @@ public class Podcast4795_Episode extends SherlockActivity
 	protected void onPause() {
 		super.onPause();
 
-		AppLifecycle.onPause();
-		AppLifecycle.saveState();
+		AppLifecycle.pause();
+		AppLifecycle.suspend();
 	}
 
 	@Override
@@ -871,7 +872,7 @@ public class Podcast4795_Episode extends SherlockActivity
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AppLifecycle.onResume(this);
+		AppLifecycle.resume(this);
 	}
 
 	@Override
@@ -885,7 +886,7 @@ public class Podcast4795_Episode extends SherlockActivity
 	@Override
 	protected void onStart() {
 		super.onStart();
-		AppLifecycle.onStart();
+		AppLifecycle.start();
 
 		// A trackIndex kept from before (restart or saved state) wins over the intent's
 		// TRACK_INDEX.
@@ -913,7 +914,7 @@ public class Podcast4795_Episode extends SherlockActivity
 		// onStop clears both.
 		if (!audioServiceBound && !audioServiceBinding) {
 			audioServiceBinding = true;
-			Intent intent = new Intent("com.mivorio.dev86290.app256799.audio.action.START");
+			Intent intent = new Intent("com.mivorio.dev86290.app256799.audio.action.START").setPackage(getPackageName());
 			// The same player type 2 goes with PLAY intents and is checked by
 			// AudioServiceReceiver.
 			intent.putExtra("com.mivorio.dev86290.app256799.extra.PLAYER_TYPE", 2);
@@ -921,7 +922,7 @@ public class Podcast4795_Episode extends SherlockActivity
 		}
 		if (!cacheServiceBound && !cacheServiceBinding) {
 			cacheServiceBinding = true;
-			Intent intent = new Intent("com.mivorio.dev86290.app256799.AudioCache.action.START");
+			Intent intent = new Intent("com.mivorio.dev86290.app256799.AudioCache.action.START").setPackage(getPackageName());
 			bindService(intent, cacheServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 
@@ -981,7 +982,7 @@ public class Podcast4795_Episode extends SherlockActivity
 		if (audioCacheService != null) {
 			audioCacheService.saveCache("Podcast4795_cache.dat");
 		} else {
-			Intent intent = new Intent("com.mivorio.dev86290.app256799.AudioCache.action.SAVE_CACHE");
+			Intent intent = new Intent("com.mivorio.dev86290.app256799.AudioCache.action.SAVE_CACHE").setPackage(getPackageName());
 			intent.putExtra("com.mivorio.dev86290.app256799.extra.FILENAME", "Podcast4795_cache.dat");
 			startService(intent);
 		}
@@ -1015,7 +1016,7 @@ public class Podcast4795_Episode extends SherlockActivity
 		statusText = null;
 		seekBar = null;
 
-		AppLifecycle.onStop();
+		AppLifecycle.stop();
 		Analytics.stop(this);
 	} // end onStop
 
@@ -1096,7 +1097,7 @@ public class Podcast4795_Episode extends SherlockActivity
 	 */
 	private boolean isCurrentTrackActive() {
 		return audioService != null && playlist != null && playlist.containsUrl(audioService.getCurrentUrl()) &&
-				audioService.getCurrentTrackIndex() == trackIndex;
+				audioService.getCurrentIndex() == trackIndex;
 	}
 
 	/**
@@ -1113,13 +1114,13 @@ public class Podcast4795_Episode extends SherlockActivity
 	final void pausePlayback() {
 		if (audioService != null && playlist != null) {
 			boolean containsUrl = playlist.containsUrl(audioService.getCurrentUrl());
-			boolean currentIndex = audioService.getCurrentTrackIndex() == trackIndex;
+			boolean currentIndex = audioService.getCurrentIndex() == trackIndex;
 			boolean isCurrentTrack = containsUrl && currentIndex;
 			if (isCurrentTrack) {
 				if (audioCacheService != null) {
 					audioCacheService.putItem(getCurrentUrl(), DownloadStatus.PAUSED);
 				}
-				Intent intent = new Intent("com.mivorio.dev86290.app256799.audio.action.PAUSE");
+				Intent intent = new Intent("com.mivorio.dev86290.app256799.audio.action.PAUSE").setPackage(getPackageName());
 				startService(intent);
 			}
 		}		
@@ -1151,7 +1152,7 @@ public class Podcast4795_Episode extends SherlockActivity
 			{
 				if (audioItem.isLocal() || audioItem.isEmpty()) {
 					// Always can play "local" or empty tracks
-					Intent intent = new Intent("com.mivorio.dev86290.app256799.audio.action.PLAY");
+					Intent intent = new Intent("com.mivorio.dev86290.app256799.audio.action.PLAY").setPackage(getPackageName());
 					intent.putExtra("com.mivorio.dev86290.app256799.extra.TRACK_INDEX", trackIndex);
 					intent.putExtra("com.mivorio.dev86290.app256799.extra.PLAYER_TYPE", 2);
 					// The seek bar position in ms is stored in the cache and passed as SEEK_TO, so
@@ -1166,7 +1167,7 @@ public class Podcast4795_Episode extends SherlockActivity
 					if (audioCacheService != null) {
 						if (audioCacheService.isLoaded(audioItem.getUrl())) {
 							// We have a cached copy.  Play the cached track.
-							Intent intent = new Intent("com.mivorio.dev86290.app256799.audio.action.PLAY");
+							Intent intent = new Intent("com.mivorio.dev86290.app256799.audio.action.PLAY").setPackage(getPackageName());
 							intent.putExtra("com.mivorio.dev86290.app256799.extra.TRACK_INDEX", trackIndex);
 							intent.putExtra("com.mivorio.dev86290.app256799.extra.PLAYER_TYPE", 2);
 							int progress = getSeekPosition();
@@ -1184,7 +1185,7 @@ public class Podcast4795_Episode extends SherlockActivity
 						} else {
 							if (playMode == PlayMode.STREAM) {
 								// Stream it, don't download
-								Intent intent = new Intent("com.mivorio.dev86290.app256799.audio.action.PLAY");
+								Intent intent = new Intent("com.mivorio.dev86290.app256799.audio.action.PLAY").setPackage(getPackageName());
 								intent.putExtra("com.mivorio.dev86290.app256799.extra.TRACK_INDEX", trackIndex);
 								intent.putExtra("com.mivorio.dev86290.app256799.extra.PLAYER_TYPE", 2);
 								int progress = getSeekPosition();
@@ -1353,7 +1354,7 @@ public class Podcast4795_Episode extends SherlockActivity
 		seekBar = (SeekBar)findViewById(R.id.seekbar);
 		if (seekBar != null && audioService != null) {
 			boolean containsUrl = playlist != null && playlist.containsUrl(audioService.getCurrentUrl());
-			boolean currentIndex = audioService.getCurrentTrackIndex() == trackIndex;
+			boolean currentIndex = audioService.getCurrentIndex() == trackIndex;
 			boolean isCurrentTrack = containsUrl && currentIndex;
 			if (audioService.isPrepared() && isCurrentTrack)
 			{

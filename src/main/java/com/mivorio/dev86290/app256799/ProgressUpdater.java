@@ -11,21 +11,21 @@ final class ProgressUpdater implements Runnable {
     public final void run() {
         if (podcast.audioService != null) {
             if (podcast.seekBar != null) {
-                int time = podcast.audioService.getCurrentPosition();
+                int time = podcast.audioService.getPosition();
                 // -1 means no position is known; the text then shows 0:00.
                 if (time != -1) {
                     podcast.seekBar.setProgress(time);
-                    Podcast4795.setCurrentTimeText(podcast, Podcast4795.formatTime(time));
+                    podcast.setCurrentTimeText(TimeFormat.formatTime(time));
                 } else {
                     podcast.seekBar.setProgress(time);
-                    Podcast4795.setCurrentTimeText(podcast, "0:00");
+                    podcast.setCurrentTimeText("0:00");
                 }
                 if (podcast.audioService.isPlaying()) {
                     podcast.seekBar.postDelayed(podcast.runnable, 1000L);
                 }
             } else {
                 // Without a seek bar the controls are rebuilt.
-                Podcast4795.refreshControls();
+                podcast.refreshControls();
             }
         }
     }

@@ -2,9 +2,9 @@ package com.mivorio.dev86290.app256799;
 
 // Receiver that refreshes UI when audio cache/service status changes
     final class ReceiverRefreshRunnable implements Runnable {
-        final Podcast4795_Episode.AudioCacheServiceReceiver receiver;
+        final Podcast4795_Episode$AudioCacheServiceReceiver receiver;
 
-        ReceiverRefreshRunnable(Podcast4795_Episode.AudioCacheServiceReceiver receiverr) {
+        ReceiverRefreshRunnable(Podcast4795_Episode$AudioCacheServiceReceiver receiverr) {
             this.receiver = receiverr;
         }
 
@@ -12,17 +12,17 @@ package com.mivorio.dev86290.app256799;
         public final void run() {
             if (receiver.episode.audioService != null) {
                 if (receiver.episode.audioService.isPlaying()) {
-                    Podcast4795_Episode.updateStatusText(receiver.episode, DownloadStatus.PLAYING);
+                    receiver.episode.updateStatusText(DownloadStatus.PLAYING);
                 } else if (receiver.episode.audioService.isPaused()) {
-                    Podcast4795_Episode.updateStatusText(receiver.episode, DownloadStatus.PAUSED);
+                    receiver.episode.updateStatusText(DownloadStatus.PAUSED);
                 } else if (receiver.episode.audioCacheService != null) {
-                    Podcast4795_Episode.updateStatusText(
-                            receiver.episode, receiver.episode.audioCacheService.getState(receiver.episode.getCurrentUrl())
+                    receiver.episode.updateStatusText(
+                            receiver.episode.audioCacheService.getState(receiver.episode.getCurrentUrl())
                     );
                 }
             } else if (receiver.episode.audioCacheService != null) {
-                Podcast4795_Episode.updateStatusText(
-                        receiver.episode, receiver.episode.audioCacheService.getState(receiver.episode.getCurrentUrl())
+                receiver.episode.updateStatusText(
+                        receiver.episode.audioCacheService.getState(receiver.episode.getCurrentUrl())
                 );
             }
             // Download items are refreshed in every case.

@@ -1,0 +1,24 @@
+package com.mivorio.dev86290.app256799;
+
+import android.os.Handler;
+
+/**
+ * Runs a runnable every intervalMs on the main thread while running is set; the owner posts task
+ * to start it and removes it to stop.
+ */
+final class ProgressTicker {
+	final Handler handler = new Handler();
+	final long intervalMs = 500L;
+	boolean running;
+	final Runnable task;
+
+	ProgressTicker(final Runnable runnable) {
+		task = new Runnable() {
+			@Override
+			public void run() {
+				runnable.run();
+				if (running) handler.postDelayed(this, intervalMs);
+			}
+		};
+	}
+}
