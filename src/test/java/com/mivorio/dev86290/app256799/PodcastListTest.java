@@ -250,24 +250,30 @@ public class PodcastListTest {
 		assertEquals(2, intent.getIntExtra("TRACK_INDEX", -1));
 	}
 
-	@Test
-	public void trackInfoShowsAFilesTagsAndAStreamsStatus() throws Exception {
-		RoboMenuItem info = new RoboMenuItem(0);
+	/** The track-info context item, which no menu in the first commit offers. */
+	private TextView trackInfo(int row, int viewId) throws InterruptedException {
+		RoboMenuItem info = new RoboMenuItem(row);
 		info.setGroupId(6);
 		list.onContextItemSelected(info);
 		host.await(() -> list.showingTrackInfo);
-		TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.title_text);
-		assertEquals("Fog on the Pier", title.getText().toString());
+		return ShadowDialog.getLatestDialog().findViewById(viewId);
+	}
+
+	@Test
+	public void trackInfoShowsAFilesTitleAndDescription() throws Exception {
+		assertEquals("Fog on the Pier", trackInfo(0, R.id.title_text).getText().toString());
 		assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.description_text)).getText().length() > 0);
+
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		host.pump();
 		assertFalse(list.showingTrackInfo);
+	}
 
-		info.setItemId(3);
-		list.onContextItemSelected(info);
-		host.await(() -> list.showingTrackInfo);
-		String stream = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.shoutcast_text)).getText().toString();
-		assertTrue(stream, stream.startsWith("Status: online"));
+	@Test
+	public void trackInfoShowsAStreamsStatus() throws Exception {
+		String status = trackInfo(3, R.id.shoutcast_text).getText().toString();
+		assertTrue(status, status.startsWith("Status: online"));
+		assertTrue(status, status.contains("Bitrate: 128"));
 		assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title_text)).getText().toString().contains("Sea Shanty Hour"));
 	}
 }
