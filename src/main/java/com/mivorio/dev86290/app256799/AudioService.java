@@ -244,7 +244,6 @@ implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, Med
 	public void seekTo(int ms) {
 		if (player != null && player.supports(PlayerCommand.SEEK_TO)) {
 			player.seekTo(ms);
-			broadcastPosition();
 		} else {
 			pendingSeek = ms;
 		}

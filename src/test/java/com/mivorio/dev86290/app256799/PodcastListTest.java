@@ -173,7 +173,7 @@ public class PodcastListTest {
 		pick(0, R.string.podcast_context_menu_pause);
 		host.await(() -> list.audioService.isPaused());
 		pick(0, R.string.podcast_context_menu_rewind);
-		assertEquals(0, list.audioService.getPosition());
+		host.await(() -> list.audioService.getPosition() == 0);
 		pick(0, R.string.podcast_context_menu_stop);
 		host.await(() -> list.audioService.getPlayerState() == PlayerState.Stopped);
 
