@@ -6,6 +6,7 @@ import android.os.Parcel;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 
 /**
@@ -38,6 +39,8 @@ public class AudioCacheLoader extends IntentService {
 				parcel.unmarshall(bytes.toByteArray(), 0, bytes.size());
 				parcel.setDataPosition(0);
 				cache = new AudioCacheMap(parcel, (byte) 0);
+			} catch (FileNotFoundException e) {
+				// no cache saved yet
 			} catch (IOException | RuntimeException e) {
 				e.printStackTrace();
 			} finally {
