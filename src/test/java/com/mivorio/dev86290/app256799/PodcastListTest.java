@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.MenuItem;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -248,6 +249,22 @@ public class PodcastListTest {
 		Intent intent = shadowOf(list).getNextStartedActivity();
 		assertEquals(Podcast4795_Episode.class.getName(), intent.getComponent().getClassName());
 		assertEquals(2, intent.getIntExtra("TRACK_INDEX", -1));
+	}
+
+	@Test
+	public void theScreensMenuOpensThePhotoFeedAndHomeComesBack() throws Exception {
+		RoboMenuItem photos = new RoboMenuItem(R.id.screen_photos);
+		photos.setGroupId(R.id.app_screens);
+		photos.setOrder(1);
+		list.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, photos);
+		assertEquals(host.app.getPackageName() + ".Flickr3298", shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+
+		shadowOf(list.getListView()).performItemClick(0);
+		Podcast4795_Episode episode = Robolectric.buildActivity(Podcast4795_Episode.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		episode.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(android.R.id.home));
+		Intent home = shadowOf(episode).getNextStartedActivity();
+		assertEquals(Podcast4795.class.getName(), home.getComponent().getClassName());
+		assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 	}
 
 	/** The track-info context item, which no menu in the first commit offers. */
