@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -90,19 +89,7 @@ public class AudioCacheServiceTest {
 	@Test
 	public void cancelStopsTheDownloadAndLeavesNoFile() throws Exception {
 		String slow = "http://podcast.example/podcast4795/slow.mp3";
-		host.web.route("/podcast4795/slow.mp3", exchange -> {
-			exchange.getResponseHeaders().set("Content-Type", "audio/mpeg");
-			exchange.sendResponseHeaders(200, 100 * 8192);
-			try (OutputStream out = exchange.getResponseBody()) {
-				for (int i = 0; i < 100; i++) {
-					out.write(new byte[8192]);
-					out.flush();
-					Thread.sleep(50);
-				}
-			} catch (Exception e) {
-				// the client went away
-			}
-		});
+		host.serveSlowly("/podcast4795/slow.mp3", "audio/mpeg", new byte[400000], 8192);
 		send("DOWNLOAD", slow);
 		host.await(() -> !host.received(PROGRESS).isEmpty() && cache.getState(slow) == DownloadStatus.DOWNLOADING);
 

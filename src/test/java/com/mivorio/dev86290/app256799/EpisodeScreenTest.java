@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -96,20 +95,7 @@ public class EpisodeScreenTest {
 		playMode.setValue(PlayMode.DOWNLOAD_AND_PLAY.name());
 		assertEquals(PlayMode.DOWNLOAD_AND_PLAY, PodcastPreferences.getPlayMode(host.app));
 
-		byte[] audio = Files.readAllBytes(Paths.get("stubs/host/podcast4795/episode2.mp3"));
-		host.web.route("/podcast4795/episode2.mp3", exchange -> {
-			exchange.getResponseHeaders().set("Content-Type", "audio/mpeg");
-			exchange.sendResponseHeaders(200, audio.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				for (int i = 0; i < audio.length; i += 4096) {
-					out.write(audio, i, Math.min(4096, audio.length - i));
-					out.flush();
-					Thread.sleep(40);
-				}
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-		});
+		host.serveSlowly("/podcast4795/episode2.mp3", "audio/mpeg", Files.readAllBytes(Paths.get("stubs/host/podcast4795/episode2.mp3")), 4096);
 		open(1);
 		episode.findViewById(R.id.play).performClick();
 
@@ -145,18 +131,7 @@ public class EpisodeScreenTest {
 
 	@Test
 	public void menuCancelsADownloadAndGoesToTheCurrentTrack() throws Exception {
-		host.web.route("/podcast4795/episode2.mp3", exchange -> {
-			exchange.getResponseHeaders().set("Content-Type", "audio/mpeg");
-			exchange.sendResponseHeaders(200, 50 * 8192);
-			try (OutputStream out = exchange.getResponseBody()) {
-				for (int i = 0; i < 50; i++) {
-					out.write(new byte[8192]);
-					Thread.sleep(50);
-				}
-			} catch (Exception e) {
-				// the client went away
-			}
-		});
+		host.serveSlowly("/podcast4795/episode2.mp3", "audio/mpeg", new byte[400000], 8192);
 		open(1);
 		shadowOf(episode).clickMenuItem(R.id.goto_current_track);
 		assertEquals(episode.getString(R.string.error_no_current_track), ShadowToast.getTextOfLatestToast());

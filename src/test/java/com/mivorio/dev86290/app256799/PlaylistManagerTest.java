@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -121,19 +120,7 @@ public class PlaylistManagerTest {
 	@Test
 	public void cancelStopsAnExpandInProgress() throws Exception {
 		byte[] feed = Files.readAllBytes(Paths.get("stubs/host/podcast4795/feed.xml"));
-		host.web.route("/podcast4795/feed.xml", exchange -> {
-			exchange.getResponseHeaders().set("Content-Type", "application/rss+xml");
-			exchange.sendResponseHeaders(200, feed.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				for (byte b : feed) {
-					out.write(b);
-					out.flush();
-					Thread.sleep(2);
-				}
-			} catch (Exception e) {
-				// the client went away
-			}
-		});
+		host.serveSlowly("/podcast4795/feed.xml", "application/rss+xml", feed, 64);
 		expand();
 		host.pump();
 		host.app.startService(new Intent(ACTION + "CANCEL", null, host.app, Podcast4795_PlaylistManager.class));

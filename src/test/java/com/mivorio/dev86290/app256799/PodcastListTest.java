@@ -195,18 +195,7 @@ public class PodcastListTest {
 		assertTrue(list.audioService.isStreaming());
 
 		String slow = "http://podcast.example/podcast4795/episode3.mp3";
-		host.web.route("/podcast4795/episode3.mp3", exchange -> {
-			exchange.getResponseHeaders().set("Content-Type", "audio/mpeg");
-			exchange.sendResponseHeaders(200, 50 * 8192);
-			try (OutputStream out = exchange.getResponseBody()) {
-				for (int i = 0; i < 50; i++) {
-					out.write(new byte[8192]);
-					Thread.sleep(50);
-				}
-			} catch (Exception e) {
-				// the client went away
-			}
-		});
+		host.serveSlowly("/podcast4795/episode3.mp3", "audio/mpeg", new byte[400000], 8192);
 		pick(0, R.string.podcast_context_menu_download);
 		host.await(() -> list.audioCacheService.getState(slow) == DownloadStatus.DOWNLOADING);
 		pick(0, R.string.podcast_context_menu_cancel_download);

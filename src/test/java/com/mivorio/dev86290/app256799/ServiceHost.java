@@ -23,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.IOException;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -86,6 +88,23 @@ final class ServiceHost {
 	void stop(Class<? extends Service> type) {
 		ServiceController<? extends Service> controller = services.remove(type.getName());
 		if (controller != null) controller.destroy();
+	}
+
+	/** Serves body at path a chunk every 40 ms, so that a test can act while it is on its way. */
+	void serveSlowly(String path, String type, byte[] body, int chunk) {
+		web.route(path, exchange -> {
+			exchange.getResponseHeaders().set("Content-Type", type);
+			exchange.sendResponseHeaders(200, body.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				for (int i = 0; i < body.length; i += chunk) {
+					out.write(body, i, Math.min(chunk, body.length - i));
+					out.flush();
+					Thread.sleep(40);
+				}
+			} catch (IOException | InterruptedException e) {
+				// the client went away
+			}
+		});
 	}
 
 	/** Logs each broadcast of the given actions from now on. */
