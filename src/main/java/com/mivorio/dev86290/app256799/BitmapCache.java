@@ -10,4 +10,12 @@ public interface BitmapCache
     public abstract Bitmap get2(String s);
     public abstract void put(String s, Bitmap bitmap);
     public abstract boolean contains(String s);
+
+    /**
+     * The one cache the photo grid's Volley image loaders share.
+     */
+    public static MemoryBitmapCache getInstance()
+    {
+        return MemoryBitmapCache.SHARED;
+    }
 }

@@ -19,6 +19,9 @@ public class Flickr3298 extends RSSActivityBase implements AdapterView.OnItemCli
 	
 	private GridView gridView = null;
 	boolean layedOut = false;
+	// Set by GridLayoutListener from the grid's width.
+	int columnWidth = 0;
+	int numColumns = 0;
 
 	private boolean autoLayout = true;
 	
@@ -83,10 +86,20 @@ public class Flickr3298 extends RSSActivityBase implements AdapterView.OnItemCli
 	protected final void setFeedAdapter(RssFeedAdapter adapter) {
 		this.adapter = adapter;
 		String message = "setAdapter mbLayedOut: " + layedOut;
-		// Until layedOut is true, the adapter is only stored and is not attached to the grid.
+		// Until layedOut is true, the adapter is only stored and is not attached to the grid;
+		// once it is, the adapter's cells take the column width, as GridLayoutListener gives them.
 		if (gridView != null && layedOut) {
+			this.adapter.setItemSize(columnWidth, columnWidth);
 			gridView.setAdapter(this.adapter);
 		}
+	}
+
+	/**
+	 * The grid has its columns (GridLayoutListener): adapters set from now on are attached at once.
+	 * The listener itself attaches the one stored so far, right after this call.
+	 */
+	final void onGridSized() {
+		layedOut = true;
 	}
 
 	@Override

@@ -35,7 +35,7 @@ final class GestureListener extends GestureDetector.SimpleOnGestureListener {
         boolean handled = false;
         if (e1 != null && e2 != null && e1.getPointerCount() <= 1 && e2.getPointerCount() <= 1) {
         	// Panning is ignored during a pinch and at scale 1.0.
-        	if (!view.touchHandler.isInProgress() && view.getScale() != 1.0F) {
+        	if (!view.touchHandler.isScaling() && view.getScale() != 1.0F) {
                 view.panBy(-distanceX, -distanceY);
                 view.invalidate();
                 handled = super.onScroll(e1, e2, distanceX, distanceY);
@@ -47,7 +47,7 @@ final class GestureListener extends GestureDetector.SimpleOnGestureListener {
     @Override
     public final boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         boolean handled = false;
-        if (e1.getPointerCount() <= 1 && e2.getPointerCount() <= 1 && !view.touchHandler.isInProgress()) {
+        if (e1.getPointerCount() <= 1 && e2.getPointerCount() <= 1 && !view.touchHandler.isScaling()) {
             // Fling velocity is divided by 3 before it moves the image.
             view.flingBy(velocityX / 3F, velocityY / 3F);
             view.invalidate();

@@ -66,7 +66,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
     }
 
     @Override
-    public final void setBitmap(BitmapHolder bitmap, boolean resetSupp) {
+    public final void setBitmap(RotatedBitmap bitmap, boolean resetSupp) {
         super.setBitmap(bitmap, resetSupp);
         
         // A third of the maximum zoom, for example a maximum of 3 gives a step of 1.
@@ -99,6 +99,13 @@ public class ImageViewTouch extends ImageViewTouchBase {
         }
         
         return true;
+    }
+
+    /**
+     * Called after a long press has gone to the view's long-click listener; nothing else listens
+     * for it in this app.
+     */
+    static void notifyLongPress() {
     }
 
     /**

@@ -14,6 +14,8 @@ final class ItemData {
 	String path;
 	String description;
 	String date;
+	String link;
+	String thumbnail;
 	int duration;
 	List tags;
 
@@ -25,6 +27,8 @@ final class ItemData {
 		path = "";
 		description = "";
 		date = "";
+		link = "";
+		thumbnail = "";
 		tags = new ArrayList();
 	}
 	

@@ -19,7 +19,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Turns an RSS feed into ItemData, one per item with an enclosure, and the channel's PlaylistInfo;
+ * Turns an RSS feed into ItemData, one per item with an enclosure (or a Media RSS media:content),
+ * and the channel's PlaylistInfo;
  * or a .pls / .m3u playlist (detectedType "pls" or "m3u") into ItemData, one per entry.
  */
 final class ItemDataParser implements PlaylistParser {
@@ -78,6 +79,10 @@ final class ItemDataParser implements PlaylistParser {
 				item.album = info.title;
 			} else if ("enclosure".equals(name) && item != null) {
 				item.path = resolve(baseUrl, parser.getAttributeValue(null, "url"));
+			} else if ("media:content".equals(name) && item != null && item.path.length() == 0) {
+				item.path = resolve(baseUrl, parser.getAttributeValue(null, "url"));
+			} else if ("media:thumbnail".equals(name) && item != null) {
+				item.thumbnail = resolve(baseUrl, parser.getAttributeValue(null, "url"));
 			} else if ("itunes:image".equals(name) && item == null && info.image.length() == 0) {
 				info.image = resolve(baseUrl, parser.getAttributeValue(null, "href"));
 			} else if ("image".equals(name) && item == null) {
@@ -86,6 +91,7 @@ final class ItemDataParser implements PlaylistParser {
 				if ("title".equals(name)) item.title = parser.nextText().trim();
 				else if ("description".equals(name)) item.description = parser.nextText().trim();
 				else if ("pubDate".equals(name)) item.date = parser.nextText().trim();
+				else if ("link".equals(name)) item.link = parser.nextText().trim();
 				else if ("itunes:author".equals(name)) item.artist = parser.nextText().trim();
 				else if ("itunes:duration".equals(name)) item.duration = parseDuration(parser.nextText().trim());
 				else if ("category".equals(name)) item.tags.add(parser.nextText().trim());

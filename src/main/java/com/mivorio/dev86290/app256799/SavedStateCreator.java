@@ -1,0 +1,20 @@
+package com.mivorio.dev86290.app256799;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Reads SlidingPanel$SavedState back from a parcel.
+ */
+final class SavedStateCreator implements Parcelable.Creator {
+
+	@Override
+	public final Object createFromParcel(Parcel in) {
+		return new SlidingPanel$SavedState(in, (byte) 0);
+	}
+
+	@Override
+	public final Object[] newArray(int size) {
+		return new SlidingPanel$SavedState[size];
+	}
+}
