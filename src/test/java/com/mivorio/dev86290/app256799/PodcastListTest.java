@@ -246,7 +246,7 @@ public class PodcastListTest {
 		photos.setGroupId(R.id.app_screens);
 		photos.setOrder(1);
 		list.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, photos);
-		assertEquals(host.app.getPackageName() + ".Flickr3298", shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(Flickr3298.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 
 		shadowOf(list.getListView()).performItemClick(0);
 		Podcast4795_Episode episode = Robolectric.buildActivity(Podcast4795_Episode.class, shadowOf(list).getNextStartedActivity()).setup().get();
