@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.Window;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -23,7 +27,8 @@ import java.io.FileOutputStream;
 /**
  * The start: runs the app as a device would, with ServiceHost playing the system and the stand-in
  * host serving the feeds. Opens the manifest's launcher screen, prints the episode rows, opens the
- * first episode and prints its texts, and saves a screenshot of each screen in target/start/.
+ * first episode and prints its texts, opens the photo feed from the screens menu, and saves a
+ * screenshot of each screen in target/start/.
  * Not part of the test run: mvn -q test -Dtest=StartExample -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +60,20 @@ public class StartExample {
 			System.out.println(text(episode.getWindow().getDecorView(), id));
 		}
 		screenshot(episode, "podcast4795_episode");
+
+		RoboMenuItem photos = new RoboMenuItem(R.id.screen_photos);
+		photos.setGroupId(R.id.app_screens);
+		photos.setOrder(1);
+		list.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, photos);
+		Flickr3298 feed = Robolectric.buildActivity(Flickr3298.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		GridView grid = (GridView) feed.findViewById(R.id.gridview);
+		host.await(() -> grid.getAdapter() != null && grid.getChildCount() == grid.getAdapter().getCount() && grid.getChildCount() > 0);
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			ImageView thumbnail = (ImageView) grid.getChildAt(i).findViewById(R.id.thumbnail);
+			host.await(() -> thumbnail.getDrawable() != null);
+		}
+		System.out.println("== " + feed.getSupportActionBar().getTitle() + ": " + grid.getAdapter().getCount() + " photos");
+		screenshot(feed, "flickr3298");
 		host.shutdown();
 	}
 
