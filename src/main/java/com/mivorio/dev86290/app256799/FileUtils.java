@@ -8,6 +8,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 public final class FileUtils {
     /**
@@ -120,6 +122,26 @@ public final class FileUtils {
             return bytearrayinputstream;
         } catch (IOException e) {
             throw sneakyThrow(e);
+        }
+    }
+
+    /**
+     * The body of an HTTP GET of url; an answer other than 200 is an IOException.
+     */
+    static byte[] fetch(String url) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try {
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
+            }
+            InputStream in = connection.getInputStream();
+            try {
+                return readAllBytes(in, 0);
+            } finally {
+                in.close();
+            }
+        } finally {
+            connection.disconnect();
         }
     }
 

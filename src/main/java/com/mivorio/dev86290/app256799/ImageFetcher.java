@@ -4,9 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Fetches images with HTTP GET.
@@ -18,18 +15,8 @@ final class ImageFetcher {
 	 */
 	static Bitmap fetchBitmap(String url) {
 		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-			try {
-				if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) return null;
-				InputStream in = connection.getInputStream();
-				try {
-					return BitmapFactory.decodeStream(in);
-				} finally {
-					in.close();
-				}
-			} finally {
-				connection.disconnect();
-			}
+			byte[] bytes = FileUtils.fetch(url);
+			return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;

@@ -29,6 +29,17 @@ final class ItemDataParser implements PlaylistParser {
 	private final PlaylistInfo info = new PlaylistInfo();
 	private boolean valid;
 
+	/**
+	 * Fetches the RSS feed at url and parses it; a feed that can't be had or read is an
+	 * IOException.
+	 */
+	static ParseResult readFeed(String url) throws IOException {
+		ParseResult result = new ItemDataParser().parse(new ByteArrayInputStream(FileUtils.fetch(url)), url,
+				"application/rss+xml", "rss", PlaylistSource.URI, null);
+		if (!result.valid) throw new IOException("Not a feed: " + url);
+		return result;
+	}
+
 	@Override
 	public ParseResult parse(ByteArrayInputStream buffer, String baseUrl, String mimeType, String detectedType,
 			PlaylistSource source, String contentType) {

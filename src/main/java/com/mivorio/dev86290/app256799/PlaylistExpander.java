@@ -4,12 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Builds a podcast's playlist. With a context, build() makes the base playlist straight from the
@@ -155,26 +150,8 @@ final class PlaylistExpander {
 	}
 
 	private void addFeed(String url) throws IOException {
-		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		try {
-			connection.setRequestProperty("Accept", "application/rss+xml, application/xml, text/xml");
-			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
-				throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
-			InputStream in = connection.getInputStream();
-			byte[] buffer = new byte[8192];
-			int count;
-			while (!isCancelled() && (count = in.read(buffer)) != -1) bytes.write(buffer, 0, count);
-			in.close();
-		} finally {
-			connection.disconnect();
-		}
+		ParseResult result = ItemDataParser.readFeed(url);
 		if (isCancelled()) return;
-
-		ItemDataParser parser = new ItemDataParser();
-		ParseResult result = parser.parse(new ByteArrayInputStream(bytes.toByteArray()), url,
-				"application/rss+xml", "rss", PlaylistSource.URI, connection.getContentType());
-		if (!result.valid) throw new IOException("Not a feed: " + url);
 		if (result.info.title.length() > 0) playlist.title = result.info.title;
 		if (result.info.description.length() > 0) playlist.description = result.info.description;
 		if (result.info.image.length() > 0) playlist.image = result.info.image;
@@ -193,7 +170,6 @@ final class PlaylistExpander {
 			builder.duration = data.duration;
 			playlist.items.add(builder.build());
 		}
-		parser.close();
 	}
 
 	private static String at(String[] array, int i) {

@@ -18,12 +18,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * A screen of an RSS feed's items. It fetches getFeedUrl() off the main thread, parses the items
@@ -127,24 +122,7 @@ public abstract class RSSActivityBase extends SherlockActivity {
 	 * its photo as one.
 	 */
 	static Cursor load(String url, boolean photos) throws IOException {
-		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		try {
-			connection.setRequestProperty("Accept", "application/rss+xml, application/xml, text/xml");
-			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
-				throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
-			InputStream in = connection.getInputStream();
-			byte[] buffer = new byte[8192];
-			int count;
-			while ((count = in.read(buffer)) != -1) bytes.write(buffer, 0, count);
-			in.close();
-		} finally {
-			connection.disconnect();
-		}
-		ItemDataParser parser = new ItemDataParser();
-		ParseResult result = parser.parse(new ByteArrayInputStream(bytes.toByteArray()), url,
-				"application/rss+xml", "rss", PlaylistSource.URI, connection.getContentType());
-		if (!result.valid) throw new IOException("Not a feed: " + url);
+		ParseResult result = ItemDataParser.readFeed(url);
 		MatrixCursor cursor = new MatrixCursor(COLUMNS);
 		for (Object o : result.items) {
 			ItemData item = (ItemData) o;
@@ -152,7 +130,6 @@ public abstract class RSSActivityBase extends SherlockActivity {
 			cursor.addRow(new Object[] { cursor.getCount(), item.title, item.link, item.description, item.date,
 					item.path, thumbnail });
 		}
-		parser.close();
 		return cursor;
 	}
 

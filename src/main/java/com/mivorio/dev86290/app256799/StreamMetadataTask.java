@@ -3,10 +3,7 @@ package com.mivorio.dev86290.app256799;
 import android.os.AsyncTask;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
@@ -29,7 +26,7 @@ public final class StreamMetadataTask extends AsyncTask<String, Void, StreamStat
 			String path = new URL(url).getPath().toLowerCase();
 			if (path.endsWith(".pls") || path.endsWith(".m3u") || path.endsWith(".m3u8")) {
 				ItemDataParser parser = new ItemDataParser();
-				ParseResult result = parser.parse(new ByteArrayInputStream(fetch(url)), url, null,
+				ParseResult result = parser.parse(new ByteArrayInputStream(FileUtils.fetch(url)), url, null,
 						path.endsWith(".pls") ? "pls" : "m3u", PlaylistSource.URI, null);
 				if (!result.valid) return StreamStatus.empty();
 				url = ((ItemData) result.items.get(0)).path;
@@ -45,7 +42,7 @@ public final class StreamMetadataTask extends AsyncTask<String, Void, StreamStat
 
 	private static void readStatus(StreamStatus status) {
 		try {
-			String page = new String(fetch(new URL(new URL(status.url), "/7.html").toString()), "ISO-8859-1");
+			String page = new String(FileUtils.fetch(new URL(new URL(status.url), "/7.html").toString()), "ISO-8859-1");
 			String[] fields = page.replaceAll("<[^>]*>", "").trim().split(",", 7);
 			if (fields.length < 7) return;
 			status.currentListeners = Integer.parseInt(fields[0].trim());
@@ -57,22 +54,6 @@ public final class StreamMetadataTask extends AsyncTask<String, Void, StreamStat
 			status.songTitle = fields[6].trim();
 		} catch (IOException | NumberFormatException e) {
 			e.printStackTrace();
-		}
-	}
-
-	private static byte[] fetch(String url) throws IOException {
-		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-		try {
-			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
-				throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			InputStream in = connection.getInputStream();
-			byte[] buffer = new byte[4096];
-			for (int count; (count = in.read(buffer)) != -1; ) bytes.write(buffer, 0, count);
-			in.close();
-			return bytes.toByteArray();
-		} finally {
-			connection.disconnect();
 		}
 	}
 
