@@ -33,7 +33,6 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.function.UnaryOperator;
@@ -60,12 +59,7 @@ public class PhotoFeedTest {
 	/** Serves the stand-in feed changed by edit. */
 	private void serveFeed(UnaryOperator<String> edit) throws Exception {
 		byte[] body = edit.apply(new String(Files.readAllBytes(Paths.get("stubs/host/flickr3298/feed.xml")), "UTF-8")).getBytes("UTF-8");
-		host.web.route("/flickr3298/feed.xml", exchange -> {
-			exchange.sendResponseHeaders(200, body.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(body);
-			}
-		});
+		host.serveSlowly("/flickr3298/feed.xml", "application/rss+xml", body, body.length);
 	}
 
 	/** Builds the options menu as the window does and picks the item, which must be shown. */

@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -133,12 +132,7 @@ public class PodcastListTest {
 		String feed = new String(Files.readAllBytes(Paths.get("stubs/host/podcast4795/feed.xml")), StandardCharsets.UTF_8);
 		byte[] longer = feed.replaceFirst("<item>", "<item><title>Harbour News</title><enclosure url=\"http://podcast.example/podcast4795/news.mp3\" type=\"audio/mpeg\"/></item><item>")
 				.getBytes(StandardCharsets.UTF_8);
-		host.web.route("/podcast4795/feed.xml", exchange -> {
-			exchange.sendResponseHeaders(200, longer.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(longer);
-			}
-		});
+		host.serveSlowly("/podcast4795/feed.xml", "application/rss+xml", longer, longer.length);
 
 		assertTrue(shadowOf(list).clickMenuItem(R.id.refresh));
 		host.await(() -> list.getListAdapter().getCount() == 5);
