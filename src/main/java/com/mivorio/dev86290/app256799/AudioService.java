@@ -343,7 +343,7 @@ implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, Med
 	}
 
 	void stopPlayback() {
-		if (currentItem != null) pendingSeek = 0;
+		pendingSeek = 0;
 		releasePlayer();
 		if (playerState != PlayerState.Stopped) setPlayerState(PlayerState.Stopped);
 		onRelease();
