@@ -193,6 +193,10 @@ implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, Med
 		if (playlist != null) playlist.setRepeatMode(mode);
 	}
 
+	public void setPlaybackMode(PlaybackMode mode) {
+		if (playlist != null) playlist.setPlaybackMode(mode);
+	}
+
 	public PlaybackMode getPlaybackMode() {
 		return (playlist != null) ? playlist.getPlaybackMode() : PlaybackMode.SEQUENTIAL;
 	}

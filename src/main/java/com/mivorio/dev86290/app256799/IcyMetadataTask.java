@@ -145,7 +145,7 @@ final class IcyMetadataTask extends AsyncTask {
             int totalBytes = 0;
             // Layout is metaCnt audio bytes, one length byte times 16, then the block. With
             // metaint 16000, byte 16001 holds the length; value 2 means 32 bytes, and reading ends
-            // after byte 16032.
+            // after byte 16033.
             int metaCnt = icyMetaInterval;
             // Until the length byte arrives, the largest possible block is assumed: 255 * 16 =
             // 4080.
@@ -159,7 +159,7 @@ final class IcyMetadataTask extends AsyncTask {
                         metaLength = read * 16;
                     }
 
-                    boolean metaStart = totalBytes > metaCnt + 1 && totalBytes < metaCnt + metaLength;
+                    boolean metaStart = totalBytes > metaCnt + 1 && totalBytes <= metaCnt + 1 + metaLength;
                     // Zero bytes pad the block and are dropped.
                     if( metaStart && read != 0 ) {
                         metadata.append( (char)read );

@@ -1,5 +1,7 @@
 package com.mivorio.dev86290.app256799;
 
+import android.media.MediaPlayer;
+
 final class PlaybackListener implements StreamStatusCallback {
 	final AudioService service;
 	
@@ -17,11 +19,19 @@ final class PlaybackListener implements StreamStatusCallback {
 			url = streamStatus.getUrl();
 		}
 
-		// A missing or empty URL restarts from the playlist source's URL instead, if there is a
-		// source.
+		// A missing or empty URL counts as a failure: the playlist source's URL, if there is a
+		// source, is fetched again after the failure delay, until the attempts for the current
+		// connectivity run out and the stream can't be played.
 		if (url == null || "".equals(url)) {
 			if (service.playlistSource != null) {
-				service.restartStream(service.playlistSource.getUrl());
+				boolean connected = NetworkUtils.isConnected(service);
+				service.attemptCount++;
+				if (service.attemptCount < (connected ? AudioService.MAX_ATTEMPTS_CONNECTED : AudioService.MAX_ATTEMPTS_DISCONNECTED)) {
+					long delay = connected ? AudioService.FAILURE_RETRY_DELAY_CONNECTED : AudioService.FAILURE_RETRY_DELAY_DISCONNECTED;
+					service.restartStreamDelayed(service.playlistSource.getUrl(), delay);
+				} else {
+					service.onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+				}
 			}
 		} else {
 			// The item is rebuilt and broadcast only when the URL changed. Playback is scheduled
@@ -33,6 +43,7 @@ final class PlaybackListener implements StreamStatusCallback {
 				service.updateNowPlaying(service.buildNowPlaying());
 				service.broadcastCurrentItem();
 			}
+			service.resetRetryCount();
 			long delay = NetworkUtils.isConnected(service) ? AudioService.START_DELAY_CONNECTED : AudioService.START_DELAY_DISCONNECTED;
 			service.startStreamDelayed(service.currentItem.getUrl(), delay);
 		}

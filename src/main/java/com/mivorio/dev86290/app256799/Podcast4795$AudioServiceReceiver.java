@@ -26,6 +26,7 @@ public class Podcast4795$AudioServiceReceiver extends BroadcastReceiver {
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
 				}
+				podcast.refreshControls();
 
 			} else if ("com.mivorio.dev86290.app256799.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 

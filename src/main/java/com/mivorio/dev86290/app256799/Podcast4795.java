@@ -106,6 +106,7 @@ public class Podcast4795 extends SherlockListActivity implements View.OnClickLis
 	SeekBar seekBar;
 	boolean blinkVisible;
 	private static RepeatMode repeatMode = RepeatMode.OFF;
+	private static PlaybackMode playbackMode = PlaybackMode.SEQUENTIAL;
 	private Toast statusToast = null;
 	private String statusText;
 	private Parcelable savedListState;
@@ -655,6 +656,12 @@ public class Podcast4795 extends SherlockListActivity implements View.OnClickLis
 
 	}
 	
+	private void setPlaybackMode(PlaybackMode mode) {
+		playbackMode = mode;
+		if (audioService != null) audioService.setPlaybackMode(mode);
+		if (playlist != null) playlist.setPlaybackMode(mode);
+	}
+
 	private void setRepeatMode(RepeatMode mode, String toastMessage) {
 		repeatMode = mode;
 		if (audioService != null) audioService.setRepeatMode(mode);
@@ -795,7 +802,7 @@ public class Podcast4795 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final PlaybackMode playbackMode() {
-		PlaybackMode mode = PlaybackMode.SEQUENTIAL;
+		PlaybackMode mode = playbackMode;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaybackMode();
@@ -864,8 +871,9 @@ public class Podcast4795 extends SherlockListActivity implements View.OnClickLis
 	          	}
 	        } else if (id == R.id.indicator_shuffle_box) {
 	        	PlaybackMode mode = (playbackMode() == PlaybackMode.SEQUENTIAL) ? PlaybackMode.SHUFFLE : PlaybackMode.SEQUENTIAL;
+	        	setPlaybackMode(mode);
 	        } else if (id == R.id.indicator_repeat_box) {
-	        	switch (RepeatMode.OFF) {
+	        	switch (getRepeatMode()) {
 	    			case OFF:
 	    				setRepeatMode(RepeatMode.ONE_TRACK, "Repeating current song.");
 	    				break;
@@ -1269,10 +1277,14 @@ public class Podcast4795 extends SherlockListActivity implements View.OnClickLis
 	    		break;
 	    	case R.id.shuffle_mode_on: {
 	        	PlaybackMode mode = PlaybackMode.SHUFFLE;
+	        	setPlaybackMode(mode);
+	        	used = true;
 	     		break;
 	    	}
 	    	case R.id.shuffle_mode_off: {
 	        	PlaybackMode mode = PlaybackMode.SEQUENTIAL;
+	        	setPlaybackMode(mode);
+	        	used = true;
 	     		break;
 	    	}
 	    	case R.id.repeat_mode_off:

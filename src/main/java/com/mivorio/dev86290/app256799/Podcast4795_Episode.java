@@ -357,6 +357,7 @@ public class Podcast4795_Episode extends SherlockActivity
 			break;
 		case CTX_STOP:
 			if (isServicePlayingPlaylist()) {
+				if (audioCacheService != null) audioCacheService.putItem(getCurrentUrl(), DownloadStatus.STOPPED);
 				Intent intent = new Intent("com.mivorio.dev86290.app256799.audio.action.STOP").setPackage(getPackageName());
 				startService(intent);
 			}
@@ -781,6 +782,7 @@ public class Podcast4795_Episode extends SherlockActivity
 			break;
 		case R.id.stop:
 			if (isServicePlayingPlaylist()) {
+				if (audioCacheService != null) audioCacheService.putItem(getCurrentUrl(), DownloadStatus.STOPPED);
 				intent = new Intent("com.mivorio.dev86290.app256799.audio.action.STOP").setPackage(getPackageName());
 				startService(intent);
 			}
@@ -1161,6 +1163,7 @@ public class Podcast4795_Episode extends SherlockActivity
 					intent.putExtra("com.mivorio.dev86290.app256799.extra.SEEK_TO", progress);
 					audioCacheService.putInt(audioItem.getUrl(), progress);
 					updateStatusText(DownloadStatus.PLAYING);
+					audioCacheService.putItem(audioItem.getUrl(), DownloadStatus.PLAYING);
 					startAudioService(intent);
 				} else if (!audioItem.isPrivate() && audioItem.isRemote()) {
 					// Remote URL; check if downloaded or cached
@@ -1177,8 +1180,10 @@ public class Podcast4795_Episode extends SherlockActivity
 							// track; otherwise PLAYING.
 							if (audioService != null && isCurrentTrack(audioService.getCurrentItem().getUrl()) && audioService.isStreaming()) {
 								updateStatusText(DownloadStatus.STREAMING);								
+								audioCacheService.putItem(audioItem.getUrl(), DownloadStatus.STREAMING);
 							} else {
 								updateStatusText(DownloadStatus.PLAYING);
+								audioCacheService.putItem(audioItem.getUrl(), DownloadStatus.PLAYING);
 							}					
 							startAudioService(intent);
 
@@ -1193,8 +1198,10 @@ public class Podcast4795_Episode extends SherlockActivity
 								audioCacheService.putInt(audioItem.getUrl(), progress);
 								if (audioService != null && isCurrentTrack(audioService.getCurrentItem().getUrl()) && audioService.isCached()) {
 									updateStatusText(DownloadStatus.PLAYING);								
+									audioCacheService.putItem(audioItem.getUrl(), DownloadStatus.PLAYING);
 								} else {
 									updateStatusText(DownloadStatus.STREAMING);
+									audioCacheService.putItem(audioItem.getUrl(), DownloadStatus.STREAMING);
 								}					
 								startAudioService(intent);
 							} else {

@@ -36,7 +36,7 @@ public class AudioServiceTest {
 	static final String EXTRA = "com.mivorio.dev86290.app256799.extra.";
 	static final String FEED = "http://podcast.example/podcast4795/feed.xml";
 	static final String STREAM = "http://stream.podcast.example:8000/live";
-	static final String SONG = "The Harbour Band - Sea Shanty Hour";
+	static final String SONG = "The Harbour Band: Sea Shanty Hour";
 
 	ServiceHost host;
 	AudioService service;
@@ -222,6 +222,26 @@ public class AudioServiceTest {
 		host.await(() -> SONG.equals(service.getNowPlayingText()));
 		assertEquals(0, service.attemptCount);
 		assertEquals(2, calls.get());
+	}
+
+	@Test
+	public void retriesAFailingStreamPlaylistAfterTheDelayThenGivesUp() throws Exception {
+		AtomicInteger calls = new AtomicInteger();
+		playlist(true);
+		host.web.route("/podcast4795/live.pls", exchange -> {
+			calls.incrementAndGet();
+			exchange.sendResponseHeaders(503, -1);
+		});
+		send(service.getPlayAction(), 3);
+		for (int i = 1; i < AudioService.MAX_ATTEMPTS_CONNECTED; i++) {
+			int attempts = i;
+			host.await(() -> service.attemptCount == attempts);
+			assertEquals(attempts, calls.get());
+			advance(AudioService.FAILURE_RETRY_DELAY_CONNECTED);
+		}
+		host.await(() -> !host.received(BROADCAST + "ERROR").isEmpty());
+		assertEquals(AudioService.MAX_ATTEMPTS_CONNECTED, calls.get());
+		assertEquals(PlayerState.Stopped, service.getPlayerState());
 	}
 
 	@Test

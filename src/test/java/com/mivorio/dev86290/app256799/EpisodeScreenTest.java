@@ -86,6 +86,13 @@ public class EpisodeScreenTest {
 		assertEquals(20000, episode.audioService.getPosition());
 		assertEquals("0:20", ((TextView) episode.findViewById(R.id.time_current)).getText().toString());
 		assertEquals(20000, episode.audioCacheService.getInt(EPISODE));
+
+		episode.findViewById(R.id.play).performClick();
+		awaitPlaying();
+		assertEquals("Streaming", status());
+		shadowOf(episode).clickMenuItem(R.id.stop);
+		host.await(() -> episode.audioService.getPlayerState() == PlayerState.Stopped);
+		assertEquals("", status());
 	}
 
 	@Test

@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.media.RingtoneManager;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
@@ -204,6 +207,8 @@ public class PodcastListTest {
 
 		list.findViewById(R.id.next).performClick();
 		host.await(() -> list.audioService.isPlaying() && list.audioService.getCurrentIndex() == 0);
+		assertEquals(View.VISIBLE, list.findViewById(R.id.pause).getVisibility());
+		assertEquals(60000, ((SeekBar) list.findViewById(R.id.seekbar)).getMax());
 		list.findViewById(R.id.next).performClick();
 		host.await(() -> list.audioService.isPlaying() && list.audioService.getCurrentIndex() == 1);
 		list.findViewById(R.id.prev).performClick();
@@ -214,11 +219,48 @@ public class PodcastListTest {
 		host.await(() -> list.audioService.isPlaying());
 		list.findViewById(R.id.stop).performClick();
 		host.await(() -> list.audioService.getPlayerState() == PlayerState.Stopped);
+		assertEquals(View.GONE, list.findViewById(R.id.pause).getVisibility());
+		assertEquals(View.VISIBLE, list.findViewById(R.id.play).getVisibility());
 
 		list.findViewById(R.id.indicator_repeat_box).performClick();
 		assertEquals(RepeatMode.ONE_TRACK, list.playlist.getRepeatMode());
 		assertEquals(RepeatMode.ONE_TRACK, Podcast4795.getRepeatMode());
 		assertEquals("Repeating current song.", toast());
+		list.findViewById(R.id.indicator_repeat_box).performClick();
+		assertEquals(RepeatMode.ALL_TRACKS, list.playlist.getRepeatMode());
+		assertEquals("Repeating all songs.", toast());
+		list.findViewById(R.id.indicator_repeat_box).performClick();
+		assertEquals(RepeatMode.OFF, list.playlist.getRepeatMode());
+		assertEquals("Repeat is off.", toast());
+	}
+
+	@Test
+	public void shuffleIsHandedToThePlayerAndKeptByARefreshedList() throws Exception {
+		list.findViewById(R.id.play).performClick();
+		host.pump();
+		list.findViewById(R.id.indicator_shuffle_box).performClick();
+		assertEquals(PlaybackMode.SHUFFLE, list.playlist.getPlaybackMode());
+		assertEquals(PlaybackMode.SHUFFLE, list.audioService.getPlaybackMode());
+
+		host.await(() -> !host.received(MANAGER + "PLAYLIST_SAVED").isEmpty());
+		Playlist before = list.playlist;
+		shadowOf(list).clickMenuItem(R.id.refresh);
+		host.await(() -> list.playlist != before);
+		assertEquals(PlaybackMode.SHUFFLE, list.playlist.getPlaybackMode());
+
+		shadowOf(list).clickMenuItem(R.id.shuffle_mode_off);
+		assertEquals(PlaybackMode.SEQUENTIAL, list.playlist.getPlaybackMode());
+	}
+
+	@Test
+	public void theRingtoneServiceIsDeclaredAndSetsTheSound() throws Exception {
+		host.listen("com.mivorio.dev86290.app256799.SetRingtoneService.RINGTONE_SET");
+		Intent i = new Intent(list, SetRingtoneService.class);
+		i.putExtra("com.mivorio.dev86290.app256799.SetRingtoneService.AUDIO_ITEM", (AudioItem) list.getListAdapter().getItem(0));
+		i.putExtra("com.mivorio.dev86290.app256799.SetRingtoneService.RINGTONE_TYPE", RingtoneManager.TYPE_ALARM);
+		list.startService(i);
+		host.await(() -> !host.received("com.mivorio.dev86290.app256799.SetRingtoneService.RINGTONE_SET").isEmpty());
+		assertTrue(RingtoneManager.getActualDefaultRingtoneUri(list, RingtoneManager.TYPE_ALARM).getPath().endsWith("episode3.mp3"));
 	}
 
 	@Test

@@ -133,15 +133,9 @@ final class ServiceHost {
 		Intent intent;
 		shadowOf(Looper.getMainLooper()).idle();
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
-			String className;
-			if (intent.getComponent() != null) {
-				className = intent.getComponent().getClassName();
-			} else {
-				List<ResolveInfo> found = app.getPackageManager().queryIntentServices(intent, 0);
-				if (found.isEmpty()) throw new IllegalStateException("No service for " + intent);
-				className = found.get(0).serviceInfo.name;
-			}
-			controller(className).get().onStartCommand(intent, 0, ++startId);
+			List<ResolveInfo> found = app.getPackageManager().queryIntentServices(intent, 0);
+			if (found.isEmpty()) throw new IllegalStateException("No service for " + intent);
+			controller(found.get(0).serviceInfo.name).get().onStartCommand(intent, 0, ++startId);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 	}
