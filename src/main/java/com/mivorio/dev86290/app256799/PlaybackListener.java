@@ -34,8 +34,8 @@ final class PlaybackListener implements StreamStatusCallback {
 				}
 			}
 		} else {
-			// The item is rebuilt and broadcast only when the URL changed. Playback is scheduled
-			// either way, with a delay that depends on connectivity.
+			// The item is rebuilt and broadcast only when the URL changed. The attempts start over,
+			// and playback is scheduled either way, with a delay that depends on connectivity.
 			if (service.currentItem == null || !url.equals(service.currentItem.getUrl())) {
 				AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
 				builder.url = url;
