@@ -37,11 +37,11 @@ final class IcyStation {
 	static void register(StandInHost host, Path root) throws IOException {
 		if (!Files.isRegularFile(root.resolve("live/station.properties"))) return;
 		IcyStation s = new IcyStation(root);
-		host.route("/live", s::stream);
-		host.route("/7.html", s::status);
+		host.route("/live", new IcyStreamHandler(s));
+		host.route("/7.html", new IcyStatusHandler(s));
 	}
 
-	private void stream(HttpExchange ex) throws IOException {
+	void stream(HttpExchange ex) throws IOException {
 		synchronized (this) {
 			listeners++;
 			peak = Math.max(peak, listeners);
@@ -72,7 +72,7 @@ final class IcyStation {
 		}
 	}
 
-	private void status(HttpExchange ex) throws IOException {
+	void status(HttpExchange ex) throws IOException {
 		String line;
 		synchronized (this) {
 			line = listeners + ",1," + peak + "," + station.getProperty("max") + "," + addresses.size() + ","

@@ -36,7 +36,7 @@ public final class StandInHost {
 				: Paths.get(System.getProperty("user.dir"), "stubs", "host");
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		StandInHost host = new StandInHost(server, root.toAbsolutePath().normalize());
-		server.createContext("/", host::handle);
+		server.createContext("/", new StandInHandler(host));
 		IcyStation.register(host, host.root);
 		server.start();
 		return host;
@@ -64,7 +64,7 @@ public final class StandInHost {
 		return routes.put(path, h);
 	}
 
-	private void handle(HttpExchange ex) throws IOException {
+	void handle(HttpExchange ex) throws IOException {
 		try (ex) {
 			String path = ex.getRequestURI().getPath();
 			HttpHandler h = path == null ? null : routes.get(path);

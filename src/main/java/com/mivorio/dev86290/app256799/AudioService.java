@@ -4,7 +4,6 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -58,7 +57,7 @@ implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, Med
 	int attemptCount;
 
 	private Playlist playlist;
-	private CacheStore cache;
+	CacheStore cache;
 	private String nowPlayingText = "";
 	private String statusText = "";
 	private boolean userInitiated;
@@ -69,17 +68,7 @@ implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, Med
 	private UrlMetadataTask metadataLoader;
 	private final Handler handler = new Handler();
 	private final Runnable ticker = new ServiceTickRunnable(this);
-	private final ServiceConnection cacheConnection = new ServiceConnection() {
-		@Override
-		public void onServiceConnected(ComponentName name, IBinder binder) {
-			cache = (CacheStore) ((ServiceBinder) binder).getService();
-		}
-
-		@Override
-		public void onServiceDisconnected(ComponentName name) {
-			cache = null;
-		}
-	};
+	private final ServiceConnection cacheConnection = new AudioServiceCacheConnection(this);
 
 	@Override
 	public void onCreate() {

@@ -11,12 +11,7 @@ final class FroyoScaleDetector extends ScaleDetector {
 	private final ScaleGestureDetector detector;
 
 	FroyoScaleDetector(Context context) {
-		detector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
-			@Override
-			public boolean onScale(ScaleGestureDetector d) {
-				return listener == null || listener.onScale(d.getScaleFactor(), d.getFocusX(), d.getFocusY());
-			}
-		});
+		detector = new ScaleGestureDetector(context, new FroyoScaleGestureListener(this));
 	}
 
 	@Override

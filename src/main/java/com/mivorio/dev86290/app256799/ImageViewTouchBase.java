@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.os.Handler;
-import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -15,14 +14,14 @@ import android.widget.ImageView;
  * centred.
  */
 public class ImageViewTouchBase extends ImageView {
-	private static final long FRAME_MS = 16;
-	private static final float FLING_MS = 300F;
+	static final long FRAME_MS = 16;
+	static final float FLING_MS = 300F;
 
 	private final Matrix baseMatrix = new Matrix();
 	private final Matrix suppMatrix = new Matrix();
 	private final Matrix displayMatrix = new Matrix();
 	private final float[] values = new float[9];
-	private final Handler handler = new Handler();
+	final Handler handler = new Handler();
 	private RotatedBitmap rotatedBitmap = null;
 	private DeferredZoom pending = null;
 	private Runnable animation = null;
@@ -156,17 +155,8 @@ public class ImageViewTouchBase extends ImageView {
 	/**
 	 * Zooms to scale about (centerX, centerY) over durationMs.
 	 */
-	public void zoomTo(final float scale, final float centerX, final float centerY, final float durationMs) {
-		final float from = getScale();
-		final long start = SystemClock.uptimeMillis();
-		animate(new Runnable() {
-			@Override
-			public void run() {
-				float done = Math.min(1F, (SystemClock.uptimeMillis() - start) / Math.max(1F, durationMs));
-				zoomTo(from + (scale - from) * done, centerX, centerY);
-				if (done < 1F) handler.postDelayed(this, FRAME_MS);
-			}
-		});
+	public void zoomTo(float scale, float centerX, float centerY, float durationMs) {
+		animate(new ZoomAnimation(this, getScale(), scale, centerX, centerY, durationMs));
 	}
 
 	/**
@@ -180,20 +170,8 @@ public class ImageViewTouchBase extends ImageView {
 	/**
 	 * Moves the image by (dx, dy) in a short slide that slows to a stop, within its edges.
 	 */
-	public void flingBy(final float dx, final float dy) {
-		final long start = SystemClock.uptimeMillis();
-		animate(new Runnable() {
-			private float moved = 0;
-
-			@Override
-			public void run() {
-				float done = Math.min(1F, (SystemClock.uptimeMillis() - start) / FLING_MS);
-				float eased = 1F - (1F - done) * (1F - done);
-				panBy(dx * (eased - moved), dy * (eased - moved));
-				moved = eased;
-				if (done < 1F) handler.postDelayed(this, FRAME_MS);
-			}
-		});
+	public void flingBy(float dx, float dy) {
+		animate(new FlingAnimation(this, dx, dy));
 	}
 
 	/** Starts a zoom or slide in place of the one running. */

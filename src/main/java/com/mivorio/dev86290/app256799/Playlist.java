@@ -13,17 +13,7 @@ import java.util.Random;
  * PlaylistExpander or read back from a PlaylistFile.
  */
 public final class Playlist implements Parcelable {
-	public static final Parcelable.Creator<Playlist> CREATOR = new Parcelable.Creator<Playlist>() {
-		@Override
-		public Playlist createFromParcel(Parcel in) {
-			return new Playlist(in);
-		}
-
-		@Override
-		public Playlist[] newArray(int size) {
-			return new Playlist[size];
-		}
-	};
+	public static final Parcelable.Creator<Playlist> CREATOR = new PlaylistCreator();
 
 	private static final Random random = new Random();
 
@@ -52,7 +42,7 @@ public final class Playlist implements Parcelable {
 		file.copyTo(this);
 	}
 
-	private Playlist(Parcel in) {
+	Playlist(Parcel in) {
 		id = in.readString();
 		title = in.readString();
 		description = in.readString();

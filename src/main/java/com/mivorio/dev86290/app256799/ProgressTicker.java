@@ -13,12 +13,6 @@ final class ProgressTicker {
 	final Runnable task;
 
 	ProgressTicker(final Runnable runnable) {
-		task = new Runnable() {
-			@Override
-			public void run() {
-				runnable.run();
-				if (running) handler.postDelayed(this, intervalMs);
-			}
-		};
+		task = new ProgressTickRunnable(this, runnable);
 	}
 }

@@ -39,7 +39,7 @@ public abstract class RSSActivityBase extends SherlockActivity {
 	static final int COLUMN_TITLE = 1, COLUMN_LINK = 2, COLUMN_DESCRIPTION = 3, COLUMN_DATE = 4,
 			COLUMN_PHOTO = 5, COLUMN_THUMBNAIL = 6;
 
-	private final Handler handler = new Handler();
+	final Handler handler = new Handler();
 	private Cursor cursor = null;
 	private TextView emptyView = null;
 	private int fetchCount = 0;
@@ -94,27 +94,7 @@ public abstract class RSSActivityBase extends SherlockActivity {
 	 * shown so far and says so in a toast.
 	 */
 	protected final void refresh() {
-		final int fetch = ++fetchCount;
-		final String url = getFeedUrl();
-		final boolean photos = isPhotoFeed();
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				Cursor loaded = null;
-				try {
-					loaded = load(url, photos);
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-				final Cursor result = loaded;
-				handler.post(new Runnable() {
-					@Override
-					public void run() {
-						onFeedLoaded(fetch, result);
-					}
-				});
-			}
-		}).start();
+		new Thread(new FeedLoadRunnable(this, ++fetchCount, getFeedUrl(), isPhotoFeed())).start();
 	}
 
 	/**
@@ -133,7 +113,7 @@ public abstract class RSSActivityBase extends SherlockActivity {
 		return cursor;
 	}
 
-	private void onFeedLoaded(int fetch, Cursor loaded) {
+	void onFeedLoaded(int fetch, Cursor loaded) {
 		if (destroyed || fetch != fetchCount) {
 			if (loaded != null) loaded.close();
 			return;

@@ -26,7 +26,7 @@ import java.io.IOException;
  */
 public class RSSPhotoContentActivity extends SherlockActivity implements DrawableCallback {
 	private final ImageLoader imageLoader = ImageLoader.create();
-	private final Handler handler = new Handler();
+	final Handler handler = new Handler();
 	private ImageViewTouch photoView;
 	private SlidingPanel textPanel;
 	private Bitmap photo = null;
@@ -113,43 +113,13 @@ public class RSSPhotoContentActivity extends SherlockActivity implements Drawabl
 	 * thread, and tells where it went.
 	 */
 	private void savePhoto() {
-		final String url = getIntent().getStringExtra(RSSActivityBase.EXTRA_PHOTO_URL);
+		String url = getIntent().getStringExtra(RSSActivityBase.EXTRA_PHOTO_URL);
 		if (url == null || !FileUtils.isStorageMounted()) {
 			Toast.makeText(this, R.string.photo_save_error, Toast.LENGTH_LONG).show();
 			return;
 		}
 		File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-		final File file = new File(folder, Uri.parse(url).getLastPathSegment());
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				boolean saved = false;
-				try {
-					file.getParentFile().mkdirs();
-					UrlDownloader.download(url, file, "image/*", null, new DownloadProgressListener() {
-						@Override
-						public boolean checkDone(long length) {
-							return false;
-						}
-
-						@Override
-						public void addBytes(long count) {
-						}
-					});
-					saved = true;
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-				final boolean done = saved;
-				handler.post(new Runnable() {
-					@Override
-					public void run() {
-						Toast.makeText(RSSPhotoContentActivity.this,
-								done ? getString(R.string.photo_saved, file.getPath()) : getString(R.string.photo_save_error),
-								Toast.LENGTH_LONG).show();
-					}
-				});
-			}
-		}).start();
+		File file = new File(folder, Uri.parse(url).getLastPathSegment());
+		new Thread(new PhotoSaveRunnable(this, url, file)).start();
 	}
 }
