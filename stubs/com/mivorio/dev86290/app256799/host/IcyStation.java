@@ -27,8 +27,11 @@ final class IcyStation {
 	private int peak;
 
 	private IcyStation(Path root) throws IOException {
-		try (InputStream in = Files.newInputStream(root.resolve("live/station.properties"))) {
+		InputStream in = Files.newInputStream(root.resolve("live/station.properties"));
+		try {
 			station.load(in);
+		} finally {
+			in.close();
 		}
 		audio = Files.readAllBytes(root.resolve(station.getProperty("audio")));
 	}
@@ -50,18 +53,23 @@ final class IcyStation {
 		int metaint = Integer.parseInt(station.getProperty("metaint"));
 		ex.getResponseHeaders().set("Content-Type", "audio/mpeg");
 		ex.sendResponseHeaders(200, 0);
-		try (OutputStream out = ex.getResponseBody()) {
-			out.write(("ICY 200 OK\r\nicy-name:" + station.getProperty("name") + "\r\nicy-br:" + station.getProperty("bitrate")
-					+ "\r\nicy-metaint:" + metaint + "\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
-			int next = 0;
-			for (int block = Integer.parseInt(station.getProperty("blocks")); block > 0; block--) {
-				for (int i = 0; i < metaint; i++, next = (next + 1) % audio.length) out.write(audio[next]);
-				byte[] meta = ("StreamTitle='" + station.getProperty("title") + "';").getBytes(StandardCharsets.ISO_8859_1);
-				int length = (meta.length + 15) / 16;
-				out.write(length);
-				out.write(meta);
-				out.write(new byte[length * 16 - meta.length]);
-				out.flush();
+		try {
+			OutputStream out = ex.getResponseBody();
+			try {
+				out.write(("ICY 200 OK\r\nicy-name:" + station.getProperty("name") + "\r\nicy-br:" + station.getProperty("bitrate")
+						+ "\r\nicy-metaint:" + metaint + "\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+				int next = 0;
+				for (int block = Integer.parseInt(station.getProperty("blocks")); block > 0; block--) {
+					for (int i = 0; i < metaint; i++, next = (next + 1) % audio.length) out.write(audio[next]);
+					byte[] meta = ("StreamTitle='" + station.getProperty("title") + "';").getBytes(StandardCharsets.ISO_8859_1);
+					int length = (meta.length + 15) / 16;
+					out.write(length);
+					out.write(meta);
+					out.write(new byte[length * 16 - meta.length]);
+					out.flush();
+				}
+			} finally {
+				out.close();
 			}
 		} catch (IOException e) {
 			// the listener went away
@@ -81,8 +89,11 @@ final class IcyStation {
 		byte[] body = ("<html><body>" + line + "</body></html>").getBytes(StandardCharsets.ISO_8859_1);
 		ex.getResponseHeaders().set("Content-Type", "text/html");
 		ex.sendResponseHeaders(200, body.length);
-		try (OutputStream out = ex.getResponseBody()) {
+		OutputStream out = ex.getResponseBody();
+		try {
 			out.write(body);
+		} finally {
+			out.close();
 		}
 	}
 }

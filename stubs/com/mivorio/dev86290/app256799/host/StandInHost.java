@@ -65,7 +65,7 @@ public final class StandInHost {
 	}
 
 	void handle(HttpExchange ex) throws IOException {
-		try (ex) {
+		try {
 			String path = ex.getRequestURI().getPath();
 			HttpHandler h = path == null ? null : routes.get(path);
 			if (h != null) {
@@ -73,6 +73,8 @@ public final class StandInHost {
 			} else {
 				serveFile(ex, path);
 			}
+		} finally {
+			ex.close();
 		}
 	}
 
@@ -93,8 +95,11 @@ public final class StandInHost {
 			return;
 		}
 		ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-		try (OutputStream out = ex.getResponseBody()) {
+		OutputStream out = ex.getResponseBody();
+		try {
 			out.write(body);
+		} finally {
+			out.close();
 		}
 	}
 

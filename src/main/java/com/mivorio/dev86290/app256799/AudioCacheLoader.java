@@ -41,7 +41,9 @@ public class AudioCacheLoader extends IntentService {
 				cache = new AudioCacheMap(parcel, (byte) 0);
 			} catch (FileNotFoundException e) {
 				// no cache saved yet
-			} catch (IOException | RuntimeException e) {
+			} catch (IOException e) {
+				e.printStackTrace();
+			} catch (RuntimeException e) {
 				e.printStackTrace();
 			} finally {
 				parcel.recycle();

@@ -7,6 +7,7 @@ import android.webkit.URLUtil;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -47,23 +48,31 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
 	@Override
 	public synchronized void writeToParcel(Parcel out, int parcelFlags) {
 		out.writeInt(states.size());
-		for (Map.Entry<String, DownloadStatus> e : states.entrySet()) {
+		Iterator<Map.Entry<String, DownloadStatus>> stateIterator = states.entrySet().iterator();
+		while (stateIterator.hasNext()) {
+			Map.Entry<String, DownloadStatus> e = stateIterator.next();
 			out.writeString(e.getKey());
 			out.writeString(e.getValue().name());
 			out.writeInt(flags.get(e.getKey()));
 		}
 		out.writeInt(strings.size());
-		for (Map.Entry<String, String> e : strings.entrySet()) {
+		Iterator<Map.Entry<String, String>> stringIterator = strings.entrySet().iterator();
+		while (stringIterator.hasNext()) {
+			Map.Entry<String, String> e = stringIterator.next();
 			out.writeString(e.getKey());
 			out.writeString(e.getValue());
 		}
 		out.writeInt(ints.size());
-		for (Map.Entry<String, Integer> e : ints.entrySet()) {
+		Iterator<Map.Entry<String, Integer>> intIterator = ints.entrySet().iterator();
+		while (intIterator.hasNext()) {
+			Map.Entry<String, Integer> e = intIterator.next();
 			out.writeString(e.getKey());
 			out.writeInt(e.getValue());
 		}
 		out.writeInt(booleans.size());
-		for (Map.Entry<String, Boolean> e : booleans.entrySet()) {
+		Iterator<Map.Entry<String, Boolean>> booleanIterator = booleans.entrySet().iterator();
+		while (booleanIterator.hasNext()) {
+			Map.Entry<String, Boolean> e = booleanIterator.next();
 			out.writeString(e.getKey());
 			out.writeInt(e.getValue() ? 1 : 0);
 		}

@@ -393,7 +393,10 @@ implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, Med
 		setPlayerState(PlayerState.Preparing);
 		try {
 			player.prepare(source, live);
-		} catch (IOException | RuntimeException e) {
+		} catch (IOException e) {
+			e.printStackTrace();
+			onError(player.mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		} catch (RuntimeException e) {
 			e.printStackTrace();
 			onError(player.mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		}

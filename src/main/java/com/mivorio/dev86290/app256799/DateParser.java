@@ -19,9 +19,9 @@ public final class DateParser {
 	 */
 	public static Date parse(String text) {
 		if (text == null) return null;
-		for (String format : FORMATS) {
+		for (int i = 0; i < FORMATS.length; i++) {
 			try {
-				return new SimpleDateFormat(format, Locale.US).parse(text.trim());
+				return new SimpleDateFormat(FORMATS[i], Locale.US).parse(text.trim());
 			} catch (ParseException e) {
 				// try the next form
 			}

@@ -18,8 +18,8 @@ final class FileCheckTask extends AsyncTask<String, Void, Boolean> {
 	@Override
 	protected Boolean doInBackground(String... paths) {
 		boolean deleted = true;
-		for (String path : paths) {
-			File file = new File(path);
+		for (int i = 0; i < paths.length; i++) {
+			File file = new File(paths[i]);
 			if (file.exists() && !file.delete()) deleted = false;
 		}
 		return deleted;

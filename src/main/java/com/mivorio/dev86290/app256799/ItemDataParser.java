@@ -12,6 +12,7 @@ import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -147,7 +148,11 @@ final class ItemDataParser implements PlaylistParser {
 				title = "";
 			}
 		}
-		for (ItemData item : entries.values()) if (item.path.length() > 0) items.add(item);
+		Iterator<ItemData> entry = entries.values().iterator();
+		while (entry.hasNext()) {
+			ItemData item = entry.next();
+			if (item.path.length() > 0) items.add(item);
+		}
 		if (items.isEmpty()) throw new IOException("No entries");
 	}
 
@@ -157,7 +162,8 @@ final class ItemDataParser implements PlaylistParser {
 	static int parseDuration(String text) {
 		int seconds = 0;
 		try {
-			for (String part : text.split(":")) seconds = seconds * 60 + Integer.parseInt(part.trim());
+			String[] parts = text.split(":");
+			for (int i = 0; i < parts.length; i++) seconds = seconds * 60 + Integer.parseInt(parts[i].trim());
 		} catch (NumberFormatException e) {
 			return 0;
 		}

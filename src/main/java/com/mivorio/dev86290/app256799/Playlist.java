@@ -77,7 +77,7 @@ public final class Playlist implements Parcelable {
 		out.writeString(ownerClassName);
 		out.writeString(ownerTag);
 		out.writeInt(items.size());
-		for (AudioItem item : items) item.writeToParcel(out, flags);
+		for (int i = 0; i < items.size(); i++) items.get(i).writeToParcel(out, flags);
 		out.writeInt(currentIndex);
 		out.writeString(playbackMode.name());
 		out.writeString(repeatMode.name());
@@ -88,8 +88,9 @@ public final class Playlist implements Parcelable {
 	 * True when the podcast's track list holds a feed, whose episodes have to be fetched.
 	 */
 	public static boolean isExpandable(Context context) {
-		for (String type : context.getResources().getStringArray(R.array.Podcast4795_track_types)) {
-			if (TrackType.fromName(type) == TrackType.FEED) return true;
+		String[] types = context.getResources().getStringArray(R.array.Podcast4795_track_types);
+		for (int i = 0; i < types.length; i++) {
+			if (TrackType.fromName(types[i]) == TrackType.FEED) return true;
 		}
 		return false;
 	}

@@ -157,8 +157,8 @@ final class PlaylistExpander {
 		if (result.info.image.length() > 0) playlist.image = result.info.image;
 		if (result.info.link.length() > 0) playlist.link = result.info.link;
 		if (result.info.category.length() > 0) playlist.category = result.info.category;
-		for (Object o : result.items) {
-			ItemData data = (ItemData) o;
+		for (int i = 0; i < result.items.size(); i++) {
+			ItemData data = (ItemData) result.items.get(i);
 			AudioItemBuilder builder = new AudioItemBuilder();
 			builder.name = data.title;
 			builder.url = data.path;

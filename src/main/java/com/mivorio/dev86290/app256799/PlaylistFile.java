@@ -35,7 +35,8 @@ final class PlaylistFile {
 					.put("ownerTag", playlist.ownerTag).put("currentIndex", playlist.currentIndex)
 					.put("playbackMode", playlist.playbackMode.name()).put("repeatMode", playlist.repeatMode.name());
 			JSONArray items = new JSONArray();
-			for (AudioItem item : playlist.items) {
+			for (int i = 0; i < playlist.items.size(); i++) {
+				AudioItem item = playlist.items.get(i);
 				items.put(new JSONObject().put("name", item.name).put("url", item.url).put("artist", item.artist)
 						.put("sourceType", item.sourceType.name()).put("album", item.album).put("artwork", item.artwork)
 						.put("subtitle", item.subtitle).put("duration", item.duration).put("description", item.description)

@@ -104,8 +104,8 @@ public abstract class RSSActivityBase extends SherlockActivity {
 	static Cursor load(String url, boolean photos) throws IOException {
 		ParseResult result = ItemDataParser.readFeed(url);
 		MatrixCursor cursor = new MatrixCursor(COLUMNS);
-		for (Object o : result.items) {
-			ItemData item = (ItemData) o;
+		for (int i = 0; i < result.items.size(); i++) {
+			ItemData item = (ItemData) result.items.get(i);
 			String thumbnail = (photos && item.thumbnail.length() == 0) ? item.path : item.thumbnail;
 			cursor.addRow(new Object[] { cursor.getCount(), item.title, item.link, item.description, item.date,
 					item.path, thumbnail });

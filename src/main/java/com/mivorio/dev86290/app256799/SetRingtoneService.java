@@ -47,7 +47,9 @@ public class SetRingtoneService extends IntentService {
 			}
 			RingtoneManager.setActualDefaultRingtoneUri(this, type, Uri.fromFile(file));
 			result = "RINGTONE_SET";
-		} catch (IOException | RuntimeException e) {
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (RuntimeException e) {
 			e.printStackTrace();
 		}
 		Intent broadcast = new Intent(PREFIX + result);

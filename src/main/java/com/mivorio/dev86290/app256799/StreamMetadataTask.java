@@ -52,7 +52,9 @@ public final class StreamMetadataTask extends AsyncTask<String, Void, StreamStat
 			status.uniqueListeners = Integer.parseInt(fields[4].trim());
 			status.bitrate = Integer.parseInt(fields[5].trim());
 			status.songTitle = fields[6].trim();
-		} catch (IOException | NumberFormatException e) {
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
 	}

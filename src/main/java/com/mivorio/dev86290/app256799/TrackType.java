@@ -15,8 +15,9 @@ public enum TrackType {
 	 * Unknown or empty names are AUDIO.
 	 */
 	public static TrackType fromName(String name) {
-		for (TrackType type : values()) {
-			if (type.name().equalsIgnoreCase(name)) return type;
+		TrackType[] types = values();
+		for (int i = 0; i < types.length; i++) {
+			if (types[i].name().equalsIgnoreCase(name)) return types[i];
 		}
 		return AUDIO;
 	}
