@@ -50,7 +50,8 @@ public class AudioCacheLoader extends IntentService {
 			}
 		}
 
-		Intent broadcast = new Intent("com.mivorio.dev86290.app256799.AudioCacheLoader.broadcast." + (cache != null ? "LOADED" : "ERROR"));
+		Intent broadcast = new Intent(cache != null ? "com.mivorio.dev86290.app256799.AudioCacheLoader.broadcast.LOADED"
+				: "com.mivorio.dev86290.app256799.AudioCacheLoader.broadcast.ERROR");
 		broadcast.setPackage(getPackageName());
 		broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcast.putExtra("com.mivorio.dev86290.app256799.extra.FILENAME", filename);

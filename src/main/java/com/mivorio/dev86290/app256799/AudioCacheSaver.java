@@ -21,7 +21,7 @@ public class AudioCacheSaver extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		String filename = intent.getStringExtra("com.mivorio.dev86290.app256799.extra.FILENAME");
 		AudioCacheMap cache = intent.getParcelableExtra("com.mivorio.dev86290.app256799.extra.AUDIO_CACHE");
-		String result = "ERROR";
+		String result = "com.mivorio.dev86290.app256799.AudioCacheSaver.broadcast.ERROR";
 
 		if (cache != null && filename != null) {
 			Parcel parcel = Parcel.obtain();
@@ -33,7 +33,7 @@ public class AudioCacheSaver extends IntentService {
 				} finally {
 					out.close();
 				}
-				result = "SAVED";
+				result = "com.mivorio.dev86290.app256799.AudioCacheSaver.broadcast.SAVED";
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
@@ -41,7 +41,7 @@ public class AudioCacheSaver extends IntentService {
 			}
 		}
 
-		Intent broadcast = new Intent("com.mivorio.dev86290.app256799.AudioCacheSaver.broadcast." + result);
+		Intent broadcast = new Intent(result);
 		broadcast.setPackage(getPackageName());
 		broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcast.putExtra("com.mivorio.dev86290.app256799.extra.FILENAME", filename);

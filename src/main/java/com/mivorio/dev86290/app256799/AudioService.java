@@ -26,10 +26,6 @@ import java.io.IOException;
 public class AudioService extends Service
 implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioFocusCallback
 {
-	static final String EXTRA = "com.mivorio.dev86290.app256799.extra.";
-	static final String BROADCAST = "com.mivorio.dev86290.app256799.broadcast.";
-	static final String ACTION = "com.mivorio.dev86290.app256799.audio.action.";
-
 	/** Wait before a resolved stream is started. */
 	static final long START_DELAY_CONNECTED = 100L;
 	static final long START_DELAY_DISCONNECTED = 5000L;
@@ -103,23 +99,23 @@ implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, Med
 	}
 
 	public String getPlayAction() {
-		return ACTION + "PLAY";
+		return "com.mivorio.dev86290.app256799.audio.action.PLAY";
 	}
 
 	public String getPauseAction() {
-		return ACTION + "PAUSE";
+		return "com.mivorio.dev86290.app256799.audio.action.PAUSE";
 	}
 
 	public String getStopAction() {
-		return ACTION + "STOP";
+		return "com.mivorio.dev86290.app256799.audio.action.STOP";
 	}
 
 	public String getNextAction() {
-		return ACTION + "NEXT";
+		return "com.mivorio.dev86290.app256799.audio.action.NEXT";
 	}
 
 	public String getPrevAction() {
-		return ACTION + "PREV";
+		return "com.mivorio.dev86290.app256799.audio.action.PREV";
 	}
 
 	public String getSkipAction() {
@@ -291,14 +287,14 @@ implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, Med
 			broadcastError(getString(R.string.error_no_playlist));
 			return;
 		}
-		int index = intent.getIntExtra(EXTRA + "TRACK_INDEX", playlist.getCurrentIndex());
+		int index = intent.getIntExtra("com.mivorio.dev86290.app256799.extra.TRACK_INDEX", playlist.getCurrentIndex());
 		AudioItem item = playlist.getItem(index);
 		if (item == null) {
 			broadcastError(getString(R.string.error_no_current_track));
 			return;
 		}
-		boolean seek = intent.hasExtra(EXTRA + "SEEK_TO");
-		int position = intent.getIntExtra(EXTRA + "SEEK_TO", 0);
+		boolean seek = intent.hasExtra("com.mivorio.dev86290.app256799.extra.SEEK_TO");
+		int position = intent.getIntExtra("com.mivorio.dev86290.app256799.extra.SEEK_TO", 0);
 		if (isPrepared() && playerState != PlayerState.Stopped && index == playlist.getCurrentIndex()
 				&& item.isSameAs((playlistSource != null) ? playlistSource : currentItem)) {
 			if (seek) seekTo(position);
@@ -315,7 +311,7 @@ implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, Med
 	 * Plays the address in extra.URL as a track of its own.
 	 */
 	void playUrl(Intent intent) {
-		String url = intent.getStringExtra(EXTRA + "URL");
+		String url = intent.getStringExtra("com.mivorio.dev86290.app256799.extra.URL");
 		if (url == null || url.length() == 0) return;
 		AudioItemBuilder builder = new AudioItemBuilder();
 		builder.url = url;
@@ -355,8 +351,8 @@ implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, Med
 
 	private void playIndex(int index, int position) {
 		playlist.setCurrentTrack(index);
-		Intent intent = new Intent(BROADCAST + "TRACK_CHANGED");
-		intent.putExtra(EXTRA + "TRACK_INDEX", index);
+		Intent intent = new Intent("com.mivorio.dev86290.app256799.broadcast.TRACK_CHANGED");
+		intent.putExtra("com.mivorio.dev86290.app256799.extra.TRACK_INDEX", index);
 		send(intent);
 		playItem(playlist.getItem(index), position);
 	}
@@ -588,8 +584,8 @@ implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, Med
 
 	void updateNowPlaying(String text) {
 		nowPlayingText = text;
-		Intent intent = new Intent(BROADCAST + "NOW_PLAYING_TEXT_CHANGED");
-		intent.putExtra(EXTRA + "NOW_PLAYING_TEXT", text);
+		Intent intent = new Intent("com.mivorio.dev86290.app256799.broadcast.NOW_PLAYING_TEXT_CHANGED");
+		intent.putExtra("com.mivorio.dev86290.app256799.extra.NOW_PLAYING_TEXT", text);
 		send(intent);
 	}
 
@@ -597,23 +593,23 @@ implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, Med
 
 	/** STATE_CHANGED with the state, this player's type and the track playing. */
 	void broadcastCurrentItem() {
-		Intent intent = new Intent(BROADCAST + "STATE_CHANGED");
-		intent.putExtra(EXTRA + "STATE", playerState.name());
-		intent.putExtra(EXTRA + "PLAYER_TYPE", getServiceType());
-		intent.putExtra(EXTRA + "CURRENT_ITEM", getCurrentItem());
+		Intent intent = new Intent("com.mivorio.dev86290.app256799.broadcast.STATE_CHANGED");
+		intent.putExtra("com.mivorio.dev86290.app256799.extra.STATE", playerState.name());
+		intent.putExtra("com.mivorio.dev86290.app256799.extra.PLAYER_TYPE", getServiceType());
+		intent.putExtra("com.mivorio.dev86290.app256799.extra.CURRENT_ITEM", getCurrentItem());
 		send(intent);
 	}
 
 	private void broadcastPosition() {
-		Intent intent = new Intent(BROADCAST + "POSITION_CHANGED");
-		intent.putExtra(EXTRA + "FILE", getCurrentUrl());
-		intent.putExtra(EXTRA + "SEEK_POSITION", getPosition());
+		Intent intent = new Intent("com.mivorio.dev86290.app256799.broadcast.POSITION_CHANGED");
+		intent.putExtra("com.mivorio.dev86290.app256799.extra.FILE", getCurrentUrl());
+		intent.putExtra("com.mivorio.dev86290.app256799.extra.SEEK_POSITION", getPosition());
 		send(intent);
 	}
 
 	private void broadcastError(String message) {
-		Intent intent = new Intent(BROADCAST + "ERROR");
-		intent.putExtra(EXTRA + "ERROR_MESSAGE", message);
+		Intent intent = new Intent("com.mivorio.dev86290.app256799.broadcast.ERROR");
+		intent.putExtra("com.mivorio.dev86290.app256799.extra.ERROR_MESSAGE", message);
 		send(intent);
 	}
 

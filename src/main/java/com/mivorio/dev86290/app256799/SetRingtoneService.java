@@ -18,18 +18,16 @@ import java.net.URL;
  * RINGTONE_TYPE and makes it that default sound; broadcasts RINGTONE_SET or ERROR.
  */
 public class SetRingtoneService extends IntentService {
-	static final String PREFIX = "com.mivorio.dev86290.app256799.SetRingtoneService.";
-
 	public SetRingtoneService() {
 		super("SetRingtoneService");
 	}
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		AudioItem item = intent.getParcelableExtra(PREFIX + "AUDIO_ITEM");
-		String folder = intent.getStringExtra(PREFIX + "AUDIO_FOLDER");
-		int type = intent.getIntExtra(PREFIX + "RINGTONE_TYPE", RingtoneManager.TYPE_RINGTONE);
-		String result = "ERROR";
+		AudioItem item = intent.getParcelableExtra("com.mivorio.dev86290.app256799.SetRingtoneService.AUDIO_ITEM");
+		String folder = intent.getStringExtra("com.mivorio.dev86290.app256799.SetRingtoneService.AUDIO_FOLDER");
+		int type = intent.getIntExtra("com.mivorio.dev86290.app256799.SetRingtoneService.RINGTONE_TYPE", RingtoneManager.TYPE_RINGTONE);
+		String result = "com.mivorio.dev86290.app256799.SetRingtoneService.ERROR";
 		try {
 			String dirName = (type == RingtoneManager.TYPE_ALARM) ? Environment.DIRECTORY_ALARMS
 					: (type == RingtoneManager.TYPE_NOTIFICATION) ? Environment.DIRECTORY_NOTIFICATIONS : Environment.DIRECTORY_RINGTONES;
@@ -46,13 +44,13 @@ public class SetRingtoneService extends IntentService {
 				out.close();
 			}
 			RingtoneManager.setActualDefaultRingtoneUri(this, type, Uri.fromFile(file));
-			result = "RINGTONE_SET";
+			result = "com.mivorio.dev86290.app256799.SetRingtoneService.RINGTONE_SET";
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (RuntimeException e) {
 			e.printStackTrace();
 		}
-		Intent broadcast = new Intent(PREFIX + result);
+		Intent broadcast = new Intent(result);
 		broadcast.setPackage(getPackageName());
 		broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 		sendBroadcast(broadcast);
