@@ -6,11 +6,8 @@ import android.widget.LinearLayout;
 
 /** Follows a screen's lifecycle for its ad container. */
 final class AppLifecycle {
-	private static LinearLayout container;
-
 	/** The screen's ad container, or null when it has none. */
 	static void init(Activity activity, LinearLayout adContainer) {
-		container = adContainer;
 	}
 
 	static void start() {
@@ -26,7 +23,6 @@ final class AppLifecycle {
 	}
 
 	static void stop() {
-		container = null;
 	}
 
 	static void onBackPressed(Activity activity) {

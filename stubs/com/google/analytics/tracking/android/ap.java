@@ -17,9 +17,8 @@ public class ap {
 		return new bn();
 	}
 
-	/** The listener told of the opt-out flag. */
+	/** Takes the listener of the opt-out flag; with analytics off it is never told. */
 	public void a(as listener) {
-		listener.a(false);
 	}
 
 	/** Sets the opt-out flag. */

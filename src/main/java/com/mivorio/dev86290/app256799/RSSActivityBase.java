@@ -28,11 +28,8 @@ import java.io.IOException;
  */
 public abstract class RSSActivityBase extends SherlockActivity {
 	static final String EXTRA_TITLE = "RSS_TITLE";
-	static final String EXTRA_LINK = "RSS_LINK";
 	static final String EXTRA_DESCRIPTION = "RSS_DESCRIPTION";
-	static final String EXTRA_DATE = "RSS_DATE";
 	static final String EXTRA_PHOTO_URL = "RSS_PHOTO_URL";
-	static final String EXTRA_THUMBNAIL_URL = "RSS_THUMBNAIL_URL";
 
 	/** The cursor's columns; "photo" is the item's media (its enclosure or media:content). */
 	static final String[] COLUMNS = { "_id", "title", "link", "description", "date", "photo", "thumbnail" };
@@ -157,11 +154,8 @@ public abstract class RSSActivityBase extends SherlockActivity {
 		}
 		Intent intent = new Intent(this, getContentActivityClass());
 		intent.putExtra(EXTRA_TITLE, cursor.getString(COLUMN_TITLE));
-		intent.putExtra(EXTRA_LINK, cursor.getString(COLUMN_LINK));
 		intent.putExtra(EXTRA_DESCRIPTION, cursor.getString(COLUMN_DESCRIPTION));
-		intent.putExtra(EXTRA_DATE, cursor.getString(COLUMN_DATE));
 		intent.putExtra(EXTRA_PHOTO_URL, cursor.getString(COLUMN_PHOTO));
-		intent.putExtra(EXTRA_THUMBNAIL_URL, cursor.getString(COLUMN_THUMBNAIL));
 		addContentExtras(intent);
 		startActivity(intent);
 	}

@@ -11,6 +11,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Apps ranked by their use: each use counts less the further back it lies.
  */
@@ -30,34 +33,36 @@ public class AppRankingSorterTest {
 
 	@Test
 	public void mostAndMostLatelyUsedComeFirst() {
-		AppScorerContext scorer = new AppScorerContext();
+		AppRankingSorter sorter = new AppRankingSorter(new AppScorerContext(), (byte) 0);
+		List apps = new ArrayList();
+		List history = new ArrayList();
 		ScoredApp mail = app("example.mail"), chat = app("example.chat"), notes = app("example.notes"), maps = app("example.maps");
-		scorer.apps.add(maps);
-		scorer.apps.add(mail);
-		scorer.apps.add(notes);
-		scorer.apps.add(chat);
+		apps.add(maps);
+		apps.add(mail);
+		apps.add(notes);
+		apps.add(chat);
 		// Oldest first; a use of an app not offered is skipped.
-		scorer.history.add(use("example.chat"));
-		scorer.history.add(use("example.mail"));
-		scorer.history.add(use("example.gone"));
-		scorer.history.add(use("example.chat"));
-		scorer.history.add(use("example.notes"));
-		scorer.rank();
+		history.add(use("example.chat"));
+		history.add(use("example.mail"));
+		history.add(use("example.gone"));
+		history.add(use("example.chat"));
+		history.add(use("example.notes"));
+		sorter.rankApps(apps, history);
 
-		assertSame(chat, scorer.apps.get(0));
-		assertSame(notes, scorer.apps.get(1));
-		assertSame(mail, scorer.apps.get(2));
-		assertSame(maps, scorer.apps.get(3));
+		assertSame(chat, apps.get(0));
+		assertSame(notes, apps.get(1));
+		assertSame(mail, apps.get(2));
+		assertSame(maps, apps.get(3));
 		assertEquals(1F, notes.weight, 0.001);
 		assertEquals(0.95F + 0.857375F, chat.weight, 0.001);
 		assertEquals(0.9025F, mail.weight, 0.001);
 		assertEquals(0F, maps.weight, 0);
 
 		// Ranking again starts from nothing.
-		scorer.history.clear();
-		scorer.history.add(use("example.maps"));
-		scorer.rank();
-		assertSame(maps, scorer.apps.get(0));
+		history.clear();
+		history.add(use("example.maps"));
+		sorter.rankApps(apps, history);
+		assertSame(maps, apps.get(0));
 		assertEquals(0F, chat.weight, 0);
 	}
 }
