@@ -4,7 +4,6 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.os.Parcel;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -27,16 +26,14 @@ public class AudioCacheLoader extends IntentService {
 		if (filename != null) {
 			Parcel parcel = Parcel.obtain();
 			try {
-				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+				byte[] bytes;
 				FileInputStream in = openFileInput(filename);
 				try {
-					byte[] buffer = new byte[8192];
-					int count;
-					while ((count = in.read(buffer)) != -1) bytes.write(buffer, 0, count);
+					bytes = FileUtils.readAllBytes(in, 0);
 				} finally {
 					in.close();
 				}
-				parcel.unmarshall(bytes.toByteArray(), 0, bytes.size());
+				parcel.unmarshall(bytes, 0, bytes.length);
 				parcel.setDataPosition(0);
 				cache = new AudioCacheMap(parcel, (byte) 0);
 			} catch (FileNotFoundException e) {

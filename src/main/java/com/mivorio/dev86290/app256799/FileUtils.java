@@ -89,7 +89,7 @@ public final class FileUtils {
      * Reads to end of stream or, when limit is positive, until at least limit bytes are held. The
      * last 8 KB chunk can overshoot, so limit 100 may return up to 8192 bytes.
      */
-    private static byte[] readAllBytes(InputStream inputstream, int limit) {
+    static byte[] readAllBytes(InputStream inputstream, int limit) {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];

@@ -11,7 +11,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.URL;
 
 /**
  * Copies a track (an asset of AUDIO_FOLDER, or a remote file) into the shared folder for its
@@ -34,13 +33,21 @@ public class SetRingtoneService extends IntentService {
 			File dir = Environment.getExternalStoragePublicDirectory(dirName);
 			dir.mkdirs();
 			File file = new File(dir, item.getUrl().substring(item.getUrl().lastIndexOf('/') + 1));
-			InputStream in = item.isAsset() ? getAssets().open(folder + "/" + item.getUrl()) : new URL(item.getUrl()).openStream();
+			byte[] bytes;
+			if (item.isAsset()) {
+				InputStream in = getAssets().open(folder + "/" + item.getUrl());
+				try {
+					bytes = FileUtils.readAllBytes(in, 0);
+				} finally {
+					in.close();
+				}
+			} else {
+				bytes = FileUtils.fetch(item.getUrl());
+			}
 			OutputStream out = new FileOutputStream(file);
 			try {
-				byte[] buffer = new byte[8192];
-				for (int count; (count = in.read(buffer)) != -1; ) out.write(buffer, 0, count);
+				out.write(bytes);
 			} finally {
-				in.close();
 				out.close();
 			}
 			RingtoneManager.setActualDefaultRingtoneUri(this, type, Uri.fromFile(file));
