@@ -36,7 +36,7 @@ public final class StandInHost {
 				: Paths.get(System.getProperty("user.dir"), "stubs", "host");
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		StandInHost host = new StandInHost(server, root.toAbsolutePath().normalize());
-		server.createContext("/", host::handle);
+		server.createContext("/", new StandInHandler(host));
 		IcyStation.register(host, host.root);
 		server.start();
 		return host;
@@ -64,8 +64,8 @@ public final class StandInHost {
 		return routes.put(path, h);
 	}
 
-	private void handle(HttpExchange ex) throws IOException {
-		try (ex) {
+	void handle(HttpExchange ex) throws IOException {
+		try {
 			String path = ex.getRequestURI().getPath();
 			HttpHandler h = path == null ? null : routes.get(path);
 			if (h != null) {
@@ -73,6 +73,8 @@ public final class StandInHost {
 			} else {
 				serveFile(ex, path);
 			}
+		} finally {
+			ex.close();
 		}
 	}
 
@@ -93,8 +95,11 @@ public final class StandInHost {
 			return;
 		}
 		ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-		try (OutputStream out = ex.getResponseBody()) {
+		OutputStream out = ex.getResponseBody();
+		try {
 			out.write(body);
+		} finally {
+			out.close();
 		}
 	}
 

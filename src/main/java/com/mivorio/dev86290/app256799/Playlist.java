@@ -13,17 +13,7 @@ import java.util.Random;
  * PlaylistExpander or read back from a PlaylistFile.
  */
 public final class Playlist implements Parcelable {
-	public static final Parcelable.Creator<Playlist> CREATOR = new Parcelable.Creator<Playlist>() {
-		@Override
-		public Playlist createFromParcel(Parcel in) {
-			return new Playlist(in);
-		}
-
-		@Override
-		public Playlist[] newArray(int size) {
-			return new Playlist[size];
-		}
-	};
+	public static final Parcelable.Creator<Playlist> CREATOR = new PlaylistCreator();
 
 	private static final Random random = new Random();
 
@@ -52,7 +42,7 @@ public final class Playlist implements Parcelable {
 		file.copyTo(this);
 	}
 
-	private Playlist(Parcel in) {
+	Playlist(Parcel in) {
 		id = in.readString();
 		title = in.readString();
 		description = in.readString();
@@ -87,7 +77,7 @@ public final class Playlist implements Parcelable {
 		out.writeString(ownerClassName);
 		out.writeString(ownerTag);
 		out.writeInt(items.size());
-		for (AudioItem item : items) item.writeToParcel(out, flags);
+		for (int i = 0; i < items.size(); i++) items.get(i).writeToParcel(out, flags);
 		out.writeInt(currentIndex);
 		out.writeString(playbackMode.name());
 		out.writeString(repeatMode.name());
@@ -98,8 +88,9 @@ public final class Playlist implements Parcelable {
 	 * True when the podcast's track list holds a feed, whose episodes have to be fetched.
 	 */
 	public static boolean isExpandable(Context context) {
-		for (String type : context.getResources().getStringArray(R.array.Podcast4795_track_types)) {
-			if (TrackType.fromName(type) == TrackType.FEED) return true;
+		String[] types = context.getResources().getStringArray(R.array.Podcast4795_track_types);
+		for (int i = 0; i < types.length; i++) {
+			if (TrackType.fromName(types[i]) == TrackType.FEED) return true;
 		}
 		return false;
 	}

@@ -28,18 +28,15 @@ import java.io.IOException;
  */
 public abstract class RSSActivityBase extends SherlockActivity {
 	static final String EXTRA_TITLE = "RSS_TITLE";
-	static final String EXTRA_LINK = "RSS_LINK";
 	static final String EXTRA_DESCRIPTION = "RSS_DESCRIPTION";
-	static final String EXTRA_DATE = "RSS_DATE";
 	static final String EXTRA_PHOTO_URL = "RSS_PHOTO_URL";
-	static final String EXTRA_THUMBNAIL_URL = "RSS_THUMBNAIL_URL";
 
 	/** The cursor's columns; "photo" is the item's media (its enclosure or media:content). */
 	static final String[] COLUMNS = { "_id", "title", "link", "description", "date", "photo", "thumbnail" };
 	static final int COLUMN_TITLE = 1, COLUMN_LINK = 2, COLUMN_DESCRIPTION = 3, COLUMN_DATE = 4,
 			COLUMN_PHOTO = 5, COLUMN_THUMBNAIL = 6;
 
-	private final Handler handler = new Handler();
+	final Handler handler = new Handler();
 	private Cursor cursor = null;
 	private TextView emptyView = null;
 	private int fetchCount = 0;
@@ -94,27 +91,7 @@ public abstract class RSSActivityBase extends SherlockActivity {
 	 * shown so far and says so in a toast.
 	 */
 	protected final void refresh() {
-		final int fetch = ++fetchCount;
-		final String url = getFeedUrl();
-		final boolean photos = isPhotoFeed();
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				Cursor loaded = null;
-				try {
-					loaded = load(url, photos);
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-				final Cursor result = loaded;
-				handler.post(new Runnable() {
-					@Override
-					public void run() {
-						onFeedLoaded(fetch, result);
-					}
-				});
-			}
-		}).start();
+		new Thread(new FeedLoadRunnable(this, ++fetchCount, getFeedUrl(), isPhotoFeed())).start();
 	}
 
 	/**
@@ -124,8 +101,8 @@ public abstract class RSSActivityBase extends SherlockActivity {
 	static Cursor load(String url, boolean photos) throws IOException {
 		ParseResult result = ItemDataParser.readFeed(url);
 		MatrixCursor cursor = new MatrixCursor(COLUMNS);
-		for (Object o : result.items) {
-			ItemData item = (ItemData) o;
+		for (int i = 0; i < result.items.size(); i++) {
+			ItemData item = (ItemData) result.items.get(i);
 			String thumbnail = (photos && item.thumbnail.length() == 0) ? item.path : item.thumbnail;
 			cursor.addRow(new Object[] { cursor.getCount(), item.title, item.link, item.description, item.date,
 					item.path, thumbnail });
@@ -133,7 +110,7 @@ public abstract class RSSActivityBase extends SherlockActivity {
 		return cursor;
 	}
 
-	private void onFeedLoaded(int fetch, Cursor loaded) {
+	void onFeedLoaded(int fetch, Cursor loaded) {
 		if (destroyed || fetch != fetchCount) {
 			if (loaded != null) loaded.close();
 			return;
@@ -177,11 +154,8 @@ public abstract class RSSActivityBase extends SherlockActivity {
 		}
 		Intent intent = new Intent(this, getContentActivityClass());
 		intent.putExtra(EXTRA_TITLE, cursor.getString(COLUMN_TITLE));
-		intent.putExtra(EXTRA_LINK, cursor.getString(COLUMN_LINK));
 		intent.putExtra(EXTRA_DESCRIPTION, cursor.getString(COLUMN_DESCRIPTION));
-		intent.putExtra(EXTRA_DATE, cursor.getString(COLUMN_DATE));
 		intent.putExtra(EXTRA_PHOTO_URL, cursor.getString(COLUMN_PHOTO));
-		intent.putExtra(EXTRA_THUMBNAIL_URL, cursor.getString(COLUMN_THUMBNAIL));
 		addContentExtras(intent);
 		startActivity(intent);
 	}
