@@ -50,7 +50,7 @@ import android.widget.BaseAdapter;
                                     if (track.isAutoDownload() && !track.isLocal()) {
                                         podcast.audioCacheService.download(track.getUrl(), false, false);
                                     }
-                                } else if ((status == DownloadStatus.PLAYING || status == DownloadStatus.STREAMING) && (!playlistPlaying || !isCurrentTrack)) {
+                                } else if ((status == DownloadStatus.PLAYING || status == DownloadStatus.STREAMING || status == DownloadStatus.PAUSED) && (!playlistPlaying || !isCurrentTrack)) {
                                     podcast.audioCacheService.putItem(url, DownloadStatus.STOPPED);
                                     modified = true;
                                 }

@@ -118,8 +118,13 @@ public final class FileUtils {
             if (s == null) {
                 return null;
             }
-            ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(readAllBytes(new FileInputStream(s), limit));
-            return bytearrayinputstream;
+            FileInputStream in = new FileInputStream(s);
+            try {
+                ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(readAllBytes(in, limit));
+                return bytearrayinputstream;
+            } finally {
+                in.close();
+            }
         } catch (IOException e) {
             throw sneakyThrow(e);
         }

@@ -68,6 +68,14 @@ public class Flickr3298 extends RSSActivityBase implements AdapterView.OnItemCli
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (requestQueue != null) {
+			requestQueue.stop();
+		}
+		super.onDestroy();
+	}
+
 	private boolean showEmptyState = false;
 	
 	@Override
@@ -118,13 +126,14 @@ public class Flickr3298 extends RSSActivityBase implements AdapterView.OnItemCli
 	}
 	
 	private com.android.volley.toolbox.ImageLoader imageLoader = null;
+	private com.android.volley.RequestQueue requestQueue = null;
 	
 	@Override
 	protected final RssFeedAdapter createAdapter(Cursor c) {
-		// One image loader and request queue are made per activity. The setter is static, so every
-		// PhotoFeedAdapter uses the loader set last.
+		// One image loader and request queue are made per activity; onDestroy stops the queue. The
+		// setter is static, so every PhotoFeedAdapter uses the loader set last.
 		if (imageLoader == null) {
-		    com.android.volley.RequestQueue requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
+		    requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
 		    imageLoader = new com.android.volley.toolbox.ImageLoader(requestQueue, BitmapCache.getInstance());
 		}
 		RssFeedAdapter adapter = new PhotoFeedAdapter(this, c, getItemLayoutId());

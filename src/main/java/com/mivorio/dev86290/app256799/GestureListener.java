@@ -47,7 +47,7 @@ final class GestureListener extends GestureDetector.SimpleOnGestureListener {
     @Override
     public final boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         boolean handled = false;
-        if (e1.getPointerCount() <= 1 && e2.getPointerCount() <= 1 && !view.touchHandler.isScaling()) {
+        if (e1 != null && e2 != null && e1.getPointerCount() <= 1 && e2.getPointerCount() <= 1 && !view.touchHandler.isScaling()) {
             // Fling velocity is divided by 3 before it moves the image.
             view.flingBy(velocityX / 3F, velocityY / 3F);
             view.invalidate();

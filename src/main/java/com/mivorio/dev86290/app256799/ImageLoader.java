@@ -16,6 +16,7 @@ public class ImageLoader
     private final Runnable loaderRunnable = new LoaderWorker(this, (byte) 0);
 
     private Thread thread;
+    boolean working;
 
     private ImageLoader(BitmapCache bitmapcache) {
         thread = new Thread(loaderRunnable);
@@ -41,15 +42,19 @@ public class ImageLoader
         ImageRequest imagerequest = new ImageRequest(this, (byte) 0);
         imagerequest.url = url;
         imagerequest.callback = callback;
-        queue.add(imagerequest);
-        // A Thread can start only once, so a terminated worker is replaced by a new thread over
-        // the same runnable.
-        if(thread.getState() == java.lang.Thread.State.NEW)
-            thread.start();
-        else
-        if(thread.getState() == java.lang.Thread.State.TERMINATED) {
-            thread = new Thread(loaderRunnable);
-            thread.start();
+        // The queue is shared with the worker, which drops working under the same lock once it
+        // finds the queue empty. A Thread can start only once, so a worker that has finished is
+        // replaced by a new thread over the same runnable.
+        synchronized (queue) {
+            queue.add(imagerequest);
+            if(thread.getState() == java.lang.Thread.State.NEW)
+                thread.start();
+            else
+            if(!working) {
+                thread = new Thread(loaderRunnable);
+                thread.start();
+            }
+            working = true;
         }
         return null;
     }

@@ -18,9 +18,14 @@ final class LoaderWorker implements Runnable {
         synchronized (this) {
 			// Drains the queue until it is empty. A cached entry whose bitmap was reclaimed is
 			// fetched again, and failed fetches get no callback.
-			while (loader.queue.size() > 0) {
+			while (true) {
 				Bitmap bitmap;
-				ImageRequest imagerequest = (ImageRequest)loader.queue.remove(0);
+				ImageRequest imagerequest;
+				synchronized (loader.queue) {
+					loader.working = loader.queue.size() > 0;
+					if (!loader.working) break;
+					imagerequest = (ImageRequest)loader.queue.remove(0);
+				}
 
 				if (!loader.cache.contains(imagerequest.url) || loader.cache.get2(imagerequest.url) == null) {
 					bitmap = ImageFetcher.fetchBitmap(imagerequest.url);

@@ -1457,7 +1457,7 @@ public class Podcast4795 extends SherlockListActivity implements View.OnClickLis
 			cacheLoadTask = null;
 		}
 		
-		if (audioServiceConnected) {
+		if (audioServiceConnected || audioServiceConnecting) {
 			unbindService(audioServiceConnection);
 			audioServiceConnected = false;
 			audioServiceConnecting = false;
@@ -1466,7 +1466,7 @@ public class Podcast4795 extends SherlockListActivity implements View.OnClickLis
 		PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
 		if (adapter != null) adapter.setCacheStore((CacheStore)null);
 		
-		if (audioServiceBound) {
+		if (audioServiceBound || audioServiceBinding) {
 			unbindService(audioCacheConnection);
 			audioServiceBound = false;
 			audioServiceBinding = false;

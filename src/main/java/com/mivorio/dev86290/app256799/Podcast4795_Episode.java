@@ -154,9 +154,7 @@ public class Podcast4795_Episode extends SherlockActivity
 
 				String title = item.getTitle();
 				String description = item.getDescription();
-				// Nothing in this method assigns artist again, so the artist views below always
-				// take the GONE branch.
-				String artist = "";
+				String artist = item.getArtist();
 				
 				String date = "";
 				// A parseable date shows as a relative span such as "3 days ago". Unparseable text
@@ -848,7 +846,7 @@ public class Podcast4795_Episode extends SherlockActivity
 				cancelDownloadItem.setVisible(visible && isQueuedOrDownloading(url));
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible(visible && audioCacheService.isLoaded(getCurrentUrl()));
+				deleteItem.setVisible(currentItem != null && currentItem.isRemote() && audioCacheService.isLoaded(getCurrentUrl()));
 			}
 		} else {
 			if (downloadItem != null) {
@@ -989,13 +987,13 @@ public class Podcast4795_Episode extends SherlockActivity
 			startService(intent);
 		}
 
-		if (audioServiceBound) {
+		if (audioServiceBound || audioServiceBinding) {
 			unbindService(audioServiceConnection);
 			audioServiceBound = false;
 			audioServiceBinding = false;
 			audioService = null;
 		}
-		if (cacheServiceBound) {
+		if (cacheServiceBound || cacheServiceBinding) {
 			unbindService(cacheServiceConnection);
 			cacheServiceBound = false;
 			cacheServiceBinding = false;
@@ -1161,9 +1159,9 @@ public class Podcast4795_Episode extends SherlockActivity
 					// playback starts where the bar stands.
 					int progress = getSeekPosition();
 					intent.putExtra("com.mivorio.dev86290.app256799.extra.SEEK_TO", progress);
-					audioCacheService.putInt(audioItem.getUrl(), progress);
+					if (audioCacheService != null) audioCacheService.putInt(audioItem.getUrl(), progress);
 					updateStatusText(DownloadStatus.PLAYING);
-					audioCacheService.putItem(audioItem.getUrl(), DownloadStatus.PLAYING);
+					if (audioCacheService != null) audioCacheService.putItem(audioItem.getUrl(), DownloadStatus.PLAYING);
 					startAudioService(intent);
 				} else if (!audioItem.isPrivate() && audioItem.isRemote()) {
 					// Remote URL; check if downloaded or cached
@@ -1247,7 +1245,7 @@ public class Podcast4795_Episode extends SherlockActivity
 	 * Returns "" without a playlist, which isCurrentTrack never matches.
 	 */
 	final String getCurrentUrl() {
-		return playlist != null ? playlist.getItem(trackIndex).getUrl() : "";
+		return playlist != null && playlist.getItem(trackIndex) != null ? playlist.getItem(trackIndex).getUrl() : "";
 	}
 
 	/**
@@ -1312,7 +1310,7 @@ public class Podcast4795_Episode extends SherlockActivity
 				}
 			}
 			if (deleteItem != null) {
-				boolean deleteVisible = visible && audioCacheService.isLoaded(getCurrentUrl());
+				boolean deleteVisible = currentItem != null && currentItem.isRemote() && audioCacheService.isLoaded(getCurrentUrl());
 				if (deleteItem.isVisible() != deleteVisible) {
 					deleteItem.setVisible(deleteVisible);
 					requiresUpdate = true;

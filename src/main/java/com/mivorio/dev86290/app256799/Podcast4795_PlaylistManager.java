@@ -205,6 +205,7 @@ public class Podcast4795_PlaylistManager extends IntentService {
 	        	
 	        	if (playlistFile.isCancelled() || playlistFile.state == TaskState.ERROR) {
 	        		playlist = null;
+	        		if (playlistFile.state == TaskState.ERROR) setStatus(LoadStatus.ERROR_LOADING);
 	        	}
 	        	else {
 		        	final long diff = now - playlistFile.timestamp;
@@ -260,11 +261,16 @@ public class Podcast4795_PlaylistManager extends IntentService {
 						throw e;
 					}
 					finally {
-						// flush and close run even after a failed write. An exception from either
-						// of them skips success, which leads to ERROR_SAVING.
+						// flush and close run even after a failed write, and close runs even after a
+						// failed flush. An exception from either of them skips success, which leads
+						// to ERROR_SAVING.
 						if (stream != null) {
-							stream.flush();
-							stream.close();
+							try {
+								stream.flush();
+							}
+							finally {
+								stream.close();
+							}
 						}
 					}
 

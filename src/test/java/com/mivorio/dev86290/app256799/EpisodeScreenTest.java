@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.preference.ListPreference;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
+
+import com.android.internal.view.menu.MenuBuilder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -53,9 +58,21 @@ public class EpisodeScreenTest {
 				.setTracks(res.getStringArray(R.array.Podcast4795_track_files), res.getStringArray(R.array.Podcast4795_track_titles),
 						res.getStringArray(R.array.Podcast4795_track_descriptions), res.getStringArray(R.array.Podcast4795_track_types))
 				.expand();
-		Intent intent = new Intent(host.app, Podcast4795_Episode.class).putExtra("TRACK_INDEX", row).putExtra("PLAYLIST", playlist);
+		open(new Intent(host.app, Podcast4795_Episode.class).putExtra("TRACK_INDEX", row).putExtra("PLAYLIST", playlist));
+		host.await(() -> episode.audioCacheService != null);
+	}
+
+	private void open(Intent intent) throws InterruptedException {
 		episode = Robolectric.buildActivity(Podcast4795_Episode.class, intent).setup().get();
-		host.await(() -> episode.audioService != null && episode.audioCacheService != null);
+		host.await(() -> episode.audioService != null);
+	}
+
+	/** The options menu's item, as the window builds and prepares the menu. */
+	private MenuItem menuItem(int id) {
+		MenuBuilder menu = new MenuBuilder(episode);
+		episode.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		episode.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+		return menu.findItem(id);
 	}
 
 	private String status() {
@@ -119,6 +136,7 @@ public class EpisodeScreenTest {
 		open(1);
 		assertTrue(shadowOf(episode).clickMenuItem(R.id.download));
 		host.await(() -> episode.audioCacheService.isLoaded(EPISODE));
+		assertTrue(menuItem(R.id.delete).isVisible());
 
 		episode.findViewById(R.id.play).performClick();
 		awaitPlaying();
@@ -154,5 +172,28 @@ public class EpisodeScreenTest {
 		shadowOf(episode).clickMenuItem(R.id.goto_current_track);
 		assertEquals("Boats at Dusk", ((TextView) episode.findViewById(R.id.title_text)).getText().toString());
 		assertEquals("3 of 4", ((TextView) episode.findViewById(R.id.track_text)).getText().toString());
+	}
+
+	@Test
+	public void aLocalTrackPlaysBeforeTheCacheServiceIsBound() throws Exception {
+		shadowOf(host.app).declareActionUnbindable("com.mivorio.dev86290.app256799.AudioCache.action.START");
+		String file = new File("stubs/host/podcast4795/episode2.mp3").getAbsolutePath();
+		Playlist playlist = new PlaylistExpander("local", "Local")
+				.setTracks(new String[] {file}, new String[] {"Local"}, new String[] {""}, new String[] {"audio"}).expand();
+		open(new Intent(host.app, Podcast4795_Episode.class).putExtra("TRACK_INDEX", 0).putExtra("PLAYLIST", playlist));
+
+		episode.findViewById(R.id.play).performClick();
+		awaitPlaying();
+		assertEquals(file, episode.audioService.getCurrentUrl());
+	}
+
+	@Test
+	public void aPlaylistWithoutATrackOffersNoDownload() throws Exception {
+		open(0);
+		open(new Intent(host.app, Podcast4795_Episode.class).putExtra("PLAYLIST", episode.playlist));
+		host.await(() -> episode.audioCacheService != null);
+
+		assertEquals(-1, episode.trackIndex);
+		assertFalse(menuItem(R.id.download).isVisible());
 	}
 }

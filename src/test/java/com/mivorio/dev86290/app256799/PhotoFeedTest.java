@@ -2,6 +2,7 @@ package com.mivorio.dev86290.app256799;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,8 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 import com.android.volley.toolbox.NetworkImageView;
 
 import org.junit.After;
@@ -27,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
@@ -35,6 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.UnaryOperator;
 
 /**
@@ -104,6 +110,31 @@ public class PhotoFeedTest {
 		assertEquals("http://photos.example/flickr3298/thumb2.png", ((NetworkImageView) grid.getChildAt(0)).getImageURL());
 		// The new adapter's cells take the column width too.
 		assertEquals(120, grid.getChildAt(1).getHeight());
+	}
+
+	private static Set<Thread> dispatchers() {
+		Set<Thread> found = new HashSet<>();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread instanceof NetworkDispatcher || thread instanceof CacheDispatcher) found.add(thread);
+		}
+		return found;
+	}
+
+	@Test
+	public void closingTheGridStopsItsRequestQueue() throws Exception {
+		Set<Thread> before = dispatchers();
+		ActivityController<Flickr3298> screen = Robolectric.buildActivity(Flickr3298.class).setup();
+		GridView grid = (GridView) screen.get().findViewById(R.id.gridview);
+		host.await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 5);
+		Set<Thread> started = dispatchers();
+		started.removeAll(before);
+		assertFalse(started.isEmpty());
+
+		screen.pause().stop().destroy();
+		for (Thread thread : started) {
+			thread.join(2000);
+			assertFalse(thread.isAlive());
+		}
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
@@ -128,6 +129,30 @@ public class PodcastListTest {
 		assertEquals(1, host.received(MANAGER + "PLAYLIST_EXPANDED").size());
 		assertEquals(4, list.getListAdapter().getCount());
 		assertEquals("The Lighthouse Keeper's Song", title(1));
+	}
+
+	@Test
+	public void aPausedTrackIsNotShownPausedOnceAnotherPlays() throws Exception {
+		host.listen("com.mivorio.dev86290.app256799.AudioCacheSaver.broadcast.SAVED");
+		String url = ((AudioItem) list.getListAdapter().getItem(0)).getUrl();
+		shadowOf(list.getListView()).performItemClick(0);
+		ActivityController<Podcast4795_Episode> screen = Robolectric.buildActivity(Podcast4795_Episode.class, shadowOf(list).getNextStartedActivity()).setup();
+		Podcast4795_Episode episode = screen.get();
+		host.await(() -> episode.audioService != null && episode.audioCacheService != null);
+		episode.findViewById(R.id.play).performClick();
+		host.await(() -> episode.audioService.isPlaying());
+		episode.findViewById(R.id.pause).performClick();
+		host.await(() -> list.audioCacheService.getState(url) == DownloadStatus.PAUSED);
+		screen.pause().stop().destroy();
+		host.await(() -> !host.received("com.mivorio.dev86290.app256799.AudioCacheSaver.broadcast.SAVED").isEmpty());
+		pick(1, R.string.podcast_context_menu_stream);
+		host.await(() -> list.audioService.isPlaying() && list.audioService.getCurrentIndex() == 1);
+
+		// The saved cache is read back, as at the list's start, and the list refreshes its marks.
+		list.startService(new Intent("com.mivorio.dev86290.app256799.AudioCache.action.LOAD_CACHE").setPackage(list.getPackageName())
+				.putExtra("com.mivorio.dev86290.app256799.extra.FILENAME", "Podcast4795_cache.dat"));
+		host.await(() -> list.cacheLoadTask != null && list.cacheLoadTask.getStatus() == AsyncTask.Status.FINISHED);
+		assertEquals(DownloadStatus.STOPPED, list.audioCacheService.getState(url));
 	}
 
 	@Test
