@@ -35,9 +35,9 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Plays the Android system for the app's services under Robolectric: creates each service of the
- * manifest, answers binds with its binder, hands every started intent to onStartCommand, mounts
- * external storage and points the app's http:// addresses at the stand-in host. It also logs the
- * broadcasts that a test listens for.
+ * manifest, answers binds with its binder, hands every started intent to onStartCommand (refusing
+ * an implicit one, as Android does), mounts external storage and points the app's http:// addresses
+ * at the stand-in host. It also logs the broadcasts that a test listens for.
  */
 final class ServiceHost {
 	final Application app = RuntimeEnvironment.getApplication();
@@ -133,6 +133,7 @@ final class ServiceHost {
 		Intent intent;
 		shadowOf(Looper.getMainLooper()).idle();
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			if (intent.getComponent() == null && intent.getPackage() == null) throw new IllegalArgumentException("Service Intent must be explicit: " + intent);
 			List<ResolveInfo> found = app.getPackageManager().queryIntentServices(intent, 0);
 			if (found.isEmpty()) throw new IllegalStateException("No service for " + intent);
 			controller(found.get(0).serviceInfo.name).get().onStartCommand(intent, 0, ++startId);
