@@ -1159,9 +1159,11 @@ public class Podcast4795_Episode extends SherlockActivity
 					// playback starts where the bar stands.
 					int progress = getSeekPosition();
 					intent.putExtra("com.mivorio.dev86290.app256799.extra.SEEK_TO", progress);
-					if (audioCacheService != null) audioCacheService.putInt(audioItem.getUrl(), progress);
+					if (audioCacheService != null) {
+						audioCacheService.putInt(audioItem.getUrl(), progress);
+						audioCacheService.putItem(audioItem.getUrl(), DownloadStatus.PLAYING);
+					}
 					updateStatusText(DownloadStatus.PLAYING);
-					if (audioCacheService != null) audioCacheService.putItem(audioItem.getUrl(), DownloadStatus.PLAYING);
 					startAudioService(intent);
 				} else if (!audioItem.isPrivate() && audioItem.isRemote()) {
 					// Remote URL; check if downloaded or cached

@@ -10,12 +10,9 @@ import android.content.res.Resources;
 import android.preference.ListPreference;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.Window;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
-
-import com.android.internal.view.menu.MenuBuilder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,14 +48,18 @@ public class EpisodeScreenTest {
 		host.shutdown();
 	}
 
-	/** The episode screen for the list's row, with the playlist the playlist manager expands. */
-	private void open(int row) throws InterruptedException {
+	/** The playlist the playlist manager expands. */
+	private Playlist playlist() {
 		Resources res = host.app.getResources();
-		Playlist playlist = new PlaylistExpander("podcast_playlist_256799_86290_4795", "Harbour Lights")
+		return new PlaylistExpander("podcast_playlist_256799_86290_4795", "Harbour Lights")
 				.setTracks(res.getStringArray(R.array.Podcast4795_track_files), res.getStringArray(R.array.Podcast4795_track_titles),
 						res.getStringArray(R.array.Podcast4795_track_descriptions), res.getStringArray(R.array.Podcast4795_track_types))
 				.expand();
-		open(new Intent(host.app, Podcast4795_Episode.class).putExtra("TRACK_INDEX", row).putExtra("PLAYLIST", playlist));
+	}
+
+	/** The episode screen for the list's row. */
+	private void open(int row) throws InterruptedException {
+		open(new Intent(host.app, Podcast4795_Episode.class).putExtra("TRACK_INDEX", row).putExtra("PLAYLIST", playlist()));
 		host.await(() -> episode.audioCacheService != null);
 	}
 
@@ -67,12 +68,8 @@ public class EpisodeScreenTest {
 		host.await(() -> episode.audioService != null);
 	}
 
-	/** The options menu's item, as the window builds and prepares the menu. */
 	private MenuItem menuItem(int id) {
-		MenuBuilder menu = new MenuBuilder(episode);
-		episode.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-		episode.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
-		return menu.findItem(id);
+		return PhotoFeedTest.optionsMenu(episode).findItem(id);
 	}
 
 	private String status() {
@@ -189,8 +186,7 @@ public class EpisodeScreenTest {
 
 	@Test
 	public void aPlaylistWithoutATrackOffersNoDownload() throws Exception {
-		open(0);
-		open(new Intent(host.app, Podcast4795_Episode.class).putExtra("PLAYLIST", episode.playlist));
+		open(new Intent(host.app, Podcast4795_Episode.class).putExtra("PLAYLIST", playlist()));
 		host.await(() -> episode.audioCacheService != null);
 
 		assertEquals(-1, episode.trackIndex);

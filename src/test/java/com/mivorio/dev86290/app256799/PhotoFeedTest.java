@@ -14,12 +14,14 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.view.Menu;
 import android.view.View;
 import android.view.Window;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.internal.view.menu.MenuBuilder;
 import com.android.volley.CacheDispatcher;
 import com.android.volley.NetworkDispatcher;
 import com.android.volley.toolbox.NetworkImageView;
@@ -33,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -68,11 +69,17 @@ public class PhotoFeedTest {
 		host.serveSlowly("/flickr3298/feed.xml", "application/rss+xml", body, body.length);
 	}
 
-	/** Builds the options menu as the window does and picks the item, which must be shown. */
-	static void pick(Activity activity, int id) {
-		RoboMenu menu = new RoboMenu(activity);
+	/** The options menu, built and prepared as the window does. */
+	static Menu optionsMenu(Activity activity) {
+		MenuBuilder menu = new MenuBuilder(activity);
 		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
 		activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+		return menu;
+	}
+
+	/** Picks the options menu's item, which must be shown. */
+	static void pick(Activity activity, int id) {
+		Menu menu = optionsMenu(activity);
 		assertTrue(menu.findItem(id).isVisible());
 		assertTrue(activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(id)));
 	}
