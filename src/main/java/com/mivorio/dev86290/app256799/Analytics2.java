@@ -13,12 +13,8 @@ public final class Analytics2 {
 	
 	Context context;
 	
-	private Analytics2() {
+	Analytics2() {
 		// this intentionally left blank
-	}
-	
-	Analytics2(byte unused) {
-		this();
 	}
 	
 	public static final Analytics2 getInstance() {

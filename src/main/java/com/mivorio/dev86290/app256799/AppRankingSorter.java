@@ -10,15 +10,10 @@ final class AppRankingSorter implements RankingStrategy {
     final AppScorerContext context;
     private final Map packageScores;
 
-    private AppRankingSorter(AppScorerContext appScorerContext) {
+    AppRankingSorter(AppScorerContext appScorerContext) {
         super();
         this.context = appScorerContext;
         packageScores = new HashMap();
-    }
-
-    // Constructor with an unused marker byte
-    AppRankingSorter(AppScorerContext appScorerContext, byte unused) {
-        this(appScorerContext);
     }
 
     @Override

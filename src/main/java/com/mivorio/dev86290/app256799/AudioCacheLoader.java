@@ -35,7 +35,7 @@ public class AudioCacheLoader extends IntentService {
 				}
 				parcel.unmarshall(bytes, 0, bytes.length);
 				parcel.setDataPosition(0);
-				cache = new AudioCacheMap(parcel, (byte) 0);
+				cache = new AudioCacheMap(parcel);
 			} catch (FileNotFoundException e) {
 				// no cache saved yet
 			} catch (IOException e) {

@@ -29,7 +29,7 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
 	public AudioCacheMap() {
 	}
 
-	AudioCacheMap(Parcel in, byte unused) {
+	AudioCacheMap(Parcel in) {
 		for (int i = in.readInt(); i > 0; i--) {
 			String url = in.readString();
 			states.put(url, DownloadStatus.valueOf(in.readString()));

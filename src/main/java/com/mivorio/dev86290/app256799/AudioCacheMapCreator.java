@@ -10,7 +10,7 @@ final class AudioCacheMapCreator implements Parcelable.Creator {
 
 	@Override
 	public final Object createFromParcel(Parcel input) {
-		return new AudioCacheMap(input, (byte) 0);
+		return new AudioCacheMap(input);
 	}
 
 	@Override

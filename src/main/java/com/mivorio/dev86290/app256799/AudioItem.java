@@ -24,7 +24,7 @@ public final class AudioItem implements Parcelable {
 	final String date;
 	final TrackType type;
 
-	AudioItem(AudioItemBuilder builder, byte unused) {
+	AudioItem(AudioItemBuilder builder) {
 		name = builder.name;
 		url = builder.url;
 		artist = builder.artist;
@@ -38,7 +38,7 @@ public final class AudioItem implements Parcelable {
 		type = builder.type;
 	}
 
-	AudioItem(Parcel in, byte unused) {
+	AudioItem(Parcel in) {
 		name = in.readString();
 		url = in.readString();
 		artist = in.readString();

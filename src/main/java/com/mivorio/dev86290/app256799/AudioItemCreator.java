@@ -10,7 +10,7 @@ final class AudioItemCreator implements Parcelable.Creator {
 
 	@Override
 	public final Object createFromParcel(Parcel input) {
-		return new AudioItem(input, (byte) 0);
+		return new AudioItem(input);
 	}
 
 	@Override

@@ -18,7 +18,7 @@ public final class IconLoader {
 	
 	final ArrayList queue;
 	final Handler handler = new Handler();
-	final IconLoadTask loaderRunnable = new IconLoadTask(this, (byte) 0);
+	final IconLoadTask loaderRunnable = new IconLoadTask(this);
 	
 	WeakReference contextRef = null;
 	WeakReference iconsRef = null;

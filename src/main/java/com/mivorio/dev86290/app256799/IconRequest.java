@@ -9,11 +9,7 @@ final class IconRequest {
 	public DrawableTarget target;
 	public int iconId;
 
-	private IconRequest(IconLoader owner) {
+	IconRequest(IconLoader owner) {
 		this.owner = owner;
-	}
-	
-	IconRequest(IconLoader owner, byte unused) {
-		this(owner);
 	}
 }

@@ -13,7 +13,7 @@ public class ImageLoader
     final BitmapCache cache;
     final ArrayList queue;
     final Handler handler = new Handler();
-    private final Runnable loaderRunnable = new LoaderWorker(this, (byte) 0);
+    private final Runnable loaderRunnable = new LoaderWorker(this);
 
     private Thread thread;
     boolean working;
@@ -39,7 +39,7 @@ public class ImageLoader
                 return new BitmapDrawable(bitmap);
             }
         }
-        ImageRequest imagerequest = new ImageRequest(this, (byte) 0);
+        ImageRequest imagerequest = new ImageRequest(this);
         imagerequest.url = url;
         imagerequest.callback = callback;
         // The queue is shared with the worker, which drops working under the same lock once it

@@ -27,7 +27,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
         super.init();
         touchSlop = ViewConfiguration.getTouchSlop();
         scaleListener = new GestureListener(this);
-        gestureListener = new ScaleListener(this, (byte) 0);
+        gestureListener = new ScaleListener(this);
         
         Context context = getContext();
         @SuppressWarnings("deprecation")

@@ -19,7 +19,7 @@ final class ItemData {
 	int duration;
 	List tags;
 
-	private ItemData(ItemDataParser owner) {
+	ItemData(ItemDataParser owner) {
 		this.owner = owner;
 		title = "";
 		artist = "";
@@ -30,9 +30,5 @@ final class ItemData {
 		link = "";
 		thumbnail = "";
 		tags = new ArrayList();
-	}
-	
-	ItemData(ItemDataParser owner, byte unused) {
-		this(owner);
 	}
 }

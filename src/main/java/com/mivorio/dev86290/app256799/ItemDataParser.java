@@ -87,7 +87,7 @@ final class ItemDataParser implements PlaylistParser {
 			if ("channel".equals(name)) {
 				seenChannel = true;
 			} else if ("item".equals(name)) {
-				item = new ItemData(this, (byte) 0);
+				item = new ItemData(this);
 				item.album = info.title;
 			} else if ("enclosure".equals(name) && item != null) {
 				item.path = resolve(baseUrl, parser.getAttributeValue(null, "url"));
@@ -135,13 +135,13 @@ final class ItemDataParser implements PlaylistParser {
 			Matcher m = PLS_ENTRY.matcher(line);
 			if (m.matches()) {
 				ItemData item = entries.get(m.group(2));
-				if (item == null) entries.put(m.group(2), item = new ItemData(this, (byte) 0));
+				if (item == null) entries.put(m.group(2), item = new ItemData(this));
 				if (m.group(1).equalsIgnoreCase("File")) item.path = resolve(baseUrl, m.group(3).trim());
 				else item.title = m.group(3).trim();
 			} else if (line.startsWith("#EXTINF:")) {
 				title = line.substring(line.indexOf(',') + 1).trim();
 			} else if (line.length() > 0 && !line.startsWith("#") && !line.startsWith("[") && !line.contains("=")) {
-				ItemData item = new ItemData(this, (byte) 0);
+				ItemData item = new ItemData(this);
 				item.path = resolve(baseUrl, line);
 				item.title = title;
 				entries.put("m3u" + entries.size(), item);

@@ -5,13 +5,9 @@ import android.graphics.Bitmap;
 final class LoaderWorker implements Runnable {
 	final ImageLoader loader;
 
-	private LoaderWorker(ImageLoader loader) {
+	LoaderWorker(ImageLoader loader) {
 		this.loader = loader;
 	}
-    LoaderWorker(ImageLoader loader, byte b)
-    {
-        this(loader);
-    }
 
     @Override
 	public final void run() {

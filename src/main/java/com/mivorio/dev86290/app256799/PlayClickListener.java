@@ -5,13 +5,8 @@ import android.view.View;
 final class PlayClickListener implements View.OnClickListener {
         final Podcast4795_Episode episode;
 
-        private PlayClickListener(Podcast4795_Episode activity) {
+        PlayClickListener(Podcast4795_Episode activity) {
             this.episode = activity;
-        }
-
-        // Constructor with an unused marker byte
-        PlayClickListener(Podcast4795_Episode activity, byte unused) {
-            this(activity);
         }
 
         @Override

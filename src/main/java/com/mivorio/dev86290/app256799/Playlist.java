@@ -53,7 +53,7 @@ public final class Playlist implements Parcelable {
 		ownerClassName = in.readString();
 		ownerTag = in.readString();
 		int count = in.readInt();
-		for (int i = 0; i < count; i++) items.add(new AudioItem(in, (byte) 0));
+		for (int i = 0; i < count; i++) items.add(new AudioItem(in));
 		currentIndex = in.readInt();
 		playbackMode = PlaybackMode.valueOf(in.readString());
 		repeatMode = RepeatMode.valueOf(in.readString());

@@ -88,8 +88,8 @@ public class Podcast4795_Episode extends SherlockActivity
 	 */
 	final Handler handler = new Handler(); 
 
-	private PlayClickListener playClickListener = new PlayClickListener(this, (byte) 0);
-	private TogglePlayClickListener pauseClickListener = new TogglePlayClickListener(this, (byte) 0);
+	private PlayClickListener playClickListener = new PlayClickListener(this);
+	private TogglePlayClickListener pauseClickListener = new TogglePlayClickListener(this);
 
 	private ServiceConnection audioServiceConnection = new EpisodeServiceConnection(this);
 	boolean audioServiceBound;

@@ -5,14 +5,9 @@ final class ScaleListener
 {
 	final ImageViewTouch view;
 
-    private ScaleListener(ImageViewTouch imageviewtouch)
+    ScaleListener(ImageViewTouch imageviewtouch)
     {
     	view = imageviewtouch;
-    }
-
-    ScaleListener(ImageViewTouch imageviewtouch, byte b)
-    {
-        this(imageviewtouch);
     }
 
     @Override

@@ -9,12 +9,8 @@ import android.view.ScaleGestureDetector;
 final class ScaleListener2 extends ScaleGestureDetector.SimpleOnScaleGestureListener {
 	final TouchImageView view;
 
-	private ScaleListener2(TouchImageView view) {
+	ScaleListener2(TouchImageView view) {
 		this.view = view;
-	}
-
-	ScaleListener2(TouchImageView view, byte unused) {
-		this(view);
 	}
 
 	@Override

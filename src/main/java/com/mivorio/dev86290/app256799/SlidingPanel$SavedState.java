@@ -8,16 +8,11 @@ import android.view.View;
 class SlidingPanel$SavedState extends View.BaseSavedState {
 	int open;
 
-	private SlidingPanel$SavedState(Parcel in) {
+	SlidingPanel$SavedState(Parcel in) {
 		super(in);
 		// The read order must match writeToParcel: superclass state first, then the open flag as
 		// an int.
 		open = in.readInt();
-	}
-
-	// Lets the creator reach the private constructor
-	SlidingPanel$SavedState(Parcel in, byte unused) {
-		this(in);
 	}
 
 	@Override

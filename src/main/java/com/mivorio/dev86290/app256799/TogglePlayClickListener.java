@@ -5,13 +5,8 @@ import android.view.View;
 final class TogglePlayClickListener implements View.OnClickListener {
     final Podcast4795_Episode episode;
 
-    private TogglePlayClickListener(Podcast4795_Episode activity) {
+    TogglePlayClickListener(Podcast4795_Episode activity) {
         this.episode = activity;
-    }
-
-    // Constructor with an unused marker byte
-    TogglePlayClickListener(Podcast4795_Episode activity, byte unused) {
-        this(activity);
     }
 
     @Override

@@ -33,7 +33,7 @@ public class AppRankingSorterTest {
 
 	@Test
 	public void mostAndMostLatelyUsedComeFirst() {
-		AppRankingSorter sorter = new AppRankingSorter(new AppScorerContext(), (byte) 0);
+		AppRankingSorter sorter = new AppRankingSorter(new AppScorerContext());
 		List apps = new ArrayList();
 		List history = new ArrayList();
 		ScoredApp mail = app("example.mail"), chat = app("example.chat"), notes = app("example.notes"), maps = app("example.maps");
