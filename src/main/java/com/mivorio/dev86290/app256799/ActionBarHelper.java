@@ -20,7 +20,7 @@ final class ActionBarHelper {
 	/**
 	 * The activity's index in activity_classes; -1 when it is not listed.
 	 */
-	static int resolveType(Activity activity) {
+	static int findScreenIndex(Activity activity) {
 		String[] classNames = activity.getResources().getStringArray(R.array.activity_classes);
 		for (int i = 0; i < classNames.length; i++) {
 			if (activity.getClass().getName().equals(activity.getPackageName() + "." + classNames[i])) return i;
@@ -47,7 +47,7 @@ final class ActionBarHelper {
 	/**
 	 * Shows the title of the screen at index.
 	 */
-	static void applyType(ActionBar bar, int index) {
+	static void showScreenTitle(ActionBar bar, int index) {
 		bar.setTitle(getTitle(bar.getThemedContext(), index));
 	}
 

@@ -3,13 +3,13 @@ package com.mivorio.dev86290.app256799;
 import android.content.Context;
 
 /**
- * The screens' analytics calls, over Analytics2. Analytics2 keeps analytics switched off, so none
+ * The screens' analytics calls, over AnalyticsTracker. AnalyticsTracker keeps analytics switched off, so none
  * of these sends anything.
  */
 final class Analytics {
 
 	static void init(Context context) {
-		Analytics2.getInstance().init(context);
+		AnalyticsTracker.getInstance().init(context);
 	}
 
 	static void startSession(Context context, String screenName) {
@@ -17,7 +17,7 @@ final class Analytics {
 	}
 
 	static void endSession(Context context) {
-		Analytics2.getInstance().sendEmptyEvent();
+		AnalyticsTracker.getInstance().sendEmptyEvent();
 	}
 
 	static void stop(Context context) {
@@ -25,11 +25,11 @@ final class Analytics {
 	}
 
 	static void trackScreen(Context context, String screenName) {
-		Analytics2.getInstance().trackScreen(screenName);
+		AnalyticsTracker.getInstance().trackScreen(screenName);
 	}
 
 	static void trackEvent(String category, String action, String label) {
-		Analytics2.getInstance().trackEvent(category, action, label, null);
+		AnalyticsTracker.getInstance().trackEvent(category, action, label, null);
 	}
 
 	static void logEvent(String category, String action, String label) {
@@ -40,6 +40,6 @@ final class Analytics {
 	 * Opting out of analytics.
 	 */
 	static void setAnalyticsEnabled(Context context, boolean enabled) {
-		Analytics2.getInstance().setOptOut(!enabled);
+		AnalyticsTracker.getInstance().setOptOut(!enabled);
 	}
 }

@@ -4,9 +4,9 @@ package com.mivorio.dev86290.app256799;
  * Copies the library's opt-out flag into Analytics. A true disabled turns analytics off.
  */
 final class AnalyticsOptOutListener implements com.google.analytics.tracking.android.as {
-	final Analytics2 owner;
+	final AnalyticsTracker owner;
 	
-	AnalyticsOptOutListener(final Analytics2 owner) {
+	AnalyticsOptOutListener(final AnalyticsTracker owner) {
 		this.owner = owner;
 	}
 

@@ -6,9 +6,9 @@ package com.mivorio.dev86290.app256799;
  */
 final class AudioCacheLoaderListener implements CacheListener {
 	
-	final AudioCacheService$AudioCacheLoaderReceiver receiver;
+	final AudioCacheLoaderReceiver receiver;
 
-	AudioCacheLoaderListener(final AudioCacheService$AudioCacheLoaderReceiver receiver) {
+	AudioCacheLoaderListener(final AudioCacheLoaderReceiver receiver) {
 		this.receiver = receiver;
 	}
 

@@ -144,7 +144,7 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
 	 * The file a download of url goes to, inside getDirectory().
 	 */
 	@Override
-	public String getUrl(String url) {
+	public String getDownloadPath(String url) {
 		return new File(getDirectory(), URLUtil.guessFileName(url, null, null)).getAbsolutePath();
 	}
 

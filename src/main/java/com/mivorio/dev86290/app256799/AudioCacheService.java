@@ -31,9 +31,9 @@ implements CacheStore
 	String pendingFile = "";
 	CacheListener listener;
 	CacheStore cache;
-	private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
-	private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
-	private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
+	private FileDownloaderReceiver downloaderReceiver;
+	private AudioCacheSaverReceiver saverReceiver;
+	private AudioCacheLoaderReceiver loaderReceiver;
 	final private Handler handler;
 
 	/**
@@ -89,8 +89,8 @@ implements CacheStore
 	}
 
 	@Override
-	public final String getUrl(String key) {
-		return (cache != null) ? cache.getUrl(key) : "";
+	public final String getDownloadPath(String key) {
+		return (cache != null) ? cache.getDownloadPath(key) : "";
 	}
 
 	@Override
@@ -197,7 +197,7 @@ implements CacheStore
 			filter.addAction("com.mivorio.dev86290.app256799.FileDownloader.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+			downloaderReceiver = new FileDownloaderReceiver(this);
 			if (downloaderReceiver != null) registerAppReceiver(downloaderReceiver, filter);
 		}
 
@@ -209,7 +209,7 @@ implements CacheStore
 			filter.addAction("com.mivorio.dev86290.app256799.AudioCacheSaver.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+			saverReceiver = new AudioCacheSaverReceiver(this);
 			if (saverReceiver != null) {
 				registerAppReceiver(saverReceiver, filter);
 
@@ -228,7 +228,7 @@ implements CacheStore
 			filter.addAction("com.mivorio.dev86290.app256799.AudioCacheLoader.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+			loaderReceiver = new AudioCacheLoaderReceiver(this);
 			if (loaderReceiver != null) {
 				registerAppReceiver(loaderReceiver, filter);
 
@@ -379,7 +379,7 @@ implements CacheStore
 
 		// The target path from getUrl is stored under the uri, and TO_PATH below reads it back
 		// from the cache.
-		String filename = cache.getUrl(uri);
+		String filename = cache.getDownloadPath(uri);
 
 		cache.putString(uri, filename);
 
@@ -437,10 +437,10 @@ implements CacheStore
 		if ((filename == null) || (filename.length() <= 0)) return true;
 
 
-		// An existing file goes to FileCheckTask with a DeleteCallback. A file already gone is
+		// An existing file goes to FileDeleteTask with a DeleteCallback. A file already gone is
 		// marked false and READY right away.
 		if ((new File(filename)).exists()) {
-			FileCheckTask task = new FileCheckTask(new DeleteCallback(this, uri, filename));
+			FileDeleteTask task = new FileDeleteTask(new DeleteCallback(this, uri, filename));
 			task.execute(new String[] { filename });
 		}
 		else {

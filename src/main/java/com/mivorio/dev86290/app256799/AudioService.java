@@ -371,7 +371,7 @@ implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, Med
 		if (item.getType().isStream()) {
 			playlistSource = item;
 			setPlayerState(PlayerState.Preparing);
-			playlistLoader = new StreamMetadataTask(new PlaybackListener(this));
+			playlistLoader = new StreamMetadataTask(new PlaylistLoaderListener(this));
 			playlistLoader.execute(item.getUrl());
 			return;
 		}
@@ -381,7 +381,7 @@ implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, Med
 		if (cachedFile) source = path;
 		else if (item.isAsset() && playlist != null) source = "file:///android_asset/" + playlist.getFolder() + "/" + item.getUrl();
 		if (item.getTitle().length() == 0 && item.isRemote()) {
-			metadataLoader = new UrlMetadataTask(new MetadataListener(this));
+			metadataLoader = new UrlMetadataTask(new MetadataLoaderListener(this));
 			metadataLoader.execute(item.getUrl());
 		}
 		prepare(source, false);
@@ -529,7 +529,7 @@ implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, Med
 	}
 
 	void startStreamDelayed(String url, long delay) {
-		handler.postDelayed(new PrepareRunnable(this, url), delay);
+		handler.postDelayed(new StartStreamRunnable(this, url), delay);
 	}
 
 	/**
@@ -542,7 +542,7 @@ implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, Med
 	}
 
 	void restartStreamDelayed(String url, long delay) {
-		handler.postDelayed(new ResumeRunnable(this, url), delay);
+		handler.postDelayed(new RestartStreamRunnable(this, url), delay);
 	}
 
 	/**
@@ -552,7 +552,7 @@ implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, Med
 	void restartStream(String url) {
 		if (playlistSource == null || playerState == PlayerState.Stopped) return;
 		if (url.equals(playlistSource.getUrl())) {
-			playlistLoader = new StreamMetadataTask(new PlaybackListener(this));
+			playlistLoader = new StreamMetadataTask(new PlaylistLoaderListener(this));
 			playlistLoader.execute(url);
 		} else {
 			readStreamInfo(url);
@@ -560,7 +560,7 @@ implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, Med
 	}
 
 	private void readStreamInfo(String url) {
-		streamInfoLoader = new IcyMetadataTask(new RetryListener(this), 10000L);
+		streamInfoLoader = new IcyMetadataTask(new StreamInfoListener(this), 10000L);
 		streamInfoLoader.execute(new String[] { url });
 	}
 

@@ -18,7 +18,7 @@ public interface CacheStore {
 
 	public CacheItem getCacheItem(String url);
 	public DownloadStatus getState(String url);
-	public String getUrl(String url);
+	public String getDownloadPath(String url);
 	public String getPath(String url);
 	public String getString(String name);
 	public String getDirectory();

@@ -14,9 +14,9 @@ final class CancelLoadingListener implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialog) {
         if (podcast.trackInfoTask != null) {
             podcast.trackInfoTask.cancel(true);
-            Podcast4795.resetTrackInfo(podcast);
+            Podcast4795.clearTrackInfoTask(podcast);
             Podcast4795.clearTrackInfo(podcast);
-            podcast.removeDialog(3);
+            podcast.removeDialog(Podcast4795.TRACK_INFO_PROGRESS_DIALOG);
         }
     }
 }

@@ -48,7 +48,7 @@ import android.os.IBinder;
                             && episode.audioService.playerState == PlayerState.Paused) {
                         AudioItem playingItem = episode.playlist.getCurrentItem();
                         if (playingItem != null && playingItem.isSameAs(episode.audioService.getCurrentItem())) {
-                            episode.startProgressTicker();
+                            episode.startBlinking();
                             return;
                         }
                     }

@@ -11,18 +11,18 @@ final class ErrorInfoRunnable implements Runnable {
 
         @Override
         public final void run() {
-            podcast.removeDialog(3);
+            podcast.removeDialog(Podcast4795.TRACK_INFO_PROGRESS_DIALOG);
             Podcast4795.clearTrackInfo(podcast);
-            Podcast4795.resetTrackInfo(podcast);
+            Podcast4795.clearTrackInfoTask(podcast);
             podcast.trackInfoTitle = item.getTitle();
             podcast.trackInfoArtist = "";
             podcast.trackInfoAlbum = "";
             podcast.trackInfoYear = "";
             podcast.trackInfoShoutcast = "";
             podcast.trackInfoDescription = item.getDescription();
-            Podcast4795.prepareTrackInfo(podcast);
+            Podcast4795.resetTrackInfoScroll(podcast);
             podcast.showingTrackInfo = true;
-            podcast.showDialog(2);
+            podcast.showDialog(Podcast4795.TRACK_INFO_DIALOG);
             Analytics.logEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
         }
     }

@@ -1,7 +1,7 @@
 package com.mivorio.dev86290.app256799;
 
 /**
- * Told whether FileCheckTask deleted its file.
+ * Told whether FileDeleteTask deleted its file.
  */
 interface FileDeleteCallback {
 	void onDeleteResult(boolean result);

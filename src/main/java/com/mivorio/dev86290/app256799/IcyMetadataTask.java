@@ -23,11 +23,11 @@ final class IcyMetadataTask extends AsyncTask {
     private String url;
     private long connectTime;
     private long timeout;
-    private MetadataListener2 listener;
+    private IcyMetadataListener listener;
     private boolean failed;
     private long dataStartTime;
 
-    public IcyMetadataTask(MetadataListener2 metadata_listener, long timeout) {
+    public IcyMetadataTask(IcyMetadataListener metadata_listener, long timeout) {
         this.failed = false;
         this.listener = metadata_listener;
         this.timeout = timeout;
@@ -68,13 +68,13 @@ final class IcyMetadataTask extends AsyncTask {
             } else {
                 // Without an icy-metaint header, streams of a listed content type are skipped and
                 // the rest are scanned for an inline header block.
-                int numTypes = MediaTypeList.types.size() + MimeTypeList.types.size() + ContentTypeList.types.size() + FormatTypeList.types.size();
+                int numTypes = TextTypeList.types.size() + ImageTypeList.types.size() + DocumentTypeList.types.size() + PlaylistTypeList.types.size();
                 List types = new ArrayList(numTypes);
 
-                types.addAll(MediaTypeList.types);
-                types.addAll(MimeTypeList.types);
-                types.addAll(ContentTypeList.types);
-                types.addAll(FormatTypeList.types);
+                types.addAll(TextTypeList.types);
+                types.addAll(ImageTypeList.types);
+                types.addAll(DocumentTypeList.types);
+                types.addAll(PlaylistTypeList.types);
 
                 // a stream whose content type is one of the listed types is not probed
                 boolean listedType = ContentTypeMatcher.matches(conn, types);

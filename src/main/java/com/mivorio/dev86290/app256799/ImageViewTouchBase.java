@@ -23,7 +23,7 @@ public class ImageViewTouchBase extends ImageView {
 	private final float[] values = new float[9];
 	final Handler handler = new Handler();
 	private RotatedBitmap rotatedBitmap = null;
-	private DeferredZoom pending = null;
+	private PendingBitmap pending = null;
 	private Runnable animation = null;
 	private float maxZoom = 3F;
 
@@ -48,7 +48,7 @@ public class ImageViewTouchBase extends ImageView {
 	 */
 	public void setBitmap(RotatedBitmap bitmap, boolean reset) {
 		if (getWidth() <= 0) {
-			pending = new DeferredZoom(this, bitmap, reset);
+			pending = new PendingBitmap(this, bitmap, reset);
 			return;
 		}
 		stopAnimation();
@@ -70,7 +70,7 @@ public class ImageViewTouchBase extends ImageView {
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
-		DeferredZoom zoom = pending;
+		PendingBitmap zoom = pending;
 		pending = null;
 		if (zoom != null) {
 			zoom.run();

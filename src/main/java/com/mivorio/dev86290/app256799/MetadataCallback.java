@@ -1,6 +1,6 @@
 package com.mivorio.dev86290.app256799;
 
-final class MetadataCallback implements MetadataListener3 {
+final class MetadataCallback implements TrackMetadataListener {
     final Podcast4795 podcast;
     final AudioItem item;
 
@@ -9,10 +9,10 @@ final class MetadataCallback implements MetadataListener3 {
         this.item = track;
     }
 
-    // From MetadataListener3
+    // From TrackMetadataListener
     @Override
     public final void onMetadataLoaded(TrackMetadata metadata) {
-        podcast.removeDialog(3);
+        podcast.removeDialog(Podcast4795.TRACK_INFO_PROGRESS_DIALOG);
         Podcast4795.clearTrackInfo(podcast);
 
         // Set text
@@ -29,10 +29,10 @@ final class MetadataCallback implements MetadataListener3 {
         // Media metadata has no stream block, so it is cleared.
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
-        Podcast4795.prepareTrackInfo(podcast);
+        Podcast4795.resetTrackInfoScroll(podcast);
         podcast.showingTrackInfo = true;
-        Podcast4795.resetTrackInfo(podcast);
-        podcast.showDialog(2);
+        Podcast4795.clearTrackInfoTask(podcast);
+        podcast.showDialog(Podcast4795.TRACK_INFO_DIALOG);
         Analytics.logEvent("Podcast", "Show Track Info", "MediaMetadata");
     }
 }

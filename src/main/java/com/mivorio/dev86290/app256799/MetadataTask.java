@@ -11,9 +11,9 @@ import java.io.IOException;
  * task is cancelled.
  */
 public final class MetadataTask extends AsyncTask implements CancellableTask {
-	private MetadataListener3 listener;
+	private TrackMetadataListener listener;
 	
-	public MetadataTask(final MetadataListener3 listener) {
+	public MetadataTask(final TrackMetadataListener listener) {
 		this.listener = listener;
 	}
 	

@@ -41,8 +41,8 @@ public class Podcast4795 extends SherlockListActivity implements View.OnClickLis
 
 	// Dialog ids
 	private static final int COMMON_DIALOG = 0;
-	private static final int TRACK_INFO_DIALOG = 2;
-	private static final int TRACK_INFO_PROGRESS_DIALOG = 3;
+	static final int TRACK_INFO_DIALOG = 2;
+	static final int TRACK_INFO_PROGRESS_DIALOG = 3;
 
 	// Context menu groups
 	private static final int RINGTONE_MENU_GROUP = 1;
@@ -74,7 +74,7 @@ public class Podcast4795 extends SherlockListActivity implements View.OnClickLis
 
 	AudioItem pendingTrackInfoItem;
 	
-	int ringtoneType = -1;
+	int screenIndex = -1;
 	private PlayMode streamType = PlayMode.STREAM;
 	boolean loadingPlaylist = false;
     private boolean playlistExpandable;
@@ -82,11 +82,11 @@ public class Podcast4795 extends SherlockListActivity implements View.OnClickLis
 	private int listOffset;  // Added to list positions to get playlist indices.
 	
 	 // Receivers
-	CacheRefreshTask cacheLoadTask;
-	private Podcast4795$AudioCacheServiceReceiver audioCacheServiceReceiver;
-	private Podcast4795$AudioServiceReceiver audioServiceReceiver;
-	private Podcast4795$SetRingtoneReceiver setRingtoneReceiver;
-	private Podcast4795$PlaylistManagerReceiver playlistManagerReceiver;
+	CacheRefreshTask cacheRefreshTask;
+	private AudioCacheServiceReceiver audioCacheServiceReceiver;
+	private AudioServiceReceiver audioServiceReceiver;
+	private SetRingtoneReceiver setRingtoneReceiver;
+	private PlaylistManagerReceiver playlistManagerReceiver;
 	
 	 // Services
 	boolean audioServiceBound;  // Must be set to false in onStop() when the cache service is unbound.
@@ -120,8 +120,8 @@ public class Podcast4795 extends SherlockListActivity implements View.OnClickLis
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = false;
 	
-	private ProgressTicker playlistManagerListener = new ProgressTicker(new VisibilityBlinker(this));
-	Runnable runnable = new ProgressUpdater(Podcast4795.this);
+	private BlinkTicker blinkTicker = new BlinkTicker(new VisibilityBlinker(this));
+	Runnable progressUpdater = new ProgressUpdater(Podcast4795.this);
 
 	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
 	private ServiceConnection audioCacheConnection = new AudioCacheServiceConnection(this);
@@ -134,11 +134,11 @@ public class Podcast4795 extends SherlockListActivity implements View.OnClickLis
 		
 		Analytics.init(this);
        
-		if (ringtoneType == -1) ringtoneType = ActionBarHelper.resolveType(Podcast4795.this);
+		if (screenIndex == -1) screenIndex = ActionBarHelper.findScreenIndex(Podcast4795.this);
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
 			ActionBarHelper.setHomeEnabled(ab, false);
-			ActionBarHelper.applyType(ab, ringtoneType);
+			ActionBarHelper.showScreenTitle(ab, screenIndex);
 		}
         
         ListView list = getListView();
@@ -367,7 +367,7 @@ public class Podcast4795 extends SherlockListActivity implements View.OnClickLis
     	    				String trackString = describeTrack(audioItem);
     	    				
     	    				if (trackString.length() == 0) {
-        	    				String appName = ActionBarHelper.getTitle(this, ringtoneType);
+        	    				String appName = ActionBarHelper.getTitle(this, screenIndex);
     	    					trackString = getString(R.string.listening_to) + " " + appName;
     	    				}
     	    				 
@@ -530,7 +530,7 @@ public class Podcast4795 extends SherlockListActivity implements View.OnClickLis
 		
 		AppLifecycle.start();
 
-        ActionBarHelper.applyType(getSupportActionBar(), ringtoneType);
+        ActionBarHelper.showScreenTitle(getSupportActionBar(), screenIndex);
         
         streamType = PodcastPreferences.getPlayMode(this);
 		
@@ -553,7 +553,7 @@ public class Podcast4795 extends SherlockListActivity implements View.OnClickLis
 	        filter.addAction("com.mivorio.dev86290.app256799.AudioCache.broadcast.CANCELLED");
 	        filter.addAction("com.mivorio.dev86290.app256799.AudioCache.broadcast.ERROR");
 	        filter.addCategory(Intent.CATEGORY_DEFAULT);
-	        audioCacheServiceReceiver = new Podcast4795$AudioCacheServiceReceiver(this);
+	        audioCacheServiceReceiver = new AudioCacheServiceReceiver(this);
 	        if (audioCacheServiceReceiver != null) registerReceiver(audioCacheServiceReceiver, filter);
         }
 
@@ -565,7 +565,7 @@ public class Podcast4795 extends SherlockListActivity implements View.OnClickLis
 	        filter.addAction("com.mivorio.dev86290.app256799.broadcast.TRACK_CHANGED");
 	        filter.addAction("com.mivorio.dev86290.app256799.broadcast.ERROR");
 	        filter.addCategory(Intent.CATEGORY_DEFAULT);
-	        audioServiceReceiver = new Podcast4795$AudioServiceReceiver(this);
+	        audioServiceReceiver = new AudioServiceReceiver(this);
 	        if (audioServiceReceiver != null) registerReceiver(audioServiceReceiver, filter);
 		}
 
@@ -573,7 +573,7 @@ public class Podcast4795 extends SherlockListActivity implements View.OnClickLis
 	        IntentFilter filter = new IntentFilter("com.mivorio.dev86290.app256799.SetRingtoneService.RINGTONE_SET");
 	        filter.addAction("com.mivorio.dev86290.app256799.SetRingtoneService.ERROR");
 	        filter.addCategory(Intent.CATEGORY_DEFAULT);
-	        setRingtoneReceiver = new Podcast4795$SetRingtoneReceiver(this);
+	        setRingtoneReceiver = new SetRingtoneReceiver(this);
 	        if (setRingtoneReceiver != null) registerReceiver(setRingtoneReceiver, filter);
 		}
 		
@@ -584,7 +584,7 @@ public class Podcast4795 extends SherlockListActivity implements View.OnClickLis
 	        filter.addAction("com.mivorio.dev86290.app256799.Podcast4795.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 	        filter.addAction("com.mivorio.dev86290.app256799.Podcast4795.PlaylistManager.broadcast.ERROR");
 	        filter.addCategory(Intent.CATEGORY_DEFAULT);
-	        playlistManagerReceiver = new Podcast4795$PlaylistManagerReceiver(this);
+	        playlistManagerReceiver = new PlaylistManagerReceiver(this);
 	        if (playlistManagerReceiver != null) registerReceiver(playlistManagerReceiver, filter);
 		}
 
@@ -946,7 +946,7 @@ public class Podcast4795 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (trackString.length() == 0) {
-			String appName = ActionBarHelper.getTitle(this, ringtoneType);
+			String appName = ActionBarHelper.getTitle(this, screenIndex);
 			trackString = getString(R.string.listening_to) + " " + appName;
 		}
 		
@@ -1452,9 +1452,9 @@ public class Podcast4795 extends SherlockListActivity implements View.OnClickLis
 		super.onStop();
 
 		if (playlistExpandable && !Podcast4795_PlaylistManager.isSaving(Podcast4795.this)) savePlaylist();
-		if (cacheLoadTask != null) {
-			cacheLoadTask.cancel(true);
-			cacheLoadTask = null;
+		if (cacheRefreshTask != null) {
+			cacheRefreshTask.cancel(true);
+			cacheRefreshTask = null;
 		}
 		
 		if (audioServiceConnected || audioServiceConnecting) {
@@ -1539,14 +1539,14 @@ public class Podcast4795 extends SherlockListActivity implements View.OnClickLis
 	/** The cache service is gone. */
 	static void clearCacheState(Podcast4795 p) {
 		p.audioCacheService = null;
-		if (p.cacheLoadTask != null) {
-			p.cacheLoadTask.cancel(true);
-			p.cacheLoadTask = null;
+		if (p.cacheRefreshTask != null) {
+			p.cacheRefreshTask.cancel(true);
+			p.cacheRefreshTask = null;
 		}
 	}
 
 	/** The track-info task has ended. */
-	static void resetTrackInfo(Podcast4795 p) {
+	static void clearTrackInfoTask(Podcast4795 p) {
 		p.trackInfoTask = null;
 		p.pendingTrackInfoItem = null;
 	}
@@ -1562,7 +1562,7 @@ public class Podcast4795 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/** New track info is shown from its top. */
-	static void prepareTrackInfo(Podcast4795 p) {
+	static void resetTrackInfoScroll(Podcast4795 p) {
 		p.trackInfoScrollY = 0;
 	}
 
@@ -1587,12 +1587,12 @@ public class Podcast4795 extends SherlockListActivity implements View.OnClickLis
 		setCurrentTimeText(TimeFormat.formatTime(position));
 		findViewById(R.id.play).setVisibility(playing ? View.GONE : View.VISIBLE);
 		findViewById(R.id.pause).setVisibility(playing ? View.VISIBLE : View.GONE);
-		seekBar.removeCallbacks(runnable);
-		if (playing) seekBar.post(runnable);
-		playlistManagerListener.handler.removeCallbacks(playlistManagerListener.task);
-		playlistManagerListener.running = paused;
+		seekBar.removeCallbacks(progressUpdater);
+		if (playing) seekBar.post(progressUpdater);
+		blinkTicker.handler.removeCallbacks(blinkTicker.task);
+		blinkTicker.running = paused;
 		if (paused) {
-			playlistManagerListener.handler.post(playlistManagerListener.task);
+			blinkTicker.handler.post(blinkTicker.task);
 		} else if (timeCurrentView != null) {
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}

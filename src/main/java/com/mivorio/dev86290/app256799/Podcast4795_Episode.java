@@ -89,7 +89,7 @@ public class Podcast4795_Episode extends SherlockActivity
 	final Handler handler = new Handler(); 
 
 	private PlayClickListener playClickListener = new PlayClickListener(this);
-	private TogglePlayClickListener pauseClickListener = new TogglePlayClickListener(this);
+	private PauseClickListener pauseClickListener = new PauseClickListener(this);
 
 	private ServiceConnection audioServiceConnection = new EpisodeServiceConnection(this);
 	boolean audioServiceBound;
@@ -101,12 +101,12 @@ public class Podcast4795_Episode extends SherlockActivity
 	private boolean cacheServiceBinding;
 	AudioCacheService audioCacheService;
 
-	private Podcast4795_Episode$AudioServiceReceiver audioServiceReceiver;
-	private Podcast4795_Episode$FileDownloaderReceiver fileDownloaderReceiver;
-	private Podcast4795_Episode$AudioCacheServiceReceiver audioCacheReceiver;
+	private EpisodeAudioServiceReceiver audioServiceReceiver;
+	private EpisodeFileDownloaderReceiver fileDownloaderReceiver;
+	private EpisodeAudioCacheServiceReceiver audioCacheReceiver;
 
 	// Ticker that blinks the current time text while paused
-	private ProgressTicker progressTicker = new ProgressTicker(new EpisodeVisibilityBlinker(this)); 
+	private BlinkTicker blinkTicker = new BlinkTicker(new EpisodeVisibilityBlinker(this)); 
 	
 	/**
 	 * onStop nulls seekBar, so this looks the view up again on first use after a restart.
@@ -256,17 +256,17 @@ public class Podcast4795_Episode extends SherlockActivity
 					PlayerState state = audioService.getPlayerState();
 					if (state == PlayerState.Playing) {
 						updateSeekBar();
-						stopProgressTicker();
+						stopBlinking();
 						updateStatusText(resolveStatus(getCurrentUrl(), DownloadStatus.PLAYING));
 					} else if (state == PlayerState.Paused) {
-						startProgressTicker();
+						startBlinking();
 						updateStatusText(DownloadStatus.PAUSED);
 					} else if (state == PlayerState.Stopped) {
 						resetProgress();
-						stopProgressTicker();
+						stopBlinking();
 						updateStatusText(resolveStatus(getCurrentUrl(), DownloadStatus.STOPPED));
 					} else if (state == PlayerState.Preparing) {
-						stopProgressTicker();
+						stopBlinking();
 						
 						if (playlist != null) {
 							AudioItem currentItem = playlist.getItem(this.trackIndex);
@@ -936,7 +936,7 @@ public class Podcast4795_Episode extends SherlockActivity
 			filter.addAction("com.mivorio.dev86290.app256799.broadcast.TRACK_CHANGED");
 			filter.addAction("com.mivorio.dev86290.app256799.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Podcast4795_Episode$AudioServiceReceiver(this);
+			audioServiceReceiver = new EpisodeAudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, filter);
 			}
@@ -947,7 +947,7 @@ public class Podcast4795_Episode extends SherlockActivity
 			filter.addAction("com.mivorio.dev86290.app256799.FileDownloader.broadcast.CANCELLED");
 			filter.addAction("com.mivorio.dev86290.app256799.FileDownloader.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			fileDownloaderReceiver = new Podcast4795_Episode$FileDownloaderReceiver(this);
+			fileDownloaderReceiver = new EpisodeFileDownloaderReceiver(this);
 			if (fileDownloaderReceiver != null) {
 				registerReceiver(fileDownloaderReceiver, filter);
 			}
@@ -960,7 +960,7 @@ public class Podcast4795_Episode extends SherlockActivity
 			filter.addAction("com.mivorio.dev86290.app256799.AudioCache.broadcast.CANCELLED");
 			filter.addAction("com.mivorio.dev86290.app256799.AudioCache.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioCacheReceiver = new Podcast4795_Episode$AudioCacheServiceReceiver(this);
+			audioCacheReceiver = new EpisodeAudioCacheServiceReceiver(this);
 			if (audioCacheReceiver != null) {
 				registerReceiver(audioCacheReceiver, filter);
 			}
@@ -1413,10 +1413,10 @@ public class Podcast4795_Episode extends SherlockActivity
 	/**
 	 * The running flag keeps the task from being posted twice.
 	 */
-	final void startProgressTicker() {
-		if (progressTicker != null && !progressTicker.running) {
-			progressTicker.handler.postDelayed(progressTicker.task, progressTicker.intervalMs);
-			progressTicker.running = true;
+	final void startBlinking() {
+		if (blinkTicker != null && !blinkTicker.running) {
+			blinkTicker.handler.postDelayed(blinkTicker.task, blinkTicker.intervalMs);
+			blinkTicker.running = true;
 		}
 	}
 
@@ -1424,10 +1424,10 @@ public class Podcast4795_Episode extends SherlockActivity
 	 * Acts only once currentTimeText has been found. It forces the text visible because the blink
 	 * may have stopped it hidden.
 	 */
-	final void stopProgressTicker() {
-		if (progressTicker != null && currentTimeText != null) {
-			progressTicker.handler.removeCallbacks(progressTicker.task);
-			progressTicker.running = false;
+	final void stopBlinking() {
+		if (blinkTicker != null && currentTimeText != null) {
+			blinkTicker.handler.removeCallbacks(blinkTicker.task);
+			blinkTicker.running = false;
 			currentTimeText.setVisibility(View.VISIBLE);
 		}
 	}

@@ -21,7 +21,7 @@ final class ProgressUpdater implements Runnable {
                     podcast.setCurrentTimeText("0:00");
                 }
                 if (podcast.audioService.isPlaying()) {
-                    podcast.seekBar.postDelayed(podcast.runnable, 1000L);
+                    podcast.seekBar.postDelayed(podcast.progressUpdater, 1000L);
                 }
             } else {
                 // Without a seek bar the controls are rebuilt.

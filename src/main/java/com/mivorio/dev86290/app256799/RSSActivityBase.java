@@ -45,7 +45,7 @@ public abstract class RSSActivityBase extends SherlockActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ActionBarHelper.applyType(getSupportActionBar(), ActionBarHelper.resolveType(this));
+		ActionBarHelper.showScreenTitle(getSupportActionBar(), ActionBarHelper.findScreenIndex(this));
 		ActionBarHelper.setDisplayHomeAsUp(getSupportActionBar(), true);
 		refresh();
 	}

@@ -2,9 +2,9 @@ package com.mivorio.dev86290.app256799;
 
 // Receiver that refreshes UI when audio cache/service status changes
     final class ReceiverRefreshRunnable implements Runnable {
-        final Podcast4795_Episode$AudioCacheServiceReceiver receiver;
+        final EpisodeAudioCacheServiceReceiver receiver;
 
-        ReceiverRefreshRunnable(Podcast4795_Episode$AudioCacheServiceReceiver receiverr) {
+        ReceiverRefreshRunnable(EpisodeAudioCacheServiceReceiver receiverr) {
             this.receiver = receiverr;
         }
 

@@ -4,17 +4,17 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Reads SlidingPanel$SavedState back from a parcel.
+ * Reads SlidingPanelSavedState back from a parcel.
  */
 final class SavedStateCreator implements Parcelable.Creator {
 
 	@Override
 	public final Object createFromParcel(Parcel in) {
-		return new SlidingPanel$SavedState(in);
+		return new SlidingPanelSavedState(in);
 	}
 
 	@Override
 	public final Object[] newArray(int size) {
-		return new SlidingPanel$SavedState[size];
+		return new SlidingPanelSavedState[size];
 	}
 }

@@ -11,7 +11,7 @@ final class ToastRunnable implements Runnable {
 
     @Override
     public final void run() {
-        podcast.removeDialog(3);
+        podcast.removeDialog(Podcast4795.TRACK_INFO_PROGRESS_DIALOG);
         Toast.makeText(podcast, "Unable to get track info for that item.", Toast.LENGTH_LONG).show();
     }
 }

@@ -31,7 +31,7 @@ public class TouchImageView extends ImageView {
         super(context, attr);
         super.setClickable(true);
         this.context = context;
-        scaleDetector = new ScaleGestureDetector(context, new ScaleListener2(this));
+        scaleDetector = new ScaleGestureDetector(context, new TouchImageScaleListener(this));
         matrix.setTranslate(1f, 1f);
         m = new float[9];
         setImageMatrix(matrix);

@@ -11,7 +11,7 @@ final class TrackInfoListener implements StreamStatusCallback {
 
     @Override
     public final void onStreamStatus(StreamStatus status) {
-        podcast.removeDialog(3);
+        podcast.removeDialog(Podcast4795.TRACK_INFO_PROGRESS_DIALOG);
         Podcast4795.clearTrackInfo(podcast);
         // Null or the shared empty status falls back to the item's own title with no stream block.
         if (status != null && status != StreamStatus.empty()) {
@@ -39,10 +39,10 @@ final class TrackInfoListener implements StreamStatusCallback {
         podcast.trackInfoAlbum = "";
         podcast.trackInfoYear = "";
         podcast.trackInfoDescription = item.getDescription();
-        Podcast4795.prepareTrackInfo(podcast);
+        Podcast4795.resetTrackInfoScroll(podcast);
         podcast.showingTrackInfo = true;
-        Podcast4795.resetTrackInfo(podcast);
-        podcast.showDialog(2);
+        Podcast4795.clearTrackInfoTask(podcast);
+        podcast.showDialog(Podcast4795.TRACK_INFO_DIALOG);
         Analytics.logEvent("Podcast", "Show Track Info", "7.html");
     }
 }

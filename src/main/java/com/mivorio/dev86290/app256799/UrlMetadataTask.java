@@ -11,9 +11,9 @@ import java.util.HashMap;
  * task is cancelled; TrackMetadata.empty() when they can't be read.
  */
 public final class UrlMetadataTask extends AsyncTask<String, Void, TrackMetadata> implements CancellableTask {
-	private MetadataListener3 listener;
+	private TrackMetadataListener listener;
 
-	public UrlMetadataTask(MetadataListener3 listener) {
+	public UrlMetadataTask(TrackMetadataListener listener) {
 		this.listener = listener;
 	}
 

@@ -144,7 +144,7 @@ public class AudioCacheServiceTest {
 
 		assertEquals(DownloadStatus.DOWNLOADED, fresh.getState(EPISODE));
 		assertTrue(fresh.isLoaded(EPISODE));
-		assertEquals(fresh.getUrl(EPISODE), fresh.getString(EPISODE));
+		assertEquals(fresh.getDownloadPath(EPISODE), fresh.getString(EPISODE));
 	}
 
 	@Test

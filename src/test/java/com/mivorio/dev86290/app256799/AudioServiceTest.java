@@ -261,7 +261,7 @@ public class AudioServiceTest {
 	public void loadedTagsNameTheTrackAndKeepItsAddress() throws Exception {
 		playlist(false);
 		service.currentItem = service.getPlaylist().getItem(0);
-		new MetadataListener(service).onMetadataLoaded(new TrackMetadataBuilder().title("Tagged title").build());
+		new MetadataLoaderListener(service).onMetadataLoaded(new TrackMetadataBuilder().title("Tagged title").build());
 
 		assertEquals("Tagged title", service.getCurrentTitle());
 		assertEquals("http://podcast.example/podcast4795/episode3.mp3", service.getCurrentUrl());

@@ -151,7 +151,7 @@ public class PodcastListTest {
 		// The saved cache is read back, as at the list's start, and the list refreshes its marks.
 		list.startService(new Intent("com.mivorio.dev86290.app256799.AudioCache.action.LOAD_CACHE").setPackage(list.getPackageName())
 				.putExtra("com.mivorio.dev86290.app256799.extra.FILENAME", "Podcast4795_cache.dat"));
-		host.await(() -> list.cacheLoadTask != null && list.cacheLoadTask.getStatus() == AsyncTask.Status.FINISHED);
+		host.await(() -> list.cacheRefreshTask != null && list.cacheRefreshTask.getStatus() == AsyncTask.Status.FINISHED);
 		assertEquals(DownloadStatus.STOPPED, list.audioCacheService.getState(url));
 	}
 

@@ -3,12 +3,12 @@ package com.mivorio.dev86290.app256799;
 /**
  * Holds a bitmap, its rotation and an animate flag, applied later through setImageBitmapReset.
  */
-final class DeferredZoom implements Runnable {
+final class PendingBitmap implements Runnable {
 	final boolean animate;
 	final ImageViewTouchBase view;
 	final RotatedBitmap target;
 
-	DeferredZoom(ImageViewTouchBase imageviewtouchbase, RotatedBitmap target,
+	PendingBitmap(ImageViewTouchBase imageviewtouchbase, RotatedBitmap target,
 			boolean animate) {
 		view = imageviewtouchbase;
 		this.target = target;

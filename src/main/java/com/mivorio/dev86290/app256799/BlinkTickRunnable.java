@@ -1,13 +1,13 @@
 package com.mivorio.dev86290.app256799;
 
 /**
- * One tick of a ProgressTicker: runs its runnable, then posts itself again while the ticker runs.
+ * One tick of a BlinkTicker: runs its runnable, then posts itself again while the ticker runs.
  */
-final class ProgressTickRunnable implements Runnable {
-	final ProgressTicker ticker;
+final class BlinkTickRunnable implements Runnable {
+	final BlinkTicker ticker;
 	final Runnable runnable;
 
-	ProgressTickRunnable(final ProgressTicker ticker, final Runnable runnable) {
+	BlinkTickRunnable(final BlinkTicker ticker, final Runnable runnable) {
 		this.ticker = ticker;
 		this.runnable = runnable;
 	}

@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Podcast4795$SetRingtoneReceiver extends BroadcastReceiver {
+public class SetRingtoneReceiver extends BroadcastReceiver {
 	final Podcast4795 podcast;
 	
-	public Podcast4795$SetRingtoneReceiver(Podcast4795 p) {
+	public SetRingtoneReceiver(Podcast4795 p) {
 		super();
 		podcast = p;
 	}

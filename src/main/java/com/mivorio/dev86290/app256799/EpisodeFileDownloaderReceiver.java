@@ -10,11 +10,11 @@ import android.widget.ProgressBar;
  * Shows download progress, cancellation and errors for the shown track's URL. Broadcasts for other
  * URLs are ignored.
  */
-public class Podcast4795_Episode$FileDownloaderReceiver extends BroadcastReceiver {
+public class EpisodeFileDownloaderReceiver extends BroadcastReceiver {
 
 	final Podcast4795_Episode episode;
 
-	public Podcast4795_Episode$FileDownloaderReceiver(Podcast4795_Episode episode)
+	public EpisodeFileDownloaderReceiver(Podcast4795_Episode episode)
 	{
 		super();
 		this.episode = episode;

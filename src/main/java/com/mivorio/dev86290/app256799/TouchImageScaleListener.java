@@ -6,10 +6,10 @@ import android.view.ScaleGestureDetector;
  * Pinch zoom for TouchImageView: scales about the fingers, keeping the zoom within minZoom and
  * maxZoom and the image within its bounds.
  */
-final class ScaleListener2 extends ScaleGestureDetector.SimpleOnScaleGestureListener {
+final class TouchImageScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
 	final TouchImageView view;
 
-	ScaleListener2(TouchImageView view) {
+	TouchImageScaleListener(TouchImageView view) {
 		this.view = view;
 	}
 

@@ -3,6 +3,6 @@ package com.mivorio.dev86290.app256799;
 /**
  * Receives the current song title and station name; either may be empty.
  */
-public interface MetadataListener2 {
+public interface IcyMetadataListener {
     void onMetadata( String song, String station );
 }

@@ -6,6 +6,6 @@ import java.util.List;
 /**
  * Documents and feeds: content types that are not ICY audio streams, so IcyMetadataTask does not probe them.
  */
-final class ContentTypeList {
+final class DocumentTypeList {
 	static final List<String> types = Arrays.asList("application/json", "application/xml", "application/rss+xml");
 }

@@ -8,11 +8,11 @@ import android.content.Intent;
  * Applies results from the cache loader. A result for any file other than loadingFile is ignored,
  * so a stale or repeated broadcast changes nothing.
  */
-public class AudioCacheService$AudioCacheLoaderReceiver
+public class AudioCacheLoaderReceiver
 extends BroadcastReceiver {
     final AudioCacheService service;
 
-    public AudioCacheService$AudioCacheLoaderReceiver(AudioCacheService svc) {
+    public AudioCacheLoaderReceiver(AudioCacheService svc) {
         super();
         this.service = svc;
     }

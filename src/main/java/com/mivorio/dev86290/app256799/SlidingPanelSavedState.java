@@ -5,10 +5,10 @@ import android.os.Parcelable;
 import android.view.View;
 
 @SuppressWarnings("javadoc")
-class SlidingPanel$SavedState extends View.BaseSavedState {
+class SlidingPanelSavedState extends View.BaseSavedState {
 	int open;
 
-	SlidingPanel$SavedState(Parcel in) {
+	SlidingPanelSavedState(Parcel in) {
 		super(in);
 		// The read order must match writeToParcel: superclass state first, then the open flag as
 		// an int.

@@ -2,10 +2,10 @@ package com.mivorio.dev86290.app256799;
 
 import android.view.View;
 
-final class TogglePlayClickListener implements View.OnClickListener {
+final class PauseClickListener implements View.OnClickListener {
     final Podcast4795_Episode episode;
 
-    TogglePlayClickListener(Podcast4795_Episode activity) {
+    PauseClickListener(Podcast4795_Episode activity) {
         this.episode = activity;
     }
 

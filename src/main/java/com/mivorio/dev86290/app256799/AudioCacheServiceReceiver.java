@@ -6,10 +6,10 @@ import android.content.Intent;
 import android.widget.BaseAdapter;
 import android.widget.Toast;
 
-public class Podcast4795$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class AudioCacheServiceReceiver extends BroadcastReceiver {
 	final Podcast4795 podcast;
 	
-	public Podcast4795$AudioCacheServiceReceiver(Podcast4795 p) {
+	public AudioCacheServiceReceiver(Podcast4795 p) {
 		super();
 		podcast = p;
 	}
@@ -60,9 +60,9 @@ public class Podcast4795$AudioCacheServiceReceiver extends BroadcastReceiver {
 			// Once the cache data is loaded, refresh it and the list.
 			final String filename = i.getStringExtra("com.mivorio.dev86290.app256799.extra.FILENAME");
 			if (filename != null && filename.equals("Podcast4795_cache.dat")) {
-				podcast.cacheLoadTask = new CacheRefreshTask(podcast);
-				if (podcast.cacheLoadTask != null) {
-					podcast.cacheLoadTask.execute();
+				podcast.cacheRefreshTask = new CacheRefreshTask(podcast);
+				if (podcast.cacheRefreshTask != null) {
+					podcast.cacheRefreshTask.execute();
 				}
 				
 				final BaseAdapter adapter = (BaseAdapter)podcast.getListAdapter();

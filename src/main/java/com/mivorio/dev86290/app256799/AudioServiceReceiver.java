@@ -6,10 +6,10 @@ import android.content.Intent;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-public class Podcast4795$AudioServiceReceiver extends BroadcastReceiver {
+public class AudioServiceReceiver extends BroadcastReceiver {
 	final Podcast4795 podcast;
 	
-	public Podcast4795$AudioServiceReceiver(Podcast4795 p) {
+	public AudioServiceReceiver(Podcast4795 p) {
 		super();
 		this.podcast = p;
 	}

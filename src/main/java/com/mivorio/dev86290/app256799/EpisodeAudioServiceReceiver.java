@@ -7,11 +7,11 @@ import android.content.Intent;
 /**
  * Relays AudioService broadcasts (state, position, track change, error) to the episode screen.
  */
-public class Podcast4795_Episode$AudioServiceReceiver extends BroadcastReceiver {
+public class EpisodeAudioServiceReceiver extends BroadcastReceiver {
 
 	final Podcast4795_Episode episode;
 	
-	public Podcast4795_Episode$AudioServiceReceiver(Podcast4795_Episode episode)
+	public EpisodeAudioServiceReceiver(Podcast4795_Episode episode)
 	{
 		super();
 		this.episode = episode;
@@ -36,7 +36,7 @@ public class Podcast4795_Episode$AudioServiceReceiver extends BroadcastReceiver 
 				// Not this player's current track: reset the controls
 				episode.resetProgress();
 				episode.updatePlayPauseButtons(false);
-				episode.stopProgressTicker();
+				episode.stopBlinking();
 			} else {
 				// valueOf throws for a null or unknown state name.
 				final PlayerState state = PlayerState.valueOf(stateName);
@@ -45,17 +45,17 @@ public class Podcast4795_Episode$AudioServiceReceiver extends BroadcastReceiver 
 
 				if (state == PlayerState.Playing) {
 					episode.updateSeekBar();
-					episode.stopProgressTicker();
+					episode.stopBlinking();
 					episode.updateStatusText(episode.resolveStatus(episode.getCurrentUrl(), DownloadStatus.PLAYING));
 				} else if (state == PlayerState.Paused) {
-					episode.startProgressTicker();
+					episode.startBlinking();
 					episode.updateStatusText(DownloadStatus.PAUSED);
 				} else if (state == PlayerState.Stopped) {
 					episode.resetProgress();
-					episode.stopProgressTicker();
+					episode.stopBlinking();
 					episode.updateStatusText(episode.resolveStatus(episode.getCurrentUrl(), DownloadStatus.STOPPED));
 				} else if (state == PlayerState.Preparing) {
-					episode.stopProgressTicker();
+					episode.stopBlinking();
 					if (episode.playlist != null) {
 						AudioItem currentAudioItem = episode.playlist.getItem(episode.trackIndex);
 						if (currentAudioItem != null && currentAudioItem.isRemote() && 

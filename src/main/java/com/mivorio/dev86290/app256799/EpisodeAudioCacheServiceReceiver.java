@@ -11,11 +11,11 @@ import android.widget.Toast;
  * Relays AudioCache broadcasts to the episode screen. Apart from LOADED, only events whose URL
  * equals the shown track's URL are handled.
  */
-public class Podcast4795_Episode$AudioCacheServiceReceiver extends BroadcastReceiver
+public class EpisodeAudioCacheServiceReceiver extends BroadcastReceiver
 {
 	final Podcast4795_Episode episode;
 
-	public Podcast4795_Episode$AudioCacheServiceReceiver(Podcast4795_Episode episode)
+	public EpisodeAudioCacheServiceReceiver(Podcast4795_Episode episode)
 	{
 		super();
 		this.episode = episode;

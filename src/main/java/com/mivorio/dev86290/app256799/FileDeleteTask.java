@@ -8,10 +8,10 @@ import java.io.File;
  * Deletes the given files off the main thread and reports to the callback whether all of them
  * are gone.
  */
-final class FileCheckTask extends AsyncTask<String, Void, Boolean> {
+final class FileDeleteTask extends AsyncTask<String, Void, Boolean> {
 	private final FileDeleteCallback callback;
 
-	FileCheckTask(FileDeleteCallback callback) {
+	FileDeleteTask(FileDeleteCallback callback) {
 		this.callback = callback;
 	}
 

@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Podcast4795$PlaylistManagerReceiver extends BroadcastReceiver {
+public class PlaylistManagerReceiver extends BroadcastReceiver {
 	final Podcast4795 podcast;
 	
-	public Podcast4795$PlaylistManagerReceiver(Podcast4795 p) {
+	public PlaylistManagerReceiver(Podcast4795 p) {
 		super();
 		podcast = p;
 	}

@@ -8,11 +8,11 @@ import android.content.Intent;
  * Applies results from the cache saver. Only a result whose filename equals savingFile is acted
  * on.
  */
-public class AudioCacheService$AudioCacheSaverReceiver
+public class AudioCacheSaverReceiver
 extends BroadcastReceiver {
     final AudioCacheService service;
 
-    public AudioCacheService$AudioCacheSaverReceiver(AudioCacheService svc) {
+    public AudioCacheSaverReceiver(AudioCacheService svc) {
         super();
         this.service = svc;
     }

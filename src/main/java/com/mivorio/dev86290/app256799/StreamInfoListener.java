@@ -1,9 +1,9 @@
 package com.mivorio.dev86290.app256799;
 
-final class RetryListener implements MetadataListener2 {
+final class StreamInfoListener implements IcyMetadataListener {
 	final AudioService service;
 	
-    RetryListener(AudioService service) {
+    StreamInfoListener(AudioService service) {
         this.service = service;
     }
     

@@ -6,18 +6,18 @@ import android.content.Context;
  * Process-wide analytics wrapper. Its one instance is held by AnalyticsHolder, and every call goes
  * through getInstance.
  */
-public final class Analytics2 {
+public final class AnalyticsTracker {
 	private com.google.analytics.tracking.android.ap analytics;
 	private com.google.analytics.tracking.android.bn tracker;
 	private static boolean enabled = false;
 	
 	Context context;
 	
-	Analytics2() {
+	AnalyticsTracker() {
 		// this intentionally left blank
 	}
 	
-	public static final Analytics2 getInstance() {
+	public static final AnalyticsTracker getInstance() {
 		return AnalyticsHolder.instance;
 	}
 	

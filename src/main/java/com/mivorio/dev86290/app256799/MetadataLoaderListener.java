@@ -1,9 +1,9 @@
 package com.mivorio.dev86290.app256799;
 
-final class MetadataListener implements MetadataListener3 {
+final class MetadataLoaderListener implements TrackMetadataListener {
 	final AudioService service;
 	
-    MetadataListener(AudioService service) {
+    MetadataLoaderListener(AudioService service) {
         this.service = service;
     }
     

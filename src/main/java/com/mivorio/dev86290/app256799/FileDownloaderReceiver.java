@@ -7,11 +7,11 @@ import android.content.Intent;
 /**
  * Maps downloader broadcasts onto cache item states. Uris the cache does not hold are ignored.
  */
-public class AudioCacheService$FileDownloaderReceiver
+public class FileDownloaderReceiver
 extends BroadcastReceiver {
     final AudioCacheService service;
 
-    public AudioCacheService$FileDownloaderReceiver(AudioCacheService svc) {
+    public FileDownloaderReceiver(AudioCacheService svc) {
         super();
         this.service = svc;
     }

@@ -6,6 +6,6 @@ import java.util.List;
 /**
  * Images: content types that are not ICY audio streams, so IcyMetadataTask does not probe them.
  */
-final class MimeTypeList {
+final class ImageTypeList {
 	static final List<String> types = Arrays.asList("image/jpeg", "image/png", "image/gif");
 }

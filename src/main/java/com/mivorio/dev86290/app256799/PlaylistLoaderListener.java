@@ -2,10 +2,10 @@ package com.mivorio.dev86290.app256799;
 
 import android.media.MediaPlayer;
 
-final class PlaybackListener implements StreamStatusCallback {
+final class PlaylistLoaderListener implements StreamStatusCallback {
 	final AudioService service;
 	
-    PlaybackListener(AudioService service) {
+    PlaylistLoaderListener(AudioService service) {
         this.service = service;
     }
 

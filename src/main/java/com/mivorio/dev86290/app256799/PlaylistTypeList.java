@@ -6,6 +6,6 @@ import java.util.List;
 /**
  * Playlists: content types that are not ICY audio streams, so IcyMetadataTask does not probe them.
  */
-final class FormatTypeList {
+final class PlaylistTypeList {
 	static final List<String> types = Arrays.asList("audio/x-scpls", "audio/x-mpegurl", "application/vnd.apple.mpegurl");
 }
