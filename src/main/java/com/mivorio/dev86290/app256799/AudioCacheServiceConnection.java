@@ -15,9 +15,8 @@ final class AudioCacheServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName className, IBinder service) {
         podcast.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        podcast.audioServiceBound = true;
+        podcast.cacheServiceBound = true;
         podcast.audioCacheService.selectAudio("Podcast4795_cache.dat");
-        Podcast4795.getRepeatMode();
         if (podcast.audioService != null && podcast.playlist != null && podcast.playlist.matches(podcast.audioService.getPlaylist()))
             podcast.audioService.setRepeatMode(Podcast4795.getRepeatMode());
         PlaylistAdapter pa = (PlaylistAdapter)podcast.getListAdapter();
@@ -28,10 +27,9 @@ final class AudioCacheServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
-        podcast.audioServiceBound = false;
+        podcast.cacheServiceBound = false;
         Podcast4795.clearCacheState(podcast);
-        Podcast4795.getRepeatMode();
         PlaylistAdapter pa = (PlaylistAdapter)podcast.getListAdapter();
-        if (pa != null) pa.setCacheStore((CacheStore) null);
+        if (pa != null) pa.setCacheStore(null);
     }
 }

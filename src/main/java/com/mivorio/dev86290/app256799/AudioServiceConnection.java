@@ -29,11 +29,9 @@ final class AudioServiceConnection implements ServiceConnection {
                 podcast.playlist = svcPlaylist;
                 podcast.audioService.refreshPlaylist();
                 podcast.audioService.setRepeatMode(Podcast4795.getRepeatMode());
-                Podcast4795.getRepeatMode();
                 PlaylistAdapter pa = (PlaylistAdapter)podcast.getListAdapter();
                 if (pa != null) pa.setPlaylist(svcPlaylist);
             }
-            Podcast4795.getRepeatMode();
             Podcast4795.refreshUi(podcast);
         }
         podcast.invalidateOptionsMenu();

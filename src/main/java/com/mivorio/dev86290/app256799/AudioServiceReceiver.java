@@ -9,9 +9,9 @@ import android.widget.TextView;
 public class AudioServiceReceiver extends BroadcastReceiver {
 	final Podcast4795 podcast;
 	
-	public AudioServiceReceiver(Podcast4795 p) {
+	public AudioServiceReceiver(Podcast4795 activity) {
 		super();
-		this.podcast = p;
+		this.podcast = activity;
 	}
 
 	@Override
@@ -19,9 +19,6 @@ public class AudioServiceReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 		if (podcast.isPlaylistPlaying()) {   // If the playlist is being managed by the service...
 			if ("com.mivorio.dev86290.app256799.broadcast.STATE_CHANGED".equals(action)) {
-				intent.getStringExtra("com.mivorio.dev86290.app256799.extra.STATE");
-				intent.getIntExtra("com.mivorio.dev86290.app256799.extra.PLAYER_TYPE", 0);
-
 				BaseAdapter adapter = (BaseAdapter)podcast.getListAdapter();
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();

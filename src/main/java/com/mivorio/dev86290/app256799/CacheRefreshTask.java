@@ -19,9 +19,9 @@ import android.widget.BaseAdapter;
                 String state = Environment.getExternalStorageState();
                 // Storage that is mounted read-only also counts as mounted here.
                 boolean externalStorageMounted = Environment.MEDIA_MOUNTED.equals(state) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(state);
-                boolean minFreeReached = FileUtils.isStorageMounted();
+                boolean storageWritable = FileUtils.isStorageMounted();
                 if (podcast.audioService != null) {
-                    boolean playlistPlaying = podcast.audioService != null && podcast.playlist.matches(podcast.audioService.getPlaylist());
+                    boolean playlistPlaying = podcast.playlist.matches(podcast.audioService.getPlaylist());
                     // When another playlist is playing, the current item is the empty item, so no
                     // track here counts as current.
                     AudioItem currentTrack = (playlistPlaying) ? podcast.audioService.getCurrentItem() : AudioItem.empty();
@@ -46,7 +46,7 @@ import android.widget.BaseAdapter;
                                 status = cacheItem.getStatus();
                                 // Queued items start downloading only when isStorageMounted was
                                 // true, auto-download is on and the media is not local.
-                                if (minFreeReached && status == DownloadStatus.QUEUED) {
+                                if (storageWritable && status == DownloadStatus.QUEUED) {
                                     if (track.isAutoDownload() && !track.isLocal()) {
                                         podcast.audioCacheService.download(track.getUrl(), false, false);
                                     }
@@ -87,8 +87,6 @@ import android.widget.BaseAdapter;
                         }
                     }
                 }
-            } else if (podcast.playlist != null) {
-                AudioCacheService cacheService = podcast.audioCacheService;
             }
             return new Boolean(modified);
         }
@@ -99,11 +97,10 @@ import android.widget.BaseAdapter;
 
         @Override
         protected final void onPostExecute(Object result) {
-            Boolean anyAudioLoaded = (Boolean) result;
+            Boolean modified = (Boolean) result;
             if (!this.isCancelled()) {
-                if (anyAudioLoaded) {
-                    Object adapter = podcast.getListAdapter();
-                    BaseAdapter ba = (BaseAdapter) adapter;
+                if (modified) {
+                    BaseAdapter ba = (BaseAdapter) podcast.getListAdapter();
                     if (ba != null) {
                         ba.notifyDataSetChanged();
                     }

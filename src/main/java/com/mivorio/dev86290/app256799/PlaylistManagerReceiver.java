@@ -7,21 +7,21 @@ import android.content.Intent;
 public class PlaylistManagerReceiver extends BroadcastReceiver {
 	final Podcast4795 podcast;
 	
-	public PlaylistManagerReceiver(Podcast4795 p) {
+	public PlaylistManagerReceiver(Podcast4795 activity) {
 		super();
-		podcast = p;
+		podcast = activity;
 	}
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 		if ("com.mivorio.dev86290.app256799.Podcast4795.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
-			boolean playingMyPlaylist = podcast.audioService != null && (podcast.audioService.getPlaylist() == null || podcast.audioService.getPlaylist().matches(podcast.playlist)) ? true : false;
+			boolean playingMyPlaylist = podcast.audioService != null && (podcast.audioService.getPlaylist() == null || podcast.audioService.getPlaylist().matches(podcast.playlist));
 	    	
 	        // Make sure the playlist isn't null.
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaybackMode playbackMode = podcast.playbackMode();
-	        Playlist newPlaylist = (Playlist)intent.getParcelableExtra("com.mivorio.dev86290.app256799.PlaylistManager.extra.PLAYLIST");
+	        Playlist newPlaylist = intent.getParcelableExtra("com.mivorio.dev86290.app256799.PlaylistManager.extra.PLAYLIST");
 			if (newPlaylist != null) {
 				podcast.playlist = newPlaylist;
 		        podcast.playlist.setRepeatMode(repeatMode);
@@ -51,12 +51,12 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
             
         // Expanded playlist? Set it!
         } else if ("com.mivorio.dev86290.app256799.Podcast4795.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			boolean playingMyPlaylist = podcast.audioService != null && (podcast.audioService.getPlaylist() == null || podcast.audioService.getPlaylist().matches(podcast.playlist)) ? true : false;
+			boolean playingMyPlaylist = podcast.audioService != null && (podcast.audioService.getPlaylist() == null || podcast.audioService.getPlaylist().matches(podcast.playlist));
 
 	        // Make sure the playlist isn't null.
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaybackMode playbackMode = podcast.playbackMode();
-	        Playlist newPlaylist = (Playlist)intent.getParcelableExtra("com.mivorio.dev86290.app256799.PlaylistManager.extra.PLAYLIST");
+	        Playlist newPlaylist = intent.getParcelableExtra("com.mivorio.dev86290.app256799.PlaylistManager.extra.PLAYLIST");
 			if (newPlaylist != null) {
 		        podcast.playlist = newPlaylist;
 		        podcast.playlist.setRepeatMode(repeatMode);

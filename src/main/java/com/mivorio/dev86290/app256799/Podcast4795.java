@@ -75,7 +75,7 @@ public class Podcast4795 extends SherlockListActivity implements View.OnClickLis
 	AudioItem pendingTrackInfoItem;
 	
 	int screenIndex = -1;
-	private PlayMode streamType = PlayMode.STREAM;
+	private PlayMode playMode = PlayMode.STREAM;
 	boolean loadingPlaylist = false;
     private boolean playlistExpandable;
 	private boolean retainingConfig;
@@ -89,8 +89,8 @@ public class Podcast4795 extends SherlockListActivity implements View.OnClickLis
 	private PlaylistManagerReceiver playlistManagerReceiver;
 	
 	 // Services
-	boolean audioServiceBound;  // Must be set to false in onStop() when the cache service is unbound.
-	private boolean audioServiceBinding;
+	boolean cacheServiceBound;  // Must be set to false in onStop() when the cache service is unbound.
+	private boolean cacheServiceBinding;
     AudioService audioService;
     AudioCacheService audioCacheService;  
     private boolean audioServiceConnecting = false;
@@ -175,7 +175,7 @@ public class Podcast4795 extends SherlockListActivity implements View.OnClickLis
 				needRefreshAction = true;
 
 				// Create the intent to load the playlist; use a max age of 24 hours.
-			    long maxAge = 1000 * 60 * 60 * 24;  // 24 hours 
+			    long maxAge = DateUtils.DAY_IN_MILLIS;  // 24 hours 
 			    if (showingTrackInfo || restoredTrackInfo) maxAge = 0;  // Restoring track info uses a max age of 0.
 				Intent i = new Intent("com.mivorio.dev86290.app256799.Podcast4795.PlaylistManager.action.LOAD", null, this, Podcast4795_PlaylistManager.class);
 			    i.putExtra("com.mivorio.dev86290.app256799.PlaylistManager.extra.FILENAME", "Podcast4795_playlist.json");
@@ -228,8 +228,7 @@ public class Podcast4795 extends SherlockListActivity implements View.OnClickLis
 			AudioItem item = playlist.getItem(trackIndex);
 
 			if (item != null ) {
-				String title = item.getTitle();
-				menu.setHeaderTitle(title);
+				menu.setHeaderTitle(item.getTitle());
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
@@ -268,8 +267,7 @@ public class Podcast4795 extends SherlockListActivity implements View.OnClickLis
 					// Display "Stream" only if not streaming, downloading, downloaded or playing.
 					boolean showStream = false;
 					if (audioCacheService != null) {
-						String url = item.getUrl();
-						DownloadStatus status = audioCacheService.getState(url);
+						DownloadStatus status = audioCacheService.getState(uri);
 						showStream = (status != DownloadStatus.STREAMING &&
 								status != DownloadStatus.DOWNLOADING &&
 								status != DownloadStatus.DOWNLOADED &&
@@ -389,8 +387,6 @@ public class Podcast4795 extends SherlockListActivity implements View.OnClickLis
     			if (playlist != null) {
     				AudioItem audioItem = playlist.getItem(trackIndex);
     				if (audioItem != null) {
-    					boolean isStream = audioItem.getType().isStream();
-    					
     					pendingTrackInfoItem = audioItem;
     		        	showDialog(TRACK_INFO_PROGRESS_DIALOG);
     				}
@@ -532,14 +528,14 @@ public class Podcast4795 extends SherlockListActivity implements View.OnClickLis
 
         ActionBarHelper.showScreenTitle(getSupportActionBar(), screenIndex);
         
-        streamType = PodcastPreferences.getPlayMode(this);
+        playMode = PodcastPreferences.getPlayMode(this);
 		
 		// Bind the audio service.
-		startAudioService();
+		bindAudioService();
 	
 		// Bind the audio cache service.
-		if (!audioServiceBound && !audioServiceBinding) {
-			audioServiceBinding = true;
+		if (!cacheServiceBound && !cacheServiceBinding) {
+			cacheServiceBinding = true;
 			bindService(new Intent("com.mivorio.dev86290.app256799.AudioCache.action.START").setPackage(getPackageName()), audioCacheConnection, Context.BIND_AUTO_CREATE);
 		}
 		
@@ -604,7 +600,7 @@ public class Podcast4795 extends SherlockListActivity implements View.OnClickLis
 		super.onBackPressed();
 	}
 	   
-    final void startAudioService() {
+    final void bindAudioService() {
 		if (!audioServiceConnected && !audioServiceConnecting) {
 			audioServiceConnecting = true;
 			Intent i = new Intent("com.mivorio.dev86290.app256799.audio.action.START").setPackage(getPackageName());
@@ -677,12 +673,10 @@ public class Podcast4795 extends SherlockListActivity implements View.OnClickLis
 		}
 		
 		if (toastMessage != null && toastMessage.length() > 0) {
-	    	if (toastMessage != null && toastMessage.length() > 0) {
-	    		if (this.statusToast == null) statusToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
-	    		if (this.statusToast != null) {
-	    			statusToast.setText(toastMessage);
-	    			statusToast.show();
-	    		}
+	    	if (this.statusToast == null) statusToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+	    	if (this.statusToast != null) {
+	    		statusToast.setText(toastMessage);
+	    		statusToast.show();
 	    	}
 	    }
 	}
@@ -960,10 +954,10 @@ public class Podcast4795 extends SherlockListActivity implements View.OnClickLis
     private String describeTrack(AudioItem item) {
 		String trackString = "";
 		if (item != null) {
-			String trackFormat = getString(R.string.listening_to);
+			String listeningTo = getString(R.string.listening_to);
 			String title = item.getTitle();
 			if (title != null && title.length() > 0) {
-				trackString = trackFormat + " " + title;
+				trackString = listeningTo + " " + title;
 				
 				String album = item.getAlbum();
 				String artist = item.getArtist();
@@ -1001,9 +995,9 @@ public class Podcast4795 extends SherlockListActivity implements View.OnClickLis
 				// The item's URI follows the description.
 				trackString = (trackString.length() > 0 ? trackString + " " : trackString) + item.getUrl();
 			} else {
-				String itemTitle = item.getUrl();
-				if (itemTitle != null && itemTitle.length() > 0) {
-					trackString = trackFormat + " " + item.getUrl();
+				String url = item.getUrl();
+				if (url != null && url.length() > 0) {
+					trackString = listeningTo + " " + item.getUrl();
 				}
 			}
 		}
@@ -1132,7 +1126,7 @@ public class Podcast4795 extends SherlockListActivity implements View.OnClickLis
 	    	        	descriptionTextView.setVisibility(View.VISIBLE);
 	    	        	
 	    	        	// Scroll to the saved position.
-	    	        	ScrollView scroll = ((ScrollView)trackInfoView.findViewById(R.id.scrollview));
+	    	        	ScrollView scroll = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
 	    	            if (scroll != null) {
 	    	            	scroll.post(new ScrollToRunnable(this, scroll));
 	    	            }
@@ -1149,17 +1143,15 @@ public class Podcast4795 extends SherlockListActivity implements View.OnClickLis
 
     		if (item != null) {
     			// Remote stream or local file?
-    			pendingTrackInfoItem = item;
     			if (item.getType().isStream()) {
-    				TrackInfoListener streamCallback = new TrackInfoListener(Podcast4795.this, item);
-    				StreamMetadataTask audioTask = new StreamMetadataTask((streamCallback));
+    				StreamMetadataTask audioTask = new StreamMetadataTask(new TrackInfoListener(Podcast4795.this, item));
     				trackInfoTask = audioTask;
     				audioTask.execute(item.getUrl());
     			} else {
     				MetadataCallback callback = new MetadataCallback(Podcast4795.this, item);
     				// Assets are opened from the playlist folder.
     				if (item.isAsset()) {
-    					MetadataTask audioTask = new MetadataTask((callback));
+    					MetadataTask audioTask = new MetadataTask(callback);
     					trackInfoTask = audioTask;
 
     					try {
@@ -1179,7 +1171,7 @@ public class Podcast4795 extends SherlockListActivity implements View.OnClickLis
 	    			        }
 	    				}
     				} else {
-    					UrlMetadataTask audioTask = new UrlMetadataTask((callback));
+    					UrlMetadataTask audioTask = new UrlMetadataTask(callback);
     					trackInfoTask = audioTask;
     					audioTask.execute(item.getUrl());
     				}
@@ -1202,14 +1194,13 @@ public class Podcast4795 extends SherlockListActivity implements View.OnClickLis
 		inflater.inflate(R.menu.podcast_list_options_menu, menu);
 		
 		if (shareMenuEnabled) {
-			MenuItem m = menu.findItem(R.id.share);
-			if (m != null) {
-				ShareActionProvider shareProvider = (ShareActionProvider)m.getActionProvider();
+			MenuItem shareItem = menu.findItem(R.id.share);
+			if (shareItem != null) {
+				ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
 
 		        // Set file with share history to the provider and set the share intent.
 		        shareProvider.setShareHistoryFileName("share_history.xml");
-		        Intent i = createShareIntent();
-		        shareProvider.setShareIntent(i);
+		        shareProvider.setShareIntent(createShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);
@@ -1275,18 +1266,14 @@ public class Podcast4795 extends SherlockListActivity implements View.OnClickLis
 	    		startActivity(createShareIntent());
 	    		used = true;
 	    		break;
-	    	case R.id.shuffle_mode_on: {
-	        	PlaybackMode mode = PlaybackMode.SHUFFLE;
-	        	setPlaybackMode(mode);
+	    	case R.id.shuffle_mode_on:
+	        	setPlaybackMode(PlaybackMode.SHUFFLE);
 	        	used = true;
 	     		break;
-	    	}
-	    	case R.id.shuffle_mode_off: {
-	        	PlaybackMode mode = PlaybackMode.SEQUENTIAL;
-	        	setPlaybackMode(mode);
+	    	case R.id.shuffle_mode_off:
+	        	setPlaybackMode(PlaybackMode.SEQUENTIAL);
 	        	used = true;
 	     		break;
-	    	}
 	    	case R.id.repeat_mode_off:
 	    		if (playlist != null) {
 	    			setRepeatMode(RepeatMode.OFF, null);
@@ -1310,11 +1297,11 @@ public class Podcast4795 extends SherlockListActivity implements View.OnClickLis
 	    			boolean isCurrent = playlist.matches(audioService.getPlaylist());
 	    			int currentIndex = playlist.getCurrentIndex();
 	    			if (isCurrent && currentIndex != -1) {
-	    				Intent j = new Intent(this, Podcast4795_Episode.class);
-	    				j.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	    				j.putExtra("TRACK_INDEX", currentIndex);
-	    				j.putExtra("PLAYLIST", playlist);
-	    				startActivity(j);
+	    				Intent episodeIntent = new Intent(this, Podcast4795_Episode.class);
+	    				episodeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	    				episodeIntent.putExtra("TRACK_INDEX", currentIndex);
+	    				episodeIntent.putExtra("PLAYLIST", playlist);
+	    				startActivity(episodeIntent);
 	    			} else {
 	    		       	Toast.makeText(Podcast4795.this, R.string.no_current_track_available, Toast.LENGTH_LONG).show();
 	    			}
@@ -1363,7 +1350,6 @@ public class Podcast4795 extends SherlockListActivity implements View.OnClickLis
 	
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
     
 	@Override
@@ -1427,15 +1413,15 @@ public class Podcast4795 extends SherlockListActivity implements View.OnClickLis
         int top = (v == null) ? 0 : v.getTop();
     	SharedPreferences prefs = getPreferences(MODE_PRIVATE);
         if (prefs != null) {
-        	SharedPreferences.Editor last=prefs.edit();
-        	if (last != null) {
-        		last.putInt("listIndex", index);
-        		last.putInt("listTop", top);  // ListView's setSelectionFromTop
+        	SharedPreferences.Editor editor=prefs.edit();
+        	if (editor != null) {
+        		editor.putInt("listIndex", index);
+        		editor.putInt("listTop", top);  // ListView's setSelectionFromTop
         		if (playlist != null) {
-        			last.putString("playerState", playlist.getPlayerState().name());
-        			last.putInt("currentTrack", playlist.getCurrentIndex());
+        			editor.putString("playerState", playlist.getPlayerState().name());
+        			editor.putInt("currentTrack", playlist.getCurrentIndex());
         		}
-        		last.commit();
+        		editor.commit();
         	}
         }
 	}
@@ -1464,12 +1450,12 @@ public class Podcast4795 extends SherlockListActivity implements View.OnClickLis
 		}
 		
 		PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
-		if (adapter != null) adapter.setCacheStore((CacheStore)null);
+		if (adapter != null) adapter.setCacheStore(null);
 		
-		if (audioServiceBound || audioServiceBinding) {
+		if (cacheServiceBound || cacheServiceBinding) {
 			unbindService(audioCacheConnection);
-			audioServiceBound = false;
-			audioServiceBinding = false;
+			cacheServiceBound = false;
+			cacheServiceBinding = false;
 		}
 		
 		if (audioCacheServiceReceiver != null) {
@@ -1505,8 +1491,6 @@ public class Podcast4795 extends SherlockListActivity implements View.OnClickLis
 	protected void onDestroy() {
 		super.onDestroy();
 
-		AudioService service = audioService;
-		
 		// Cancel the track info task.
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
@@ -1529,41 +1513,41 @@ public class Podcast4795 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/** The list, the menu and the player controls are shown anew. */
-	static void refreshUi(Podcast4795 p) {
-		BaseAdapter adapter = (BaseAdapter)p.getListAdapter();
+	static void refreshUi(Podcast4795 activity) {
+		BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
 		if (adapter != null) adapter.notifyDataSetChanged();
-		p.invalidateOptionsMenu();
-		p.refreshControls();
+		activity.invalidateOptionsMenu();
+		activity.refreshControls();
 	}
 
 	/** The cache service is gone. */
-	static void clearCacheState(Podcast4795 p) {
-		p.audioCacheService = null;
-		if (p.cacheRefreshTask != null) {
-			p.cacheRefreshTask.cancel(true);
-			p.cacheRefreshTask = null;
+	static void clearCacheState(Podcast4795 activity) {
+		activity.audioCacheService = null;
+		if (activity.cacheRefreshTask != null) {
+			activity.cacheRefreshTask.cancel(true);
+			activity.cacheRefreshTask = null;
 		}
 	}
 
 	/** The track-info task has ended. */
-	static void clearTrackInfoTask(Podcast4795 p) {
-		p.trackInfoTask = null;
-		p.pendingTrackInfoItem = null;
+	static void clearTrackInfoTask(Podcast4795 activity) {
+		activity.trackInfoTask = null;
+		activity.pendingTrackInfoItem = null;
 	}
 
 	/** The track-info fields are emptied. */
-	static void clearTrackInfo(Podcast4795 p) {
-		p.trackInfoTitle = "";
-		p.trackInfoArtist = "";
-		p.trackInfoAlbum = "";
-		p.trackInfoYear = "";
-		p.trackInfoShoutcast = "";
-		p.trackInfoDescription = "";
+	static void clearTrackInfo(Podcast4795 activity) {
+		activity.trackInfoTitle = "";
+		activity.trackInfoArtist = "";
+		activity.trackInfoAlbum = "";
+		activity.trackInfoYear = "";
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoDescription = "";
 	}
 
 	/** New track info is shown from its top. */
-	static void resetTrackInfoScroll(Podcast4795 p) {
-		p.trackInfoScrollY = 0;
+	static void resetTrackInfoScroll(Podcast4795 activity) {
+		activity.trackInfoScrollY = 0;
 	}
 
 	final void setCurrentTimeText(String text) {

@@ -5,6 +5,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.DataOutputStream;
@@ -54,8 +55,8 @@ public class Podcast4795_PlaylistManager extends IntentService {
 				setStatus(LoadStatus.LOADING);
                 
 				final String filename = intent.getStringExtra("com.mivorio.dev86290.app256799.PlaylistManager.extra.FILENAME");
-				// If no maximum age is given, it defaults to 86400000 ms, which is 24 hours.
-				final long maxAge = intent.getLongExtra("com.mivorio.dev86290.app256799.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+				// If no maximum age is given, it defaults to one day (24 hours).
+				final long maxAge = intent.getLongExtra("com.mivorio.dev86290.app256799.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
 				Playlist playlist = null;
 				
 				if (filename != null && !"".equals(filename)) {
@@ -71,21 +72,21 @@ public class Podcast4795_PlaylistManager extends IntentService {
 					else if (playlist != null) {
 						/* Broadcast */
 						if (playlist != null) {
-							Intent localIntent = new Intent();
-							localIntent.setAction("com.mivorio.dev86290.app256799.Podcast4795.PlaylistManager.broadcast.PLAYLIST_LOADED");
-							localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-							localIntent.putExtra("com.mivorio.dev86290.app256799.PlaylistManager.extra.PLAYLIST", playlist);
-							localIntent.putExtra("com.mivorio.dev86290.app256799.PlaylistManager.extra.FILENAME", filename);
-							sendBroadcast(localIntent);
+							Intent broadcast = new Intent();
+							broadcast.setAction("com.mivorio.dev86290.app256799.Podcast4795.PlaylistManager.broadcast.PLAYLIST_LOADED");
+							broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+							broadcast.putExtra("com.mivorio.dev86290.app256799.PlaylistManager.extra.PLAYLIST", playlist);
+							broadcast.putExtra("com.mivorio.dev86290.app256799.PlaylistManager.extra.FILENAME", filename);
+							sendBroadcast(broadcast);
 						}
 					}
 					else {
-						Intent localIntent = new Intent();
-						localIntent.setAction("com.mivorio.dev86290.app256799.Podcast4795.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-						localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						localIntent.putExtra("com.mivorio.dev86290.app256799.PlaylistManager.extra.STATUS", status.name());
-						localIntent.putExtra("com.mivorio.dev86290.app256799.PlaylistManager.extra.FILENAME", filename);
-						sendBroadcast(localIntent);
+						Intent broadcast = new Intent();
+						broadcast.setAction("com.mivorio.dev86290.app256799.Podcast4795.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+						broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+						broadcast.putExtra("com.mivorio.dev86290.app256799.PlaylistManager.extra.STATUS", status.name());
+						broadcast.putExtra("com.mivorio.dev86290.app256799.PlaylistManager.extra.FILENAME", filename);
+						sendBroadcast(broadcast);
 					}
 				}
 				else {
@@ -104,7 +105,7 @@ public class Podcast4795_PlaylistManager extends IntentService {
 				String[] trackTypes = null;
 				
 				setStatus(LoadStatus.EXPANDING);
-				playlistBase = (Playlist)intent.getParcelableExtra("com.mivorio.dev86290.app256799.PlaylistManager.extra.PLAYLIST");
+				playlistBase = intent.getParcelableExtra("com.mivorio.dev86290.app256799.PlaylistManager.extra.PLAYLIST");
 				
 				if (playlistBase != null) {
 					final String playlistId = playlistBase.getId();
@@ -153,12 +154,12 @@ public class Podcast4795_PlaylistManager extends IntentService {
 						
 						/* Broadcast */
 						if (playlist != null) {
-							Intent localIntent = new Intent();
-							localIntent.setAction("com.mivorio.dev86290.app256799.Podcast4795.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-							localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-							localIntent.putExtra("com.mivorio.dev86290.app256799.PlaylistManager.extra.PLAYLIST", playlist);
-							localIntent.putExtra("com.mivorio.dev86290.app256799.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
-							sendBroadcast(localIntent);
+							Intent broadcast = new Intent();
+							broadcast.setAction("com.mivorio.dev86290.app256799.Podcast4795.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+							broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+							broadcast.putExtra("com.mivorio.dev86290.app256799.PlaylistManager.extra.PLAYLIST", playlist);
+							broadcast.putExtra("com.mivorio.dev86290.app256799.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
+							sendBroadcast(broadcast);
 						}
 						
 						// The EXPANDED broadcast is sent before saving, so receivers get the
@@ -181,7 +182,7 @@ public class Podcast4795_PlaylistManager extends IntentService {
 				// SAVING is set first so that onDestroy leaves the save alone.
 				setStatus(LoadStatus.SAVING);
 
-    			final Playlist playlist = (Playlist)intent.getParcelableExtra("com.mivorio.dev86290.app256799.PlaylistManager.extra.PLAYLIST");
+    			final Playlist playlist = intent.getParcelableExtra("com.mivorio.dev86290.app256799.PlaylistManager.extra.PLAYLIST");
 				final String filename = intent.getStringExtra("com.mivorio.dev86290.app256799.PlaylistManager.extra.FILENAME");
 				savePlaylist(playlist, filename);
 			}
@@ -323,23 +324,22 @@ public class Podcast4795_PlaylistManager extends IntentService {
 
 	private void broadcastError(String filename, String id) {
 		/* Broadcast */
-		Intent localIntent = new Intent();
-		localIntent.setAction("com.mivorio.dev86290.app256799.Podcast4795.PlaylistManager.broadcast.ERROR");
-		localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+		Intent broadcast = new Intent();
+		broadcast.setAction("com.mivorio.dev86290.app256799.Podcast4795.PlaylistManager.broadcast.ERROR");
+		broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 		// The broadcast always carries the status that is current when it is sent. The filename
 		// and id are added only when they are given.
-		localIntent.putExtra("com.mivorio.dev86290.app256799.PlaylistManager.extra.STATUS", status.name());
+		broadcast.putExtra("com.mivorio.dev86290.app256799.PlaylistManager.extra.STATUS", status.name());
 		if (filename != null)
-			localIntent.putExtra("com.mivorio.dev86290.app256799.PlaylistManager.extra.FILENAME", filename);
+			broadcast.putExtra("com.mivorio.dev86290.app256799.PlaylistManager.extra.FILENAME", filename);
 		if (id != null)
-			localIntent.putExtra("com.mivorio.dev86290.app256799.PlaylistManager.extra.PLAYLIST_ID", id);
+			broadcast.putExtra("com.mivorio.dev86290.app256799.PlaylistManager.extra.PLAYLIST_ID", id);
 		
-		sendBroadcast(localIntent);
+		sendBroadcast(broadcast);
 	}
 	
     static boolean isExpanding(ContextWrapper context) {
-		return (getStatus(context) == LoadStatus.EXPANDING)
-				;
+		return getStatus(context) == LoadStatus.EXPANDING;
 	}
 	
     /**
@@ -348,8 +348,7 @@ public class Podcast4795_PlaylistManager extends IntentService {
     static boolean isLoading(ContextWrapper context) {
 		final LoadStatus status = getStatus(context);
 		return (status == LoadStatus.LOADING)
-			|| (status == LoadStatus.EXPANDING)
-				;
+			|| (status == LoadStatus.EXPANDING);
 	}
 	
     /**
@@ -358,8 +357,7 @@ public class Podcast4795_PlaylistManager extends IntentService {
     static boolean isSaving(ContextWrapper context) {
 		final LoadStatus status = getStatus(context);
 		return (status == LoadStatus.SAVING)
-			|| (status == LoadStatus.EXPANDING)
-				;
+			|| (status == LoadStatus.EXPANDING);
 	}
 	
 	

@@ -4,8 +4,8 @@ package com.mivorio.dev86290.app256799;
     final class ReceiverRefreshRunnable implements Runnable {
         final EpisodeAudioCacheServiceReceiver receiver;
 
-        ReceiverRefreshRunnable(EpisodeAudioCacheServiceReceiver receiverr) {
-            this.receiver = receiverr;
+        ReceiverRefreshRunnable(EpisodeAudioCacheServiceReceiver receiver) {
+            this.receiver = receiver;
         }
 
         @Override

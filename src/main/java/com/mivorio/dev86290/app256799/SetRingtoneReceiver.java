@@ -7,9 +7,9 @@ import android.content.Intent;
 public class SetRingtoneReceiver extends BroadcastReceiver {
 	final Podcast4795 podcast;
 	
-	public SetRingtoneReceiver(Podcast4795 p) {
+	public SetRingtoneReceiver(Podcast4795 activity) {
 		super();
-		podcast = p;
+		podcast = activity;
 	}
 
 	@Override

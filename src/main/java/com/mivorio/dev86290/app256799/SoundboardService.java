@@ -70,15 +70,15 @@ public class SoundboardService extends AudioService {
 		return "com.mivorio.dev86290.app256799.soundboard.action.REWIND";
 	}
 
-	@Override protected final void showNotification(String s) {
+	@Override protected final void showNotification(String text) {
 		// No Impl
 	}
 
-	@Override protected final void showNotificationWithTime(String s, long l) {
+	@Override protected final void showNotificationWithTime(String text, long when) {
 		// No Impl
 	}
 
-	@Override public IBinder onBind(Intent arg0) {
+	@Override public IBinder onBind(Intent intent) {
 		return new ServiceBinder(this);
 	}
 
