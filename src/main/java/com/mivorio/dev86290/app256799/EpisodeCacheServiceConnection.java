@@ -39,7 +39,6 @@ import android.os.IBinder;
             }
         }
 
-        // From ServiceConnection
         @Override
         public final void onServiceDisconnected(ComponentName className) {
             episode.cacheServiceBound = false;

@@ -27,7 +27,6 @@ import android.widget.SeekBar;
             }
         }
 
-        // From SeekBar.OnSeekBarChangeListener
         @Override
         public final void onStartTrackingTouch(SeekBar seekBar) {
         }

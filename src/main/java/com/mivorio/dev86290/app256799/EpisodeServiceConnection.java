@@ -57,8 +57,8 @@ import android.os.IBinder;
                     // in mode 2 and only if its class matches the owner.
                     Playlist svcPlaylist = episode.audioService.getPlaylist();
                     if (svcPlaylist != null && svcPlaylist.size() > 0 && episode.audioService.getServiceMode() == 2) {
-                        String className2 = episode.getClass().getName();
-                        if (className2.equals(svcPlaylist.getOwnerClassName()) || className2.contains(svcPlaylist.getOwnerTag())) {
+                        String episodeClassName = episode.getClass().getName();
+                        if (episodeClassName.equals(svcPlaylist.getOwnerClassName()) || episodeClassName.contains(svcPlaylist.getOwnerTag())) {
                             episode.playlist = svcPlaylist;
                             episode.loadTrack(episode.playlist.getCurrentIndex());
                         }
@@ -67,7 +67,6 @@ import android.os.IBinder;
             }
         }
 
-        // From ServiceConnection
         @Override
         public final void onServiceDisconnected(ComponentName className) {
             // The reference is dropped so later checks see the service as gone.

@@ -2,7 +2,7 @@ package com.mivorio.dev86290.app256799;
 
 import android.view.View;
 
-// Runnable that toggles the visibility of current time text for blinking during seek
+// Runnable that toggles the visibility of the current time text to blink it while paused
 final class EpisodeVisibilityBlinker implements Runnable {
         final Podcast4795_Episode episode;
 
@@ -15,11 +15,11 @@ final class EpisodeVisibilityBlinker implements Runnable {
             if (episode.currentTimeText == null) {
                 return;
             }
-            if (episode.pendingFlag) {
+            if (episode.blinkVisible) {
                 episode.currentTimeText.setVisibility(View.VISIBLE);
             } else {
                 episode.currentTimeText.setVisibility(View.INVISIBLE);
             }
-            episode.pendingFlag = !episode.pendingFlag;
+            episode.blinkVisible = !episode.blinkVisible;
         }
     }

@@ -34,16 +34,16 @@ import java.util.Date;
  */
 public class Podcast4795_Episode extends SherlockActivity
 {	
-	boolean pendingFlag;
+	boolean blinkVisible;
 
 	/**
 	 * Context menu item ids. onCreateContextMenu and onContextItemSelected both switch on them, so
 	 * each must stay unique.
 	 */
-	private static final int CTX_PLAY_STREAM = 11;
-	private static final int CTX_PLAY_DOWNLOAD = 12;
+	private static final int CTX_DOWNLOAD_AND_PLAY = 11;
+	private static final int CTX_DOWNLOAD = 12;
 	private static final int CTX_DOWNLOAD_CANCEL = 13;
-	private static final int CTX_PLAY_STREAM_ONLY = 14;
+	private static final int CTX_STREAM = 14;
 	private static final int CTX_PLAY = 15;
 	private static final int CTX_PAUSE = 16;
 	private static final int CTX_STOP = 17;
@@ -321,7 +321,7 @@ public class Podcast4795_Episode extends SherlockActivity
 		boolean result = true;
 
 		switch (item.getItemId()) {
-		case CTX_PLAY_STREAM:
+		case CTX_DOWNLOAD_AND_PLAY:
 			if (audioCacheService != null) {
 				// Third argument true matches the fallback intent's AUTOPLAY true: download, then
 				// play.
@@ -334,7 +334,7 @@ public class Podcast4795_Episode extends SherlockActivity
 			}
 			Analytics.trackEvent("Podcast Episode","Play", "Podcast4795");
 			break;
-		case CTX_PLAY_DOWNLOAD:
+		case CTX_DOWNLOAD:
 			if (audioCacheService != null) {
 				audioCacheService.download(getCurrentUrl(), false, false);
 			} else {
@@ -344,7 +344,7 @@ public class Podcast4795_Episode extends SherlockActivity
 				startService(downloadIntent);
 			}
 			break;
-		case CTX_PLAY_STREAM_ONLY:
+		case CTX_STREAM:
 			startPlayback(PlayMode.STREAM);
 			Analytics.trackEvent("Podcast Episode","Play", "Podcast4795");
 			break;
@@ -505,8 +505,8 @@ public class Podcast4795_Episode extends SherlockActivity
 				AudioItem currentItem = playlist.getItem(trackIndex);
 				if (currentItem != null && currentItem.isRemote() && !audioCacheService.isLoaded(getCurrentUrl())) {
 					if (isDownloadable(getCurrentUrl())) {
-						addMenuItem(menu, CTX_PLAY_STREAM, R.string.podcast_context_menu_download_and_play);
-						addMenuItem(menu, CTX_PLAY_DOWNLOAD, R.string.podcast_context_menu_download);
+						addMenuItem(menu, CTX_DOWNLOAD_AND_PLAY, R.string.podcast_context_menu_download_and_play);
+						addMenuItem(menu, CTX_DOWNLOAD, R.string.podcast_context_menu_download);
 					}
 					if (isQueuedOrDownloading(getCurrentUrl())) {
 						addMenuItem(menu, CTX_DOWNLOAD_CANCEL, R.string.podcast_context_menu_cancel_download);
@@ -514,20 +514,20 @@ public class Podcast4795_Episode extends SherlockActivity
 
 					final String url = getCurrentUrl();
 					
-					boolean isPlayable = false;
+					boolean canStream = false;
 					if (audioCacheService != null) {
 						DownloadStatus status = audioCacheService.getState(url);
 						// Stream-only is offered just when the URL is not already streaming,
 						// downloading, downloaded, playing or paused.
-						isPlayable = status != DownloadStatus.STREAMING &&
+						canStream = status != DownloadStatus.STREAMING &&
 								status != DownloadStatus.DOWNLOADING &&
 								status != DownloadStatus.DOWNLOADED &&
 								status != DownloadStatus.PLAYING &&
 								status != DownloadStatus.PAUSED;
 					}
 
-					if (isPlayable) {
-						addMenuItem(menu, CTX_PLAY_STREAM_ONLY, R.string.podcast_context_menu_stream);
+					if (canStream) {
+						addMenuItem(menu, CTX_STREAM, R.string.podcast_context_menu_stream);
 					}
 
 					// isCurrentTrackActive() is true only with a non-null audioService, so the
@@ -1114,9 +1114,8 @@ public class Podcast4795_Episode extends SherlockActivity
 	final void pausePlayback() {
 		if (audioService != null && playlist != null) {
 			boolean containsUrl = playlist.containsUrl(audioService.getCurrentUrl());
-			boolean currentIndex = audioService.getCurrentIndex() == trackIndex;
-			boolean isCurrentTrack = containsUrl && currentIndex;
-			if (isCurrentTrack) {
+			boolean onShownIndex = audioService.getCurrentIndex() == trackIndex;
+			if (containsUrl && onShownIndex) {
 				if (audioCacheService != null) {
 					audioCacheService.putItem(getCurrentUrl(), DownloadStatus.PAUSED);
 				}
@@ -1269,13 +1268,13 @@ public class Podcast4795_Episode extends SherlockActivity
 	 */
 	final void updateGotoCurrentItem() {
 		if (gotoCurrentTrackItem != null) {
-			boolean visible = gotoCurrentTrackItem.isVisible();
-			boolean requiresUpdate = audioService != null && 
+			boolean isShown = gotoCurrentTrackItem.isVisible();
+			boolean shouldShow = audioService != null && 
 					trackIndex != -1 && 
 					isServicePlayingPlaylist() && 
 					(playlist != null && playlist.getCurrentIndex() != trackIndex);
-			if (visible != requiresUpdate) {
-				gotoCurrentTrackItem.setVisible(requiresUpdate);
+			if (isShown != shouldShow) {
+				gotoCurrentTrackItem.setVisible(shouldShow);
 				invalidateOptionsMenu();
 			}
 		}
@@ -1361,8 +1360,8 @@ public class Podcast4795_Episode extends SherlockActivity
 		seekBar = (SeekBar)findViewById(R.id.seekbar);
 		if (seekBar != null && audioService != null) {
 			boolean containsUrl = playlist != null && playlist.containsUrl(audioService.getCurrentUrl());
-			boolean currentIndex = audioService.getCurrentIndex() == trackIndex;
-			boolean isCurrentTrack = containsUrl && currentIndex;
+			boolean onShownIndex = audioService.getCurrentIndex() == trackIndex;
+			boolean isCurrentTrack = containsUrl && onShownIndex;
 			if (audioService.isPrepared() && isCurrentTrack)
 			{
 				seekBar.setMax(audioService.getDuration());
