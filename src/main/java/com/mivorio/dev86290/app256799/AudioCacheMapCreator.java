@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Parcelable creator that rebuilds an AudioCacheMap through its byte constructor.
+ * Parcelable creator that rebuilds an AudioCacheMap through its parcel constructor.
  */
 final class AudioCacheMapCreator implements Parcelable.Creator {
 

@@ -34,7 +34,7 @@ implements CacheStore
 	private FileDownloaderReceiver downloaderReceiver;
 	private AudioCacheSaverReceiver saverReceiver;
 	private AudioCacheLoaderReceiver loaderReceiver;
-	final private Handler handler;
+	private final Handler handler;
 
 	/**
 	 * These fields track the one save and the one load in flight. The receivers drop any result
@@ -161,12 +161,12 @@ implements CacheStore
 
 	@Override
 	public final boolean hasItem(String key) {
-		return (cache != null) ? cache.hasItem(key) : false;
+		return (cache != null) && cache.hasItem(key);
 	}
 
 	@Override
 	public final boolean isLoaded(String key) {
-		return (cache != null) ? cache.isLoaded(key) : false;
+		return (cache != null) && cache.isLoaded(key);
 	}
 
 	@Override
@@ -280,7 +280,7 @@ implements CacheStore
 		String action = intent.getAction();
 
 		// START only brings the service up and does no work.
-		if ((action.equals("com.mivorio.dev86290.app256799.AudioCache.action.START"))) return START_NOT_STICKY;
+		if (action.equals("com.mivorio.dev86290.app256799.AudioCache.action.START")) return START_NOT_STICKY;
 
 		else if (action.equals("com.mivorio.dev86290.app256799.AudioCache.action.SAVE_CACHE")) {
 			String filename = intent.getStringExtra("com.mivorio.dev86290.app256799.extra.FILENAME");
@@ -310,9 +310,9 @@ implements CacheStore
 			download(uri, overwrite, autoplay);
 		}
 		else if (action.equals("com.mivorio.dev86290.app256799.AudioCache.action.DELETE")) {
-			String toUri = intent.getStringExtra("com.mivorio.dev86290.app256799.extra.FROM_URI");
+			String uri = intent.getStringExtra("com.mivorio.dev86290.app256799.extra.FROM_URI");
 
-			deleteAudio(toUri);
+			deleteAudio(uri);
 		}
 
 		// The service is not restarted after being killed, and commands are not redelivered.
@@ -330,7 +330,7 @@ implements CacheStore
 	{
 		// The flag constant exists from API 33. With it, the receivers take only broadcasts from
 		// this app; older versions register without a flag.
-		if (Build.VERSION.SDK_INT >= 33)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		else
 			registerReceiver(receiver, filter);
@@ -350,7 +350,7 @@ implements CacheStore
 		if (!overwrite && cache.isLoaded(uri)) {
 			String filename = cache.getString(uri);
 
-			if ((new File(filename)).exists()) {
+			if (new File(filename).exists()) {
 				cache.putItem(uri, DownloadStatus.READY);
 
 				Intent intent = new Intent();
@@ -377,8 +377,8 @@ implements CacheStore
 
 		dir.mkdirs();
 
-		// The target path from getUrl is stored under the uri, and TO_PATH below reads it back
-		// from the cache.
+		// The target path from getDownloadPath is stored under the uri, and TO_PATH below reads it
+		// back from the cache.
 		String filename = cache.getDownloadPath(uri);
 
 		cache.putString(uri, filename);
@@ -393,10 +393,10 @@ implements CacheStore
 		// whether the cached-file check above is skipped.
 		intent.putExtra("com.mivorio.dev86290.app256799.extra.OVERWRITE", false);
 
-		ArrayList<String> array = new ArrayList<String>();
+		ArrayList<String> unacceptableTypes = new ArrayList<String>();
 
-		array.add("text/html");
-		intent.putStringArrayListExtra("com.mivorio.dev86290.app256799.extra.UNACCEPTABLE_MIME_TYPES", array);
+		unacceptableTypes.add("text/html");
+		intent.putStringArrayListExtra("com.mivorio.dev86290.app256799.extra.UNACCEPTABLE_MIME_TYPES", unacceptableTypes);
 		startService(intent);
 		return true;
 	}
@@ -439,7 +439,7 @@ implements CacheStore
 
 		// An existing file goes to FileDeleteTask with a DeleteCallback. A file already gone is
 		// marked false and READY right away.
-		if ((new File(filename)).exists()) {
+		if (new File(filename).exists()) {
 			FileDeleteTask task = new FileDeleteTask(new DeleteCallback(this, uri, filename));
 			task.execute(new String[] { filename });
 		}

@@ -13,18 +13,18 @@ public final class AudioFocusHelper implements AudioManager.OnAudioFocusChangeLi
 	}
 	
 	/**
-	 * 1 is AudioManager.AUDIOFOCUS_REQUEST_GRANTED. Any other result gives false.
+	 * True only when the result is AudioManager.AUDIOFOCUS_REQUEST_GRANTED.
 	 */
 	public final boolean abandonFocus() {
-		return 1 == audioManager.abandonAudioFocus(this);
+		return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == audioManager.abandonAudioFocus(this);
 	}
 	
 	/**
 	 * Focus is always requested for the music stream. The argument is passed as the duration hint,
 	 * for example AUDIOFOCUS_GAIN.
 	 */
-	public final boolean requestFocus(int focusStreamType) {
-		return 1 == audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, focusStreamType);
+	public final boolean requestFocus(int durationHint) {
+		return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, durationHint);
 	}
 
 	@Override

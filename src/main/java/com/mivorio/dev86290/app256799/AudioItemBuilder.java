@@ -17,7 +17,6 @@ public final class AudioItemBuilder {
 	TrackType type = TrackType.AUDIO;
 	
 	public AudioItemBuilder() {
-		// this intentionally left blank
 	}
 	
 	/**

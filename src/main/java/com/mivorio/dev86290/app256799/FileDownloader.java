@@ -55,9 +55,9 @@ public class FileDownloader extends IntentService {
 					// Set on the main thread and read on the worker thread, which is why this
 					// field and fromUri are volatile.
 					this.cancelled = true;
-					if (task != null) {
+					if (watcher != null) {
 						// Flags the watcher of the running transfer as done.
-						task.done = true;
+						watcher.done = true;
 					}
 					broadcastCancelled(this.fromUri);
 					this.stopSelf();
@@ -160,7 +160,7 @@ public class FileDownloader extends IntentService {
 		sendBroadcast(intent);
 	}
 
-	DownloadWatcher task;
+	DownloadWatcher watcher;
 
 	private File download(String from, String to, String acceptHeader,
 			Collection unacceptableMimeTypes, boolean overwrite) {
@@ -184,25 +184,24 @@ public class FileDownloader extends IntentService {
 			WifiManager wm = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 			// The Wi-Fi lock keeps the radio up for the transfer. Without reference counting, one
 			// release frees it however often it was acquired.
-			WifiManager.WifiLock wakeLock = wm.createWifiLock(
+			WifiManager.WifiLock wifiLock = wm.createWifiLock(
 					WifiManager.WIFI_MODE_FULL, "Acme-FileDownloader");
 			try {
-				if (wakeLock != null) {
-					wakeLock.setReferenceCounted(false);
+				if (wifiLock != null) {
+					wifiLock.setReferenceCounted(false);
 					try {
-						wakeLock.acquire();
+						wifiLock.acquire();
 					} catch (UnsupportedOperationException e) {
 						e.printStackTrace();
 					}
 				}
 
-				String absolutePath = dst.getAbsolutePath();
-				broadcastDownloading(from, absolutePath);
+				broadcastDownloading(from, dst.getAbsolutePath());
 
 				// Kept in a field so onStartCommand and onDestroy, on another thread, can mark it
 				// done.
-				task = new DownloadWatcher(this, from);
-				UrlDownloader.download(from, dst, acceptHeader, unacceptableMimeTypes, task);
+				watcher = new DownloadWatcher(this, from);
+				UrlDownloader.download(from, dst, acceptHeader, unacceptableMimeTypes, watcher);
 
 				return dst;
 			} catch (IOException e) {
@@ -211,8 +210,8 @@ public class FileDownloader extends IntentService {
 				return null;
 			} finally {
 				// Released only when held, because the acquire may have failed.
-				if (wakeLock != null && wakeLock.isHeld()) {
-					wakeLock.release();
+				if (wifiLock != null && wifiLock.isHeld()) {
+					wifiLock.release();
 				}
 			}
 		}
@@ -223,8 +222,8 @@ public class FileDownloader extends IntentService {
 	public void onDestroy() {
 		// Destruction is treated as a cancel, so an unfinished run reports cancellation.
 		cancelled = true;
-		if (task != null) {
-			task.done = true;
+		if (watcher != null) {
+			watcher.done = true;
 		}
 		super.onDestroy();
 	}

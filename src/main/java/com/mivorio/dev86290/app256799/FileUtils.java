@@ -18,7 +18,6 @@ public final class FileUtils {
      */
     public static String resolvePath(String path, String basePath) {
         String dir;
-        String result = "";
         if (path != null) {
             // file: URLs pass through unchanged. A null path, or a basePath with no separator
             // after index 0, yields an empty string.
@@ -29,41 +28,37 @@ public final class FileUtils {
             if (basePath != null) {
                 int i = basePath.lastIndexOf(File.separator);
                 if (i > 0) {
-                    int end = i + 0;
-                    dir = basePath.substring(0, end);
+                    dir = basePath.substring(0, i);
                 }
             }
-            if (dir != null) {
-                if (dir.length() > 0) {
-                    return (new StringBuilder()).append(dir).append(File.separator).append(path).toString();
-                }
+            if (dir.length() > 0) {
+                return dir + File.separator + path;
             }
         }
-        return result;
+        return "";
     }
 
     public static boolean isStorageMounted() {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
-    public static boolean fileExists(String s) {
-        boolean exists;
-        exists = false;
-        if (s != null && s.length() > 0) {
-            s = s.replaceFirst("file://", "/");
-            if ((new File(s)).exists()) {
+    public static boolean fileExists(String path) {
+        boolean exists = false;
+        if (path != null && path.length() > 0) {
+            path = path.replaceFirst("file://", "/");
+            if (new File(path).exists()) {
                 exists = true;
             }
         }
         return exists;
     }
 
-    public static boolean isFileUrl(String s) {
+    public static boolean isFileUrl(String url) {
         boolean isUrl = false;
         // Five characters are needed so substring(0, 5) can be taken; the prefix match ignores
         // case.
-        if (s != null && s.length() > 4) {
-            String prefix = s.substring(0, 5);
+        if (url != null && url.length() > 4) {
+            String prefix = url.substring(0, 5);
             if ("file:".equalsIgnoreCase(prefix)) {
                 isUrl = true;
             }
@@ -71,30 +66,30 @@ public final class FileUtils {
         return isUrl;
     }
 
-    public static String withTrailingSeparator(String s) {
-        if (s != null) {
+    public static String withTrailingSeparator(String path) {
+        if (path != null) {
             // A string already ending in the separator is kept as is. An empty string is also
             // kept, since -1 equals length - 1.
-            int i = s.lastIndexOf(File.separatorChar);
-            if (i != s.length() - 1) {
-                s = (new StringBuilder()).append(s).append(File.separator).toString();
+            int i = path.lastIndexOf(File.separatorChar);
+            if (i != path.length() - 1) {
+                path = path + File.separator;
             }
         } else {
-            s = File.separator;
+            path = File.separator;
         }
-        return s;
+        return path;
     }
 
     /**
      * Reads to end of stream or, when limit is positive, until at least limit bytes are held. The
      * last 8 KB chunk can overshoot, so limit 100 may return up to 8192 bytes.
      */
-    static byte[] readAllBytes(InputStream inputstream, int limit) {
+    static byte[] readAllBytes(InputStream in, int limit) {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
             do {
-                int count = inputstream.read(buffer);
+                int count = in.read(buffer);
                 if (count == -1) {
                     break;
                 }
@@ -113,15 +108,14 @@ public final class FileUtils {
      * Loads the file into memory, honoring limit. A null path gives null, and an IOException is
      * rethrown unchecked.
      */
-    static ByteArrayInputStream openStream(String s, int limit) {
+    static ByteArrayInputStream openStream(String path, int limit) {
         try {
-            if (s == null) {
+            if (path == null) {
                 return null;
             }
-            FileInputStream in = new FileInputStream(s);
+            FileInputStream in = new FileInputStream(path);
             try {
-                ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(readAllBytes(in, limit));
-                return bytearrayinputstream;
+                return new ByteArrayInputStream(readAllBytes(in, limit));
             } finally {
                 in.close();
             }

@@ -27,9 +27,9 @@ final class IcyMetadataTask extends AsyncTask {
     private boolean failed;
     private long dataStartTime;
 
-    public IcyMetadataTask(IcyMetadataListener metadata_listener, long timeout) {
+    public IcyMetadataTask(IcyMetadataListener listener, long timeout) {
         this.failed = false;
-        this.listener = metadata_listener;
+        this.listener = listener;
         this.timeout = timeout;
     }
 
@@ -40,14 +40,13 @@ final class IcyMetadataTask extends AsyncTask {
         this.listener = null;
     }
 
-    private IcyInfo fetchMetadata(String... strParam) {
-        InputStream inputstream = null;
-        IcyInfo icyinfo = new IcyInfo();
+    private IcyInfo fetchMetadata(String... urls) {
+        InputStream in = null;
+        IcyInfo info = new IcyInfo();
         try {
-            url = strParam[0];
+            url = urls[0];
             connectTime = System.currentTimeMillis();
-            URL streamUrl =new URL(url);
-            URLConnection conn = streamUrl.openConnection();
+            URLConnection conn = new URL(url).openConnection();
             // Icy-MetaData: 1 asks the server to interleave metadata blocks into the audio data.
             conn.setRequestProperty("Icy-MetaData", "1");
             conn.setRequestProperty("Connection", "close");
@@ -55,10 +54,10 @@ final class IcyMetadataTask extends AsyncTask {
             conn.connect();
             Map headers = conn.getHeaderFields();
             BufferedInputStream stream = new BufferedInputStream( conn.getInputStream());
-            inputstream = stream;
+            in = stream;
 
             if( headers.containsKey( "icy-name" ) ) {
-                icyinfo.streamName = (String)((List)headers.get( "icy-name" )).get(0);
+                info.streamName = (String)((List)headers.get( "icy-name" )).get(0);
             }
 
             int icyMetaInterval = -1;
@@ -81,20 +80,20 @@ final class IcyMetadataTask extends AsyncTask {
 
                 if( listedType ) {
                     failed = true;
-                    return icyinfo;
+                    return info;
                 }
                 // Keeps only the last 4096 characters. The scan stops at the first blank line
                 // (CRLF CRLF) or at end of stream.
-                CharRingBuffer sb = new CharRingBuffer(4096);
-                int buflen = 0;
+                CharRingBuffer headerChars = new CharRingBuffer(4096);
+                int bytesSinceTimeCheck = 0;
                 boolean completeHeader = false;
                 long startTime = System.currentTimeMillis();
 
                 do {
                     int read;
                     if( (read = stream.read()) != -1 ) {
-                        sb.append((char)read);
-                        if( sb.endsWith( "\r\n\r\n" ) ) {
+                        headerChars.append((char)read);
+                        if( headerChars.endsWith( "\r\n\r\n" ) ) {
                             completeHeader = true;
                         }
                     } else {
@@ -102,7 +101,7 @@ final class IcyMetadataTask extends AsyncTask {
                     }
 
                     if (completeHeader) {
-                        String header = sb.toString();
+                        String header = headerChars.toString();
 
                         Pattern pattern = Pattern.compile( "\\r\\n(icy-metaint):\\s*(.*)\\r\\n" );
                         Matcher matcher = pattern.matcher( header );
@@ -113,21 +112,21 @@ final class IcyMetadataTask extends AsyncTask {
                         break;
                     }
                     if( isCancelled() ) {
-                        return icyinfo;
+                        return info;
                     }
 
                     // The timeout is checked about once per 32 K bytes read, not per byte. A clock
                     // that moves backwards also counts as failure.
-                    if( buflen > 32 * 1024 ) {
-                        buflen = 0;
+                    if( bytesSinceTimeCheck > 32 * 1024 ) {
+                        bytesSinceTimeCheck = 0;
 
                         long diff = System.currentTimeMillis() - startTime;
                         if( !(diff >=0 && diff <timeout )) {
                             failed = true;
-                            return icyinfo;
+                            return info;
                         }
                     } else {
-                        buflen++;
+                        bytesSinceTimeCheck++;
                     }
                 } while (true);
             }
@@ -136,12 +135,12 @@ final class IcyMetadataTask extends AsyncTask {
             // empty IcyInfo.
             if (icyMetaInterval == -1) {
                 failed = true;
-                return icyinfo;
+                return info;
             }
 
             dataStartTime = System.currentTimeMillis();
 
-            StringBuilder metadata = new StringBuilder( 255 * 16 );
+            StringBuilder metaBlock = new StringBuilder( 255 * 16 );
             int totalBytes = 0;
             // Layout is metaCnt audio bytes, one length byte times 16, then the block. With
             // metaint 16000, byte 16001 holds the length; value 2 means 32 bytes, and reading ends
@@ -159,10 +158,10 @@ final class IcyMetadataTask extends AsyncTask {
                         metaLength = read * 16;
                     }
 
-                    boolean metaStart = totalBytes > metaCnt + 1 && totalBytes <= metaCnt + 1 + metaLength;
+                    boolean inMetaBlock = totalBytes > metaCnt + 1 && totalBytes <= metaCnt + 1 + metaLength;
                     // Zero bytes pad the block and are dropped.
-                    if( metaStart && read != 0 ) {
-                        metadata.append( (char)read );
+                    if( inMetaBlock && read != 0 ) {
+                        metaBlock.append( (char)read );
                     }
 
                     if (!(totalBytes <= metaCnt + metaLength && !isCancelled())) {
@@ -174,26 +173,24 @@ final class IcyMetadataTask extends AsyncTask {
                 }
             }
 
-            String icyMetaString = metadata.toString();
+            Map fields = parseMetadata( metaBlock.toString() );
 
-            Map metaData = parseMetadata( icyMetaString );
-
-            if( metaData.containsKey( "StreamTitle" ) ) {
-                icyinfo.streamTitle = (String)metaData.get( "StreamTitle" );
-                icyinfo.streamTitle = icyinfo.streamTitle.trim();
+            if( fields.containsKey( "StreamTitle" ) ) {
+                info.streamTitle = (String)fields.get( "StreamTitle" );
+                info.streamTitle = info.streamTitle.trim();
             }
 
-            return icyinfo;
+            return info;
         } catch (MalformedURLException e) {
-            return icyinfo;
+            return info;
         } catch (IOException e) {
-            return icyinfo;
+            return info;
         } finally {
-            if( inputstream != null ) {
+            if( in != null ) {
                 try {
-                    inputstream.close();
-                } catch(IOException ioexception) {
-                    ioexception.printStackTrace();
+                    in.close();
+                } catch(IOException e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -223,7 +220,7 @@ final class IcyMetadataTask extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object params[]) {
+    protected final Object doInBackground(Object[] params) {
         return fetchMetadata((String[])params);
     }
 
@@ -237,14 +234,14 @@ final class IcyMetadataTask extends AsyncTask {
     }
 
     @Override
-    protected final void onPostExecute(Object obj) {
-        IcyInfo icyinfo = (IcyInfo)obj;
+    protected final void onPostExecute(Object result) {
+        IcyInfo info = (IcyInfo)result;
 
         // A cancelled or detached task delivers nothing. Failed fetches still deliver, with empty
         // or partial strings.
         if( !this.isCancelled() && this.listener != null ) {
-            if( icyinfo != null ) {
-                this.listener.onMetadata( icyinfo.streamTitle, icyinfo.streamName );
+            if( info != null ) {
+                this.listener.onMetadata( info.streamTitle, info.streamName );
             } else {
                 this.listener.onMetadata( "", "" );
             }

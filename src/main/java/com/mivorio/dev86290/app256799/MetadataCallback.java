@@ -9,13 +9,11 @@ final class MetadataCallback implements TrackMetadataListener {
         this.item = track;
     }
 
-    // From TrackMetadataListener
     @Override
     public final void onMetadataLoaded(TrackMetadata metadata) {
         podcast.removeDialog(Podcast4795.TRACK_INFO_PROGRESS_DIALOG);
         Podcast4795.clearTrackInfo(podcast);
 
-        // Set text
         podcast.trackInfoTitle = item.getTitle();
         if (metadata != null) {
             podcast.trackInfoArtist = metadata.getArtist();

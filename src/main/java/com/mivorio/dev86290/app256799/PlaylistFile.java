@@ -108,19 +108,19 @@ final class PlaylistFile {
 		playlist.repeatMode = RepeatMode.valueOf(json.optString("repeatMode", RepeatMode.OFF.name()));
 		JSONArray items = json.optJSONArray("items");
 		for (int i = 0; items != null && i < items.length(); i++) {
-			JSONObject o = items.optJSONObject(i);
+			JSONObject itemJson = items.optJSONObject(i);
 			AudioItemBuilder builder = new AudioItemBuilder();
-			builder.name = o.optString("name");
-			builder.url = o.optString("url");
-			builder.artist = o.optString("artist");
-			builder.sourceType = PlaylistSource.valueOf(o.optString("sourceType", PlaylistSource.URI.name()));
-			builder.album = o.optString("album");
-			builder.artwork = o.optString("artwork");
-			builder.subtitle = o.optString("subtitle");
-			builder.duration = o.optInt("duration");
-			builder.description = o.optString("description");
-			builder.date = o.optString("date");
-			builder.type = TrackType.valueOf(o.optString("type", TrackType.AUDIO.name()));
+			builder.name = itemJson.optString("name");
+			builder.url = itemJson.optString("url");
+			builder.artist = itemJson.optString("artist");
+			builder.sourceType = PlaylistSource.valueOf(itemJson.optString("sourceType", PlaylistSource.URI.name()));
+			builder.album = itemJson.optString("album");
+			builder.artwork = itemJson.optString("artwork");
+			builder.subtitle = itemJson.optString("subtitle");
+			builder.duration = itemJson.optInt("duration");
+			builder.description = itemJson.optString("description");
+			builder.date = itemJson.optString("date");
+			builder.type = TrackType.valueOf(itemJson.optString("type", TrackType.AUDIO.name()));
 			playlist.items.add(builder.build());
 		}
 		playlist.setCurrentTrack(json.optInt("currentIndex", -1));

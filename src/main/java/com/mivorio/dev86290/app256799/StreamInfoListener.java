@@ -10,7 +10,7 @@ final class StreamInfoListener implements IcyMetadataListener {
 	@Override
 	public final void onMetadata(String songTitle, String stationName) {
 		boolean connected = NetworkUtils.isConnected(service);
-		// The base delay is at least 10 seconds, so a 5000 ms constant becomes 10000.
+		// The retry delay depends on connectivity and is never shorter than 10 seconds.
 		long delay = connected ? AudioService.RETRY_DELAY_CONNECTED : AudioService.RETRY_DELAY_DISCONNECTED;
 		if (delay < 10000L) {
 			delay = 10000L;
