@@ -39,9 +39,9 @@ final class IcyStation {
 	/** Adds the station's routes when the root describes one. */
 	static void register(StandInHost host, Path root) throws IOException {
 		if (!Files.isRegularFile(root.resolve("live/station.properties"))) return;
-		IcyStation s = new IcyStation(root);
-		host.route("/live", new IcyStreamHandler(s));
-		host.route("/7.html", new IcyStatusHandler(s));
+		IcyStation station = new IcyStation(root);
+		host.route("/live", new IcyStreamHandler(station));
+		host.route("/7.html", new IcyStatusHandler(station));
 	}
 
 	void stream(HttpExchange ex) throws IOException {

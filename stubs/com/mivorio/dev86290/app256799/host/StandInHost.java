@@ -59,17 +59,17 @@ public final class StandInHost {
 		System.setProperty("http.nonProxyHosts", "");
 	}
 
-	/** Answers requests for exactly {@code path} with {@code h} instead of a file; returns the handler it replaces. */
-	public HttpHandler route(String path, HttpHandler h) {
-		return routes.put(path, h);
+	/** Answers requests for exactly {@code path} with {@code handler} instead of a file; returns the handler it replaces. */
+	public HttpHandler route(String path, HttpHandler handler) {
+		return routes.put(path, handler);
 	}
 
 	void handle(HttpExchange ex) throws IOException {
 		try {
 			String path = ex.getRequestURI().getPath();
-			HttpHandler h = path == null ? null : routes.get(path);
-			if (h != null) {
-				h.handle(ex);
+			HttpHandler handler = path == null ? null : routes.get(path);
+			if (handler != null) {
+				handler.handle(ex);
 			} else {
 				serveFile(ex, path);
 			}
@@ -105,8 +105,8 @@ public final class StandInHost {
 
 	/** Content type from the file name's extension. */
 	static String contentType(String name) {
-		String n = name.toLowerCase(Locale.ROOT);
-		String ext = n.lastIndexOf('.') < 0 ? "" : n.substring(n.lastIndexOf('.') + 1);
+		String lowerName = name.toLowerCase(Locale.ROOT);
+		String ext = lowerName.lastIndexOf('.') < 0 ? "" : lowerName.substring(lowerName.lastIndexOf('.') + 1);
 		switch (ext) {
 			case "xml":
 			case "rss":

@@ -7,13 +7,13 @@ import android.view.View;
  * and resetFallbacks starts it over.
  */
 public final class AdNetworkChain implements AdFallbackListener {
-	private static PrimaryAdNetwork firstNetwork;
-	private static SecondaryAdNetwork secondNetwork;
-	private static TertiaryAdNetwork thirdNetwork;
+	private static PrimaryAdNetwork primaryNetwork;
+	private static SecondaryAdNetwork secondaryNetwork;
+	private static TertiaryAdNetwork tertiaryNetwork;
 	private static LeadBoltAdNetwork leadBoltNetwork;
-	private static FallbackAdNetwork fourthNetwork;
-	private static BackupAdNetwork fifthNetwork;
-	private static ReserveAdNetwork sixthNetwork;
+	private static FallbackAdNetwork fallbackAdNetwork;
+	private static BackupAdNetwork backupNetwork;
+	private static ReserveAdNetwork reserveNetwork;
 	
 	private static final boolean leadBoltEnabled = false;
 	private static final boolean loggingEnabled = false;
@@ -43,26 +43,26 @@ public final class AdNetworkChain implements AdFallbackListener {
 	
 	// Each configured network is looked up; nothing further is done with it.
 	static void pauseNetworks() {
-		if (firstNetwork != null) {
-			PrimaryAdNetwork network = firstNetwork;
+		if (primaryNetwork != null) {
+			PrimaryAdNetwork network = primaryNetwork;
 		}
-		if (secondNetwork != null) {
-			SecondaryAdNetwork network = secondNetwork;
+		if (secondaryNetwork != null) {
+			SecondaryAdNetwork network = secondaryNetwork;
 		}
-		if (thirdNetwork != null) {
-			TertiaryAdNetwork network = thirdNetwork;
+		if (tertiaryNetwork != null) {
+			TertiaryAdNetwork network = tertiaryNetwork;
 		}
 		if (leadBoltNetwork != null) {
 			LeadBoltAdNetwork network = leadBoltNetwork;
 		}
-		if (fourthNetwork != null) {
-			FallbackAdNetwork network = fourthNetwork;
+		if (fallbackAdNetwork != null) {
+			FallbackAdNetwork network = fallbackAdNetwork;
 		}
-		if (fifthNetwork != null) {
-			BackupAdNetwork network = fifthNetwork;
+		if (backupNetwork != null) {
+			BackupAdNetwork network = backupNetwork;
 		}
-		if (sixthNetwork != null) {
-			ReserveAdNetwork network = sixthNetwork;
+		if (reserveNetwork != null) {
+			ReserveAdNetwork network = reserveNetwork;
 		}
 	}
 	
@@ -70,26 +70,26 @@ public final class AdNetworkChain implements AdFallbackListener {
 	 * Like pauseNetworks, each configured network is only looked up.
 	 */
 	static void resumeNetworks() {
-		if (firstNetwork != null) {
-			PrimaryAdNetwork network = firstNetwork;
+		if (primaryNetwork != null) {
+			PrimaryAdNetwork network = primaryNetwork;
 		}
-		if (secondNetwork != null) {
-			SecondaryAdNetwork network = secondNetwork;
+		if (secondaryNetwork != null) {
+			SecondaryAdNetwork network = secondaryNetwork;
 		}
-		if (thirdNetwork != null) {
-			TertiaryAdNetwork network = thirdNetwork;
+		if (tertiaryNetwork != null) {
+			TertiaryAdNetwork network = tertiaryNetwork;
 		}
 		if (leadBoltNetwork != null) {
 			LeadBoltAdNetwork network = leadBoltNetwork;
 		}
-		if (fourthNetwork != null) {
-			FallbackAdNetwork network = fourthNetwork;
+		if (fallbackAdNetwork != null) {
+			FallbackAdNetwork network = fallbackAdNetwork;
 		}
-		if (fifthNetwork != null) {
-			BackupAdNetwork network = fifthNetwork;
+		if (backupNetwork != null) {
+			BackupAdNetwork network = backupNetwork;
 		}
-		if (sixthNetwork != null) {
-			ReserveAdNetwork network = sixthNetwork;
+		if (reserveNetwork != null) {
+			ReserveAdNetwork network = reserveNetwork;
 		}
 	}
 	
@@ -97,26 +97,26 @@ public final class AdNetworkChain implements AdFallbackListener {
 	 * Like pauseNetworks, each configured network is only looked up.
 	 */
 	static void destroyNetworks() {
-		if (firstNetwork != null) {
-			PrimaryAdNetwork network = firstNetwork;
+		if (primaryNetwork != null) {
+			PrimaryAdNetwork network = primaryNetwork;
 		}
-		if (secondNetwork != null) {
-			SecondaryAdNetwork network = secondNetwork;
+		if (secondaryNetwork != null) {
+			SecondaryAdNetwork network = secondaryNetwork;
 		}
-		if (thirdNetwork != null) {
-			TertiaryAdNetwork network = thirdNetwork;
+		if (tertiaryNetwork != null) {
+			TertiaryAdNetwork network = tertiaryNetwork;
 		}
 		if (leadBoltNetwork != null) {
 			LeadBoltAdNetwork network = leadBoltNetwork;
 		}
-		if (fourthNetwork != null) {
-			FallbackAdNetwork network = fourthNetwork;
+		if (fallbackAdNetwork != null) {
+			FallbackAdNetwork network = fallbackAdNetwork;
 		}
-		if (fifthNetwork != null) {
-			BackupAdNetwork network = fifthNetwork;
+		if (backupNetwork != null) {
+			BackupAdNetwork network = backupNetwork;
 		}
-		if (sixthNetwork != null) {
-			ReserveAdNetwork network = sixthNetwork;
+		if (reserveNetwork != null) {
+			ReserveAdNetwork network = reserveNetwork;
 		}
 	}
 
@@ -130,7 +130,6 @@ public final class AdNetworkChain implements AdFallbackListener {
 	public final void loadNextFallback(View view) {
 		if (view != null) {
 			AdNetwork fallbackNetwork = null;
-			String message = "getNextFallbackNetwork starting from: " + (fallbackIndex + 1);
 			int i = fallbackIndex + 1;
 			fallbackIndex = i;
 			for (; i <= maxFallbackIndex; i++) {
@@ -139,7 +138,6 @@ public final class AdNetworkChain implements AdFallbackListener {
 						leadBoltNetwork = new LeadBoltAdNetwork();
 					}
 					fallbackNetwork = leadBoltNetwork;
-					message = "chose LeadBolt, index: " + i;
 					break;
 				}
 			}

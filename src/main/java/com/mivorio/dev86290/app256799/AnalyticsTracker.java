@@ -14,7 +14,6 @@ public final class AnalyticsTracker {
 	Context context;
 	
 	AnalyticsTracker() {
-		// this intentionally left blank
 	}
 	
 	public static final AnalyticsTracker getInstance() {

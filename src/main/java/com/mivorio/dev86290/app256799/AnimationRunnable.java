@@ -21,7 +21,6 @@ final class AnimationRunnable implements Runnable {
 	@Override
 	public final void run() {
 		View view = (View) viewRef.get();
-		Animation animation = this.animation;
 
 		if (view != null && animation != null) {
 			// Gone views are skipped. Invisible ones are still animated.

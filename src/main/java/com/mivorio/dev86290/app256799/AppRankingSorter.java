@@ -18,16 +18,15 @@ final class AppRankingSorter implements RankingStrategy {
 
     @Override
     public final void rankApps(List appsToRank, List usageHistory) {
-        Map packageMap = packageScores;
         // The map is reused between calls, so it is cleared first.
-        packageMap.clear();
+        packageScores.clear();
 
         int count = appsToRank.size();
         for (int i = 0; i < count; i++) {
             ScoredApp scored = (ScoredApp) appsToRank.get(i);
             scored.weight = 0;
             // If two apps share a package, only the last one keeps a score; the others stay at 0.
-            packageMap.put(scored.resolveInfo.activityInfo.packageName, scored);
+            packageScores.put(scored.resolveInfo.activityInfo.packageName, scored);
         }
 
         float decay = 1.0F;
@@ -35,7 +34,7 @@ final class AppRankingSorter implements RankingStrategy {
         // decay only moves on a match.
         for (int j = usageHistory.size() - 1; j >= 0; j--) {
             AppUsage usage = (AppUsage) usageHistory.get(j);
-            ScoredApp scored = (ScoredApp) packageMap.get(usage.activity.getPackageName());
+            ScoredApp scored = (ScoredApp) packageScores.get(usage.activity.getPackageName());
             if (scored != null) {
                 scored.weight = scored.weight + decay * usage.weight;
                 decay *= 0.95F;

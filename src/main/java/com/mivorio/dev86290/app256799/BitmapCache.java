@@ -3,13 +3,13 @@ package com.mivorio.dev86290.app256799;
 import android.graphics.Bitmap;
 
 /**
- * Callers check both contains and get2, since an entry may hold no bitmap.
+ * Callers check both contains and get, since an entry may hold no bitmap.
  */
 public interface BitmapCache
 {
-    public abstract Bitmap get2(String s);
-    public abstract void put(String s, Bitmap bitmap);
-    public abstract boolean contains(String s);
+    Bitmap get(String url);
+    void put(String url, Bitmap bitmap);
+    boolean contains(String url);
 
     /**
      * The one cache the photo grid's Volley image loaders share.

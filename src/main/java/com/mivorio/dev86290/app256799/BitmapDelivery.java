@@ -11,9 +11,9 @@ final class BitmapDelivery implements Runnable {
 	final Bitmap bitmap;
 	final LoaderWorker worker;
 
-	BitmapDelivery(LoaderWorker loaderworker, ImageRequest imagerequest, Bitmap bitmap) {
-		worker = loaderworker;
-		request = imagerequest;
+	BitmapDelivery(LoaderWorker worker, ImageRequest request, Bitmap bitmap) {
+		this.worker = worker;
+		this.request = request;
 		this.bitmap = bitmap;
 	}
 

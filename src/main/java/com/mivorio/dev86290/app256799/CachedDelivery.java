@@ -7,9 +7,9 @@ final class CachedDelivery implements Runnable {
 	final ImageRequest request;
 	final LoaderWorker worker;
 
-	CachedDelivery(LoaderWorker loaderworker, ImageRequest imagerequest) {
-		worker = loaderworker;
-		request = imagerequest;
+	CachedDelivery(LoaderWorker worker, ImageRequest request) {
+		this.worker = worker;
+		this.request = request;
 	}
 
     @Override
@@ -17,7 +17,7 @@ final class CachedDelivery implements Runnable {
 		if (request.callback != null) {
 			// Reads the cache again at delivery time; if the soft reference was cleared meanwhile,
 			// nothing is delivered.
-			Bitmap bitmap = (Bitmap) worker.loader.cache.get2(request.url);
+			Bitmap bitmap = worker.loader.cache.get(request.url);
 			if (bitmap != null) {
 				request.callback.onDrawableLoaded(new BitmapDrawable(bitmap));
 			}

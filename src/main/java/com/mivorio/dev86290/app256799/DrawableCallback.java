@@ -7,5 +7,5 @@ public interface DrawableCallback
     /**
      * Invoked through the loader's Handler, on the thread that created the loader.
      */
-    public abstract void onDrawableLoaded(Drawable drawable);
+    void onDrawableLoaded(Drawable drawable);
 }

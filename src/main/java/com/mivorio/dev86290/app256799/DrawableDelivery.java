@@ -8,11 +8,11 @@ import android.graphics.drawable.Drawable;
  */
 final class DrawableDelivery implements Runnable {
 	final Drawable drawable;
-	final IconLoadTask loader;
+	final IconLoadTask task;
 	final IconRequest request;
 
-	DrawableDelivery(IconLoadTask loader, IconRequest iconRequest, Drawable drawable) {
-		this.loader = loader;
+	DrawableDelivery(IconLoadTask task, IconRequest iconRequest, Drawable drawable) {
+		this.task = task;
 		this.request = iconRequest;
 		this.drawable = drawable;
 	}

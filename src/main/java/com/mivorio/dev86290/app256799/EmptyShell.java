@@ -1,10 +1,9 @@
 package com.mivorio.dev86290.app256799;
 
 /**
- * Holds no state. EmptyShellHolder creates its instance through the byte constructor.
+ * Holds no state. Its one instance is held by EmptyShellHolder.
  */
 public final class EmptyShell {
 	EmptyShell() {
-		// this intentionally left blank
 	}
 }

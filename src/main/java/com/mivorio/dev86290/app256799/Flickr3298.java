@@ -35,13 +35,12 @@ public class Flickr3298 extends RSSActivityBase implements AdapterView.OnItemCli
         
         layedOut = false;
     	gridView = (GridView)findViewById(R.id.gridview); 
-		String message = "mGridView: " + gridView;
     	if (gridView != null) {
 			gridView.setOnItemClickListener(this);
 			gridView.setOnItemLongClickListener(this);
     		gridView.setNumColumns(columnCount);
     		gridView.getViewTreeObserver().addOnGlobalLayoutListener(
-    				new GridLayoutListener(Flickr3298.this));
+    				new GridLayoutListener(this));
     	}
     	
 	    super.onCreate(savedInstanceState);
@@ -93,7 +92,6 @@ public class Flickr3298 extends RSSActivityBase implements AdapterView.OnItemCli
 	@Override
 	protected final void setFeedAdapter(RssFeedAdapter adapter) {
 		this.adapter = adapter;
-		String message = "setAdapter mbLayedOut: " + layedOut;
 		// Until layedOut is true, the adapter is only stored and is not attached to the grid;
 		// once it is, the adapter's cells take the column width, as GridLayoutListener gives them.
 		if (gridView != null && layedOut) {
@@ -113,7 +111,6 @@ public class Flickr3298 extends RSSActivityBase implements AdapterView.OnItemCli
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position,
 			long id) {
-		String message = "onListItemClick: " + position;
 		handleItemClick(position);				
 	}
 

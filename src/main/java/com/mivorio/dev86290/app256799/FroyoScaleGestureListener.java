@@ -13,7 +13,7 @@ final class FroyoScaleGestureListener extends ScaleGestureDetector.SimpleOnScale
 	}
 
 	@Override
-	public final boolean onScale(ScaleGestureDetector d) {
-		return detector.listener == null || detector.listener.onScale(d.getScaleFactor(), d.getFocusX(), d.getFocusY());
+	public final boolean onScale(ScaleGestureDetector platformDetector) {
+		return detector.listener == null || detector.listener.onScale(platformDetector.getScaleFactor(), platformDetector.getFocusX(), platformDetector.getFocusY());
 	}
 }

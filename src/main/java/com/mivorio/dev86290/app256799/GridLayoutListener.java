@@ -10,8 +10,8 @@ import android.widget.GridView;
 final class GridLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     final Flickr3298 activity;
 
-    GridLayoutListener(Flickr3298 flickr3298) {
-        activity = flickr3298;
+    GridLayoutListener(Flickr3298 activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -21,24 +21,24 @@ final class GridLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
         if (gridview != null) {
             // 4dp padding rounded to pixels, counted for both sides; density 2.0 gives 8 px each,
             // 16 in total.
-            final int padding2 = (int)(4 * activity.getResources().getDisplayMetrics().density + 0.5f) * 2;
-            final int width2 = gridview.getWidth() - padding2;
+            final int totalPadding = (int)(4 * activity.getResources().getDisplayMetrics().density + 0.5f) * 2;
+            final int availableWidth = gridview.getWidth() - totalPadding;
 
             if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 final Display display = ((WindowManager)activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
                 // In landscape the column width is also capped by a quarter of the padded display
                 // height.
-                final int width3 = (display.getHeight() - padding2) / 4;
+                final int maxLandscapeColumnWidth = (display.getHeight() - totalPadding) / 4;
 
-                activity.columnWidth = Math.min(width2 / 4, width3);
+                activity.columnWidth = Math.min(availableWidth / 4, maxLandscapeColumnWidth);
             } else {
-                activity.columnWidth = Math.min(width2 / 4, width2 / 4);
+                activity.columnWidth = Math.min(availableWidth / 4, availableWidth / 4);
             }
 
-            activity.numColumns = width2 / activity.columnWidth;
+            activity.numColumns = availableWidth / activity.columnWidth;
 
             // Rounds the column count to nearest, e.g. a ratio of 4.6 becomes 5 columns.
-            if (activity.numColumns + 0.5 < (double) width2 / activity.columnWidth) {
+            if (activity.numColumns + 0.5 < (double) availableWidth / activity.columnWidth) {
                 activity.numColumns++;
             }
 
@@ -55,8 +55,6 @@ final class GridLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
             gridview.setNumColumns(activity.numColumns);
 
             activity.onGridSized();
-
-            String message = "onGlobalLayout adapter: " + activity.adapter;
 
             if (activity.adapter != null) {
                 gridview.setAdapter(activity.adapter);

@@ -7,17 +7,17 @@ public final class HashCodeUtil {
 	/**
 	 * Arrays are folded element by element, recursively; a null only multiplies by 37.
 	 */
-	public static int combineHash(int i, Object obj) {
+	public static int combineHash(int hash, Object obj) {
 		if (obj == null) {
-			i = i * 37;
+			hash = hash * 37;
 		} else if (obj.getClass().isArray()) {
 			int len = Array.getLength(obj);
 			for (int index = 0; index < len; index++) {
-				i = combineHash(i, Array.get(obj, index));
+				hash = combineHash(hash, Array.get(obj, index));
 			}
 		} else {
-			i = i * 37 + obj.hashCode();
+			hash = hash * 37 + obj.hashCode();
 		}
-		return i;
+		return hash;
 	}
 }

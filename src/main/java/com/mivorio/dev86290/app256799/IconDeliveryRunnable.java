@@ -7,18 +7,18 @@ import android.graphics.drawable.Drawable;
  * delivers nothing.
  */
 final class IconDeliveryRunnable implements Runnable {
-	final IconLoadTask loader;
+	final IconLoadTask task;
 	final IconRequest request;
 
-	IconDeliveryRunnable(IconLoadTask loader, IconRequest iconRequest) {
-		this.loader = loader;
+	IconDeliveryRunnable(IconLoadTask task, IconRequest iconRequest) {
+		this.task = task;
 		this.request = iconRequest;
 	}
 	
 	@Override
 	public final void run() {
 		if (request.target != null) {
-			Drawable drawable = loader.owner.cache.getDrawable(request.iconId);
+			Drawable drawable = task.owner.cache.getDrawable(request.iconId);
 			if (drawable != null) {
 				request.target.onDrawableLoaded(drawable);
 			}

@@ -64,7 +64,6 @@ final class IconLoadTask implements Runnable {
 											owner.handler.post(new DrawableDelivery(this, iconRequest, drawable));
 										}
 									} catch (Resources.NotFoundException e) {
-										// this intentionally left blank
 									}
 								}
 							}

@@ -18,9 +18,9 @@ public class ImageLoader
     private Thread thread;
     boolean working;
 
-    private ImageLoader(BitmapCache bitmapcache) {
+    private ImageLoader(BitmapCache cache) {
         thread = new Thread(loaderRunnable);
-        cache = bitmapcache;
+        this.cache = cache;
         queue = new ArrayList();
     }
 
@@ -34,20 +34,20 @@ public class ImageLoader
      */
     public final Drawable loadDrawable(String url, DrawableCallback callback) {
         if(cache.contains(url)) {
-            Bitmap bitmap = (Bitmap)cache.get2(url);
+            Bitmap bitmap = cache.get(url);
             if(bitmap != null) {
                 return new BitmapDrawable(bitmap);
             }
         }
-        ImageRequest imagerequest = new ImageRequest(this);
-        imagerequest.url = url;
-        imagerequest.callback = callback;
+        ImageRequest request = new ImageRequest(this);
+        request.url = url;
+        request.callback = callback;
         // The queue is shared with the worker, which drops working under the same lock once it
         // finds the queue empty. A Thread can start only once, so a worker that has finished is
         // replaced by a new thread over the same runnable.
         synchronized (queue) {
-            queue.add(imagerequest);
-            if(thread.getState() == java.lang.Thread.State.NEW)
+            queue.add(request);
+            if(thread.getState() == Thread.State.NEW)
                 thread.start();
             else
             if(!working) {

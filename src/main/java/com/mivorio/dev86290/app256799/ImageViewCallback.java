@@ -10,20 +10,20 @@ public final class ImageViewCallback
 	private final SoftReference viewRef;
 	private final String url;
 
-	public ImageViewCallback(ImageView imageview, String url) {
-		viewRef = new SoftReference(imageview);
+	public ImageViewCallback(ImageView imageView, String url) {
+		viewRef = new SoftReference(imageView);
 		this.url = url;
 	}
 
 	@Override
 	public final void onDrawableLoaded(Drawable drawable) {
-		ImageView imageview = (ImageView) viewRef.get();
-		if (imageview == null) {
+		ImageView imageView = (ImageView) viewRef.get();
+		if (imageView == null) {
 			return;
 		}
 		// The tag holds the URL the view currently wants. A case-insensitive mismatch drops the
 		// drawable; a null tag accepts any.
-		String tag = (String) imageview.getTag();
+		String tag = (String) imageView.getTag();
 		boolean matches;
 		if (tag != null) {
 			matches = tag.equalsIgnoreCase(url);
@@ -31,9 +31,9 @@ public final class ImageViewCallback
 			matches = true;
 		}
 		if (matches) {
-			imageview.setImageDrawable(drawable);
+			imageView.setImageDrawable(drawable);
 			// Once cleared, the view accepts the next delivery for any URL.
-			imageview.setTag(null);
+			imageView.setTag(null);
 		}
 	}
 }

@@ -9,10 +9,10 @@ import android.view.ViewConfiguration;
 
 public class ImageViewTouch extends ImageViewTouchBase {
     protected boolean touchMoved;
-    ScaleDetector touchHandler;
+    ScaleDetector scaleDetector;
     protected GestureDetector gestureDetector;
-    protected GestureListener scaleListener;
-    protected ScaleListener gestureListener;
+    protected GestureListener gestureListener;
+    protected ScaleListener scaleListener;
     protected float startScale;
     protected int zoomDirection;
     protected int touchSlop;
@@ -26,29 +26,25 @@ public class ImageViewTouch extends ImageViewTouchBase {
     protected final void init() {
         super.init();
         touchSlop = ViewConfiguration.getTouchSlop();
-        scaleListener = new GestureListener(this);
-        gestureListener = new ScaleListener(this);
+        gestureListener = new GestureListener(this);
+        scaleListener = new ScaleListener(this);
         
         Context context = getContext();
         @SuppressWarnings("deprecation")
 		int sdkVersion = Integer.parseInt(Build.VERSION.SDK);
-		ScaleDetector handler;
 		if (sdkVersion < Build.VERSION_CODES.FROYO) {
-        	handler = new LegacyScaleDetector(context);
+        	scaleDetector = new LegacyScaleDetector(context);
         } else {
-        	handler = new FroyoScaleDetector(context);
+        	scaleDetector = new FroyoScaleDetector(context);
         }
-		handler.listener = gestureListener;
-		touchHandler = handler;
+		scaleDetector.listener = scaleListener;
 		
-        @SuppressWarnings("deprecation")
-		int sdkVersion2 = Integer.parseInt(Build.VERSION.SDK);
-        if (sdkVersion2 < Build.VERSION_CODES.FROYO) {
-        	gestureDetector = new GestureDetector(getContext(), scaleListener);
+        if (sdkVersion < Build.VERSION_CODES.FROYO) {
+        	gestureDetector = new GestureDetector(getContext(), gestureListener);
         } else {
         	// This constructor, available from Froyo, ignores multitouch, so a pinch is not also
         	// read as a scroll or fling.
-        	gestureDetector = new GestureDetector(getContext(), scaleListener, null, true);
+        	gestureDetector = new GestureDetector(getContext(), gestureListener, null, true);
         }
         
         startScale = 1.0f;
@@ -60,7 +56,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
     	super.onZoom(oldScale);
     	
     	// Updated only while not pinching, so it keeps the scale from before the pinch began.
-    	if (!touchHandler.isScaling()) {
+    	if (!scaleDetector.isScaling()) {
     		startScale = oldScale;
     	}
     }
@@ -75,9 +71,9 @@ public class ImageViewTouch extends ImageViewTouchBase {
     
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-    	touchHandler.onTouchEvent(event);
+    	scaleDetector.onTouchEvent(event);
     	
-    	if (!touchHandler.isScaling()) {
+    	if (!scaleDetector.isScaling()) {
 	        gestureDetector.onTouchEvent(event);
     	}
         

@@ -16,21 +16,21 @@ final class LoaderWorker implements Runnable {
 			// fetched again, and failed fetches get no callback.
 			while (true) {
 				Bitmap bitmap;
-				ImageRequest imagerequest;
+				ImageRequest request;
 				synchronized (loader.queue) {
 					loader.working = loader.queue.size() > 0;
 					if (!loader.working) break;
-					imagerequest = (ImageRequest)loader.queue.remove(0);
+					request = (ImageRequest)loader.queue.remove(0);
 				}
 
-				if (!loader.cache.contains(imagerequest.url) || loader.cache.get2(imagerequest.url) == null) {
-					bitmap = ImageFetcher.fetchBitmap(imagerequest.url);
+				if (!loader.cache.contains(request.url) || loader.cache.get(request.url) == null) {
+					bitmap = ImageFetcher.fetchBitmap(request.url);
 					if (bitmap != null) {
-						loader.cache.put(imagerequest.url, bitmap);
-						loader.handler.post(new BitmapDelivery(this, imagerequest, bitmap));
+						loader.cache.put(request.url, bitmap);
+						loader.handler.post(new BitmapDelivery(this, request, bitmap));
 					}
 				} else {
-					loader.handler.post(new CachedDelivery(this, imagerequest));
+					loader.handler.post(new CachedDelivery(this, request));
 				}
 			}
         }

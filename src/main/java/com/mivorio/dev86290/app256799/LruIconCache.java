@@ -54,8 +54,7 @@ public final class LruIconCache implements IconCache {
 		Bitmap bitmap = null;
 		
 		if (drawable instanceof BitmapDrawable) {
-			BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
-			bitmap = bitmapDrawable.getBitmap();
+			bitmap = ((BitmapDrawable) drawable).getBitmap();
 		} else {
 			int width = drawable.getIntrinsicWidth();
 			if (width <= 0) {

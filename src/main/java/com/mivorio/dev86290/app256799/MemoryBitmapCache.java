@@ -18,27 +18,23 @@ public final class MemoryBitmapCache
      */
     private final HashMap map = new HashMap();
 
-    public MemoryBitmapCache()
-    {
-    }
-
     @Override
-    public final Bitmap get2(String s)
+    public final Bitmap get(String url)
     {
         // An unknown key throws NullPointerException; check contains first.
-        return (Bitmap)((SoftReference)map.get(s)).get();
+        return (Bitmap)((SoftReference)map.get(url)).get();
     }
 
     @Override
-    public final void put(String s, Bitmap bitmap)
+    public final void put(String url, Bitmap bitmap)
     {
-        map.put(s, new SoftReference(bitmap));
+        map.put(url, new SoftReference(bitmap));
     }
 
     @Override
-    public final boolean contains(String s)
+    public final boolean contains(String url)
     {
-        return map.containsKey(s);
+        return map.containsKey(url);
     }
 
     /**
@@ -47,7 +43,7 @@ public final class MemoryBitmapCache
     @Override
     public final Bitmap getBitmap(String url)
     {
-        return contains(url) ? get2(url) : null;
+        return contains(url) ? get(url) : null;
     }
 
     @Override

@@ -1,22 +1,22 @@
 package com.mivorio.dev86290.app256799;
 
 /**
- * Holds a bitmap, its rotation and an animate flag, applied later through setImageBitmapReset.
+ * Holds a bitmap, its rotation and a reset flag, applied later through setImageBitmapReset.
  */
 final class PendingBitmap implements Runnable {
-	final boolean animate;
+	final boolean reset;
 	final ImageViewTouchBase view;
-	final RotatedBitmap target;
+	final RotatedBitmap bitmap;
 
-	PendingBitmap(ImageViewTouchBase imageviewtouchbase, RotatedBitmap target,
-			boolean animate) {
-		view = imageviewtouchbase;
-		this.target = target;
-		this.animate = animate;
+	PendingBitmap(ImageViewTouchBase view, RotatedBitmap bitmap,
+			boolean reset) {
+		this.view = view;
+		this.bitmap = bitmap;
+		this.reset = reset;
 	}
 
 	@Override
 	public final void run() {
-		view.setImageBitmapReset(target.bitmap, target.getRotation(), animate);
+		view.setImageBitmapReset(bitmap.bitmap, bitmap.getRotation(), reset);
 	}
 }

@@ -5,9 +5,9 @@ final class ScaleListener
 {
 	final ImageViewTouch view;
 
-    ScaleListener(ImageViewTouch imageviewtouch)
+    ScaleListener(ImageViewTouch view)
     {
-    	view = imageviewtouch;
+    	this.view = view;
     }
 
     @Override

@@ -25,27 +25,24 @@ public class SlidingPanel extends LinearLayout {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SlidingPanel,0,0);
 		// Falls back to 300 ms when the attribute is not set.
-		this.duration = a.getInt(0, 300);
+		this.duration = a.getInt(R.styleable.SlidingPanel_animationDuration, 300);
 		a.recycle();
 		
 		fadeAnimation = AnimationUtils.loadAnimation(context, R.anim.fade);
-
-		String message = "SlidingPanel construct isOpen: " + isOpen;
 	}
 	
-	public final void setOpen(boolean bVisible, boolean animate) {
+	public final void setOpen(boolean open, boolean animate) {
 		// A call that matches the current state does nothing, so repeating setOpen never restarts
 		// an animation.
-		if (bVisible!=isOpen) {
+		if (open!=isOpen) {
 			Rect r = new Rect();
 			boolean viewVis = this.getLocalVisibleRect(r);
-			String message = " display bVisible: " + bVisible + " View vis: " + viewVis + "rect " + r.toString();
 
-			TranslateAnimation a = null;
+			TranslateAnimation slide = null;
 			AnimationSet set = new AnimationSet(true);
 			// Set before any animation starts, so isOpen reports the target state while a close is
 			// still sliding out.
-			isOpen = bVisible;
+			isOpen = open;
 
 			if (isOpen) {
 				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
@@ -59,20 +56,20 @@ public class SlidingPanel extends LinearLayout {
 				if (animate) {
 					// Starts one full panel height below its resting place and slides up to zero
 					// offset.
-					a = new TranslateAnimation(0.0f, 0.0f, (float)this.getHeight(), 0.0f);
+					slide = new TranslateAnimation(0.0f, 0.0f, this.getHeight(), 0.0f);
 				}
 			} else {
 				// A panel that is not visible on screen is hidden at once instead of animated.
 				if (animate && viewVis) {
-					a = new TranslateAnimation(0.0f, 0.0f, 0.0f, (float)this.getHeight());
-					a.setAnimationListener(animationListener);
+					slide = new TranslateAnimation(0.0f, 0.0f, 0.0f, this.getHeight());
+					slide.setAnimationListener(animationListener);
 					set.addAnimation(fadeAnimation);
 				} else {
 					this.setVisibility(GONE);
 				}
 			}
-			if (animate && a!=null) {
-				set.addAnimation(a);
+			if (animate && slide!=null) {
+				set.addAnimation(slide);
 				set.setDuration(this.duration);
 				set.setInterpolator(new AccelerateInterpolator(1.0f));
 				this.startAnimation(set);

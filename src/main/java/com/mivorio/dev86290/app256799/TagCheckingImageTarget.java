@@ -23,11 +23,9 @@ public final class TagCheckingImageTarget implements DrawableTarget {
 		ImageView imageView = (ImageView) viewRef.get();
 		if (imageView != null) {
 			Object viewTag = imageView.getTag();
-			String message = "Loaded tag: " + viewTag;
 			if (viewTag != null && viewTag instanceof Integer) {
 				Integer tagInt = (Integer) viewTag;
 				if (tagInt.intValue() == tag) {
-					message = "setting image: " + tagInt;
 			        // Clearing the tag means a second delivery for the same tag is ignored.
 			        imageView.setTag(null);
 					imageView.setImageDrawable(drawable);

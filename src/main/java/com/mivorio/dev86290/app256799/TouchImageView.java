@@ -14,13 +14,13 @@ public class TouchImageView extends ImageView {
 
     Matrix matrix = new Matrix();
 
-    int mode = 0;
+    int mode = TouchListener.NONE;
 
     // Remember some things for zooming
     float maxZoom = 3f, minZoom = 1f, currentZoom = 1f;
     PointF last = new PointF();
     PointF start = new PointF();
-    float [] m;
+    float [] matrixValues;
 
     float viewWidth, viewHeight, imageWidth, imageHeight, contentWidth, contentHeight;
     float offsetY, offsetX, maxTransX, maxTransY;
@@ -33,7 +33,7 @@ public class TouchImageView extends ImageView {
         this.context = context;
         scaleDetector = new ScaleGestureDetector(context, new TouchImageScaleListener(this));
         matrix.setTranslate(1f, 1f);
-        m = new float[9];
+        matrixValues = new float[9];
         setImageMatrix(matrix);
         setScaleType(ScaleType.MATRIX);
 
@@ -42,15 +42,15 @@ public class TouchImageView extends ImageView {
 
     @Override
     public boolean canScrollHorizontally(int direction) {
-        matrix.getValues(m);
-        float outX = Math.abs(m[Matrix.MTRANS_X]);
-        float zoomenValue = Math.round(contentWidth * currentZoom);
+        matrix.getValues(matrixValues);
+        float outX = Math.abs(matrixValues[Matrix.MTRANS_X]);
+        float zoomedWidth = Math.round(contentWidth * currentZoom);
         // Reports scrolling only if the zoomed content is wider than the view and can still move.
         // Example: content 400 at zoom 2 is 800 in a 480 view with translation -100, direction 1:
         // 99 > 0 and 579 < 800, so true.
-        return !(zoomenValue < viewWidth
+        return !(zoomedWidth < viewWidth
                 || outX - direction <= 0
-                || outX + viewWidth - direction >= zoomenValue);
+                || outX + viewWidth - direction >= zoomedWidth);
     }
 
     @Override
@@ -123,8 +123,8 @@ public class TouchImageView extends ImageView {
         this.setImageDrawable(this.getDrawable());
     }
 
-    public void setMaxZoom(float x) {
-        maxZoom = x;
+    public void setMaxZoom(float maxZoom) {
+        this.maxZoom = maxZoom;
     }
 
 }

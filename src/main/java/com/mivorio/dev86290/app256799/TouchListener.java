@@ -56,10 +56,10 @@ final class TouchListener implements View.OnTouchListener {
 	 * -maxTrans to 0, and a narrower one is centred.
 	 */
 	static void keepInBounds(TouchImageView view) {
-		view.matrix.getValues(view.m);
+		view.matrix.getValues(view.matrixValues);
 		view.matrix.postTranslate(
-				bound(view.m[Matrix.MTRANS_X], view.maxTransX, view.viewWidth, view.contentWidth * view.currentZoom),
-				bound(view.m[Matrix.MTRANS_Y], view.maxTransY, view.viewHeight, view.contentHeight * view.currentZoom));
+				bound(view.matrixValues[Matrix.MTRANS_X], view.maxTransX, view.viewWidth, view.contentWidth * view.currentZoom),
+				bound(view.matrixValues[Matrix.MTRANS_Y], view.maxTransY, view.viewHeight, view.contentHeight * view.currentZoom));
 	}
 
 	private static float bound(float position, float maxTrans, float viewSize, float contentSize) {
