@@ -41,8 +41,7 @@ import android.os.IBinder;
                         episode.audioService.refreshPlaylist();
                     }
                     episode.invalidateOptionsMenu();
-                    // If this track is current and paused, the ticker is started so the seek bar
-                    // shows the paused position.
+                    // If this track is current and paused, the current time text starts blinking.
                     if (episode.audioService != null
                             && episode.playlist.getCurrentIndex() == episode.trackIndex
                             && episode.audioService.playerState == PlayerState.Paused) {

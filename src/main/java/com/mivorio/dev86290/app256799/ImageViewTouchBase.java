@@ -70,10 +70,10 @@ public class ImageViewTouchBase extends ImageView {
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
-		PendingBitmap zoom = pending;
+		PendingBitmap pendingBitmap = pending;
 		pending = null;
-		if (zoom != null) {
-			zoom.run();
+		if (pendingBitmap != null) {
+			pendingBitmap.run();
 		} else if (changed) {
 			fit();
 		}
